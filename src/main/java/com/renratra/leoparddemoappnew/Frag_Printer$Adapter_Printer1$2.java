@@ -1,0 +1,81 @@
+package com.renratra.leoparddemoappnew;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Click handler for one child row of the printer menu. It captures the row's position when it is
+ * built, so the label is looked up again on every click.
+ */
+class Frag_Printer$Adapter_Printer1$2 implements View.OnClickListener {
+        final Frag_Printer.Adapter_Printer1 adapter;
+        private final int childPosition;
+
+        Frag_Printer$Adapter_Printer1$2(Frag_Printer.Adapter_Printer1 printer, int i) {
+            this.adapter = printer;
+            this.childPosition = i;
+        }
+
+        public void onClick(View v) {
+            Log.e("Prow Adapter Printer", "INSIDE Childposition : " + this.childPosition);
+            // Labels must match exactly, including the roman-numeral prefix. Several share a
+            // prefix ("[i]", "[ii]"), so only the full text tells them apart. A label matching no
+            // branch makes the click do nothing.
+            if (((String) adapter.alTempChild.get(this.childPosition)).equals("[i]Test Print")) {
+                // Every branch stores the clicked view's context first, because the action it
+                // starts reads contextAda.
+                adapter.contextAda = v.getContext();
+                adapter.new TestPrintAsyc().execute(new Integer[]{Integer.valueOf(0)});
+            } else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[ii]Custom Text Print")) {
+                adapter.contextAda = v.getContext();
+                adapter.EnterText();
+            } else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[iii]Line Print")) {
+                adapter.contextAda = v.getContext();
+                adapter.AddLinebox();
+            } else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[i]Barcode Data Print")) {
+                adapter.contextAda = v.getContext();
+                adapter.BarCodeDialog();
+            } else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[i]Renratra Logo Print")) {
+                adapter.contextAda = v.getContext();
+                adapter.new LogPrintTask().execute(new Integer[]{Integer.valueOf(0)});
+            }
+            else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[ii]Custom Image Print")) {
+                adapter.contextAda = v.getContext();
+                Log.e("Prow Adapter Printer", ">>>>>> To Activity_BMPPrintActivity");
+                Intent bmpprint = new Intent(adapter.contextAda, Activity_BMPPrintActivity.class);
+                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
+                bmpprint.addFlags(67108864);
+                // The same activity serves both image branches, and the "CHECK" extra picks which
+                // mode it runs in.
+                bmpprint.putExtra("CHECK", "bmpprint");
+                ((Activity_Main) adapter.contextAda).startActivityForResult(bmpprint, 420);
+            }
+            else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[iii]GrayScale Image Print")) {
+                adapter.contextAda = v.getContext();
+               Toast.makeText(adapter.contextAda,"grayscale image print",1).show();
+                Intent bmpprint = new Intent(adapter.contextAda, Activity_BMPPrintActivity.class);
+                bmpprint.addFlags(67108864);
+                bmpprint.putExtra("CHECK", "grayscaleprint");
+                ((Activity_Main) adapter.contextAda).startActivityForResult(bmpprint, 420);
+
+            }
+            else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[i]Paper feed")) {
+                    adapter.contextAda = v.getContext();
+                    adapter.new PaperFeedTask().execute(new Integer[]{Integer.valueOf(0)});
+                }
+            else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[ii]Diagnostics")) {
+                adapter.contextAda = v.getContext();
+                adapter.new DiagnousTask().execute(new Integer[]{Integer.valueOf(0)});
+            }
+            else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[ii]QR-code Print")) {
+                adapter.contextAda = v.getContext();
+                adapter.Barcode2D();
+            }
+            else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[i]Unicode Print")) {
+                adapter.contextAda = v.getContext();
+                adapter.Unicode();
+            }
+        }
+    }

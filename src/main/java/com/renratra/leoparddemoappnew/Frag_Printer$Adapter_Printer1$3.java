@@ -1,0 +1,24 @@
+package com.renratra.leoparddemoappnew;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Print button of the QR-code input. It refuses to start the task while the field is empty.
+ */
+class Frag_Printer$Adapter_Printer1$3 implements View.OnClickListener {
+        final Frag_Printer.Adapter_Printer1 adapter;
+
+        Frag_Printer$Adapter_Printer1$3(Frag_Printer.Adapter_Printer1 printer) {
+            this.adapter = printer;
+        }
+
+        public void onClick(View v) {
+            if (adapter.edt_qrcode.length() == 0) {
+                // Uses contextAda, so a menu click must have set it before this runs.
+                Toast.makeText(adapter.contextAda, "Please Enter text to print Qrcode", Toast.LENGTH_LONG).show();
+                return;
+            }
+            adapter.new Qrcode().execute(new Integer[]{Integer.valueOf(0)});
+        }
+    }

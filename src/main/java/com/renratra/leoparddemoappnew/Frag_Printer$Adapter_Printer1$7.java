@@ -1,0 +1,31 @@
+package com.renratra.leoparddemoappnew;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * OK button of the custom-text dialog.
+ */
+class Frag_Printer$Adapter_Printer1$7 implements View.OnClickListener {
+        final Frag_Printer.Adapter_Printer1 adapter;
+        private final Dialog dlgEnterText;
+
+        Frag_Printer$Adapter_Printer1$7(Frag_Printer.Adapter_Printer1 printer, Dialog dialog) {
+            this.adapter = printer;
+            this.dlgEnterText = dialog;
+        }
+
+        public void onClick(View v) {
+            // The field is copied to sAddData before the check, so an empty entry also clears any
+            // earlier text.
+            adapter.sAddData = adapter.edt_Text.getText().toString();
+            if (adapter.sAddData.length() == 0) {
+                // On empty input the handler shows the message with code 1, and the dialog stays
+                // open.
+                adapter.ptrHandler.obtainMessage(1, "Enter Text").sendToTarget();
+            } else if (adapter.sAddData.length() > 0) {
+                this.dlgEnterText.dismiss();
+                adapter.new EnterTextTask().execute(new Integer[]{Integer.valueOf(0)});
+            }
+        }
+    }
