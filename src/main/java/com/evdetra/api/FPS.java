@@ -190,9 +190,9 @@ public class FPS {
          byte[] response;
          try {
             if(config.getTimeOut() > 0) {
-               // A non-zero timeout is written in the byte form held in timeOutValue; a timeout of
+               // A non-zero timeout is written in the byte form held in timeOut; a timeout of
                // 0 is sent as 0.
-               imageCommand[4] = config.timeOutValue;
+               imageCommand[4] = config.timeOut;
             } else {
                imageCommand[4] = 0;
             }
@@ -319,7 +319,7 @@ public class FPS {
          byte[] response;
          try {
             if(config.getTimeOut() > 0) {
-               imageCommand[4] = config.timeOutValue;
+               imageCommand[4] = config.timeOut;
             } else {
                imageCommand[4] = 0;
             }
@@ -1601,7 +1601,7 @@ public class FPS {
             }
 
             if(config.getTimeOut() > 0) {
-               templateCommand[4] = config.timeOutValue;
+               templateCommand[4] = config.timeOut;
             } else {
                templateCommand[4] = 0;
             }
@@ -2207,7 +2207,7 @@ public class FPS {
       byte[] response;
       try {
          if(config.getTimeOut() > 0) {
-            imageCommand[4] = config.timeOutValue;
+            imageCommand[4] = config.timeOut;
          } else {
             imageCommand[4] = 0;
          }

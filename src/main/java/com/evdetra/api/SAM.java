@@ -126,7 +126,7 @@ public class SAM {
     private void reinitStreams() {
         this.inputStream = this.setup.getJunkStream();
         this.outputStream = this.setup.getOutputStream();
-        this.setup.setRfidEnabled(false);
+        this.setup.setBeeperEnabled(false);
         if (help) {
             Log.d(TAG, "IO streams SmartCard re initialized");
         }

@@ -89,7 +89,7 @@ public class SerialPort2
 		
 		// Clearing this flag means iGetReturnCode only re-takes the streams while Setup has it set
 		// again.
-		gSetup.setWifiEnabled(false);
+		gSetup.setBluetoothEnabled(false);
 		
 		if(help)
 			Log.d(TAG, "IO streams Serial Port re initialized");
@@ -912,7 +912,7 @@ private TimerTask createWaitTask()
 	{
         if(gSetup.isAllFeaturesEnabled())
         {
-            if(gSetup.isWifiEnabled())
+            if(gSetup.isBluetoothEnabled())
             {
                 reinitStreams();
             }

@@ -610,13 +610,13 @@ public class SmartCard {
 	}
 
 	/**
-	 * Takes the current streams from Setup and clears its renewed flag. The previous stream
+	 * Takes the current streams from Setup and clears its beeper flag. The previous stream
 	 * references are dropped, not closed.
 	 */
 	private void reopenStreams() {
-		inputStream = gSetup.getInputStream();
+		inputStream = gSetup.getJunkStream();
 		outputStream = gSetup.getOutputStream();
-		gSetup.setStreamsRenewed(false);
+		gSetup.setBeeperEnabled(false);
 		if (help) {
 			Log.d(TAG, "IO streams SmartCard re initialized");
 		}
@@ -640,7 +640,7 @@ public class SmartCard {
 		}
 		int rv;
 		// 10 is the reply that confirms the reader switched
-		if (gSetup.selectPeripheral(modeIndex, outputStream, inputStream) == 10) {
+		if (gSetup.changeMode(modeIndex, outputStream, inputStream) == 10) {
 			needsSelect = false;
 			rv = SC_SUCCESS;
 		} else {
@@ -653,18 +653,18 @@ public class SmartCard {
 	 * Runs before every command and, when the library check passes, reads device info over the
 	 * streams each time. Returns SC_ILLEGAL_LIBRARY when the library check fails or the license
 	 * type is none of the three handled here. For DEVICE_LIST, an unvalidated device gets one
-	 * validateDevice attempt, and reply 10 means success.
+	 * verifyDevice attempt, and reply 10 means success.
 	 */
 	private synchronized int checkDeviceState() {
 		int rv = SC_ILLEGAL_LIBRARY;
-		if (gSetup.isLibraryValid()) {
-			gSetup.readDeviceInfo(outputStream, inputStream);
-			if (gSetup.getLicenseType() == Setup.LicenseType.DEVICE_LIST) {
-				rv = gSetup.isDeviceValidated() ? SC_SUCCESS
-						: gSetup.validateDevice(null, outputStream, inputStream) == 10 ? SC_SUCCESS : SC_INVALID_DEVICE_ID;
-			} else if (gSetup.getLicenseType() == Setup.LicenseType.FULL_VERSION) {
+		if (gSetup.isLibLegal()) {
+			gSetup.initDevice(outputStream, inputStream);
+			if (gSetup.getActivationMode() == Setup.ActivationMode.DEVICE_LIST) {
+				rv = gSetup.isDeviceVerified() ? SC_SUCCESS
+						: gSetup.verifyDevice(null, outputStream, inputStream) == 10 ? SC_SUCCESS : SC_INVALID_DEVICE_ID;
+			} else if (gSetup.getActivationMode() == Setup.ActivationMode.FULL_VERSION) {
 				rv = SC_SUCCESS;
-			} else if (gSetup.getLicenseType() == Setup.LicenseType.DEMO_MODE) {
+			} else if (gSetup.getActivationMode() == Setup.ActivationMode.DEMO_MODE) {
 				rv = SC_SUCCESS;
 			}
 		}

@@ -217,8 +217,8 @@ public class Activity_Main extends ActionBarActivity implements
 		mDrawerList.setAdapter(adapter);
 		mDrawerList.setOnItemClickListener(new SlideitemListener());
 		// enabling action bar app icon and behaving it as toggle button
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
 				R.drawable.ic_drawer, // nav menu toggle icon
 				R.string.app_name, // nav drawer open - description for
@@ -324,7 +324,10 @@ public class Activity_Main extends ActionBarActivity implements
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-
+		// The home button opens and closes the drawer.
+		if (mDrawerToggle.onOptionsItemSelected(item)) {
+			return true;
+		}
 		// Handle item selection
 		int id = item.getItemId();
 

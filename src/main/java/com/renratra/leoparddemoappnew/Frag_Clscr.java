@@ -87,7 +87,7 @@ public class Frag_Clscr extends Fragment {
 		}
 		
 		clscrListView = (ListView) view.findViewById(R.id.explist_clscr);
-		Adapter_Clscr adapter = new Adapter_Clscr(getActivity(), lRowItems);
+		Adapter_MagBase adapter = new Adapter_MagBase(getActivity(), lRowItems);
 	
 		clscrListView.setAdapter(adapter);
 		clscrListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -97,7 +97,7 @@ public class Frag_FPS extends Fragment {
 
 
 
-		Adapter_FPS adapter = new Adapter_FPS(getActivity(), lRowItems);
+		Adapter_MagBase adapter = new Adapter_MagBase(getActivity(), lRowItems);
 
 		fpsListView.setAdapter(adapter);
 

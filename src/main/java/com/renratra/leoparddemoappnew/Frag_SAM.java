@@ -72,7 +72,7 @@ public class Frag_SAM extends Fragment {
 		}
 
 		samlistview = (ListView) view.findViewById(R.id.sam_lstvw);
-		Adapter_SAM adapter = new Adapter_SAM(getActivity(),
+		Adapter_MagBase adapter = new Adapter_MagBase(getActivity(),
 				lRowItems);
 
 		samlistview.setAdapter(adapter);

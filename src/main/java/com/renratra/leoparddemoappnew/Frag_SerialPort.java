@@ -97,7 +97,7 @@ public class Frag_SerialPort extends Fragment{
 
 		serialListView = (ListView)serialView.findViewById(R.id.serialLisView);
 
-		Adapter_SerialBase adapter = new Adapter_SerialBase(getActivity(), lRowItems);
+		Adapter_MagBase adapter = new Adapter_MagBase(getActivity(), lRowItems);
 		serialListView.setAdapter(adapter);
 
 		serialListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -30,7 +30,7 @@ public class GlobalPool extends Application {
 
 			mBTcomm = new BluetoothComm(sMac);
 
-			if (mBTcomm.createConn())
+			if (mBTcomm.createConn1())
 
 				btconnect = true;
 

@@ -1,0 +1,25 @@
+package com.evdetra.api;
+
+import android.util.Log;
+
+import java.util.TimerTask;
+
+/**
+ * Ends Printer's wait for a reply: every wait loop polls cancelled.
+ */
+class TimeoutTask2 extends TimerTask {
+
+	final Printer printer;
+
+	TimeoutTask2(Printer instance)
+	{
+		printer = instance;
+	}
+
+	@Override
+	public void run()
+	{
+		if(Printer.help) Log.d("Prowess SDK 1.1.7 Printer", "TimeoutTask2 fired");
+		Printer.cancelled = true;
+	}
+}

@@ -1,0 +1,38 @@
+package com.evdetra.api;
+
+import android.util.Log;
+
+import java.util.TimerTask;
+
+/**
+ * Marks the wait of FPS or SAM, whichever it was built for, timed out.
+ */
+class TimeoutTask3 extends TimerTask {
+
+	final FPS fps;
+	final SAM sam;
+
+	TimeoutTask3(FPS instance)
+	{
+		fps = instance;
+		sam = null;
+	}
+
+	TimeoutTask3(SAM instance)
+	{
+		fps = null;
+		sam = instance;
+	}
+
+	@Override
+	public void run()
+	{
+		if(fps != null) {
+			if(FPS.help) Log.d("Prowess SDK 1.1.7 FPS", "TimeoutTask3 fired");
+			fps.returnCode = FPS.TIME_OUT;
+		} else {
+			if(SAM.help) Log.d("Prowess SDK 1.1.7 Sam", "TimeoutTask3 fired");
+			sam.timedOut = true;
+		}
+	}
+}
