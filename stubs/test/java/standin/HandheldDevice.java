@@ -51,7 +51,7 @@ public class HandheldDevice {
 	public volatile int identity = 0x07;
 	/** The printer's status byte: 80, or 41 paper out, 42 platen open, 48/44 head temperature, 50 voltage. */
 	public volatile byte printerStatus = (byte) 0x80;
-	/** While set, printer frames get no answer. */
+	/** While set, the printer answers nothing. */
 	public volatile boolean printerSilent = false;
 
 	/** State. */
@@ -246,6 +246,9 @@ public class HandheldDevice {
 	/** The printer of mode 1: records what it is sent and answers its status or its settings. */
 	private void printer(byte[] b) {
 		int command = b[1] & 0xFF;
+		if (printerSilent) {
+			return;
+		}
 		if (command == 0xCA) {
 			answer(frame(new byte[] { (byte) 0x8A, (byte) 0xCA }, firmwareVersion.getBytes()));
 		} else if (command == 0xCD && (b[2] & 0xFF) == 0x96) {
@@ -255,9 +258,7 @@ public class HandheldDevice {
 			answer(new byte[] { (byte) 0x8A, (byte) 0xCD, (byte) 0x95, 0x00, (byte) identity, 0x04 });
 		} else {
 			printout.receive(b);
-			if (!printerSilent) {
-				answer(printerStatus);
-			}
+			answer(printerStatus);
 		}
 	}
 

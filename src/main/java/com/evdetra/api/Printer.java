@@ -926,9 +926,9 @@ private int printAllJobs() {
                      c6 = this.heightToRange(c6);
                      int c7 = tmpBmpBuffer[pixelIndex + 768];
                      c7 = this.heightToRange(c7);
-                     int c8 = tmpBmpBuffer[pixelIndex + 766];
+                     int c8 = tmpBmpBuffer[pixelIndex + 769];
                      c8 = this.heightToRange(c8);
-                     int c9 = tmpBmpBuffer[pixelIndex + 767];
+                     int c9 = tmpBmpBuffer[pixelIndex + 770];
                      c9 = this.heightToRange(c9);
                      pixelIndex += blockSize;
                      int[] rBlock = packNineThresholds(c1, c2, c3, c4, c5, c6, c7, c8, c9);
@@ -2125,15 +2125,15 @@ private int printAllJobs() {
 
 	/**
 	 * Each input sets one bit (0x800000, 0x400000 or 0x200000) of its slot when it is at or below
-	 * its threshold. For example, previousRed 1 sets 0x800000 in result[0], but previousRed 2 does
-	 * not.
+	 * its threshold, so level 0 (black) sets all nine and level 9 (white) none. For example,
+	 * previousRed 0 sets 0x800000 in result[0], but previousRed 1 does not.
 	 */
 	private int[] packNineThresholds(int previousRed, int previousGreen, int previousBlue,
 			int currentRed, int currentGreen, int currentBlue, int nextRed, int nextGreen,
 			int nxtBlue) {
 		int result[] = new int[3];
 		int bitRed, bitGreen, bitBlue;
-		int priorityOrder[] = { 1, 8, 4, 7, 6, 3, 5, 2, 9 };// threshold for each input
+		int priorityOrder[] = { 0, 7, 3, 6, 5, 2, 4, 1, 8 };// threshold for each input
 		bitRed = bitGreen = bitBlue = 0;
 		if (previousRed <= priorityOrder[0]) {
 			bitRed = 1;
