@@ -1,0 +1,50 @@
+package com.renratra.leoparddemoappnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.support.v7.app.ActionBar;
+import android.view.Menu;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+
+import standin.Host;
+
+/** Activity_Main with its resources: tabs, drawer, menu and the page layouts. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenTest {
+
+	@Test
+	public void tabsDrawerMenuAndEveryPageShow() throws Exception {
+		Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+		Host.settle(100);
+		String[] names = { "Peripherals", "Printer", "FPS", "Mag", "SCR", "Serial Port", "Clscr", "SAM" };
+		ActionBar bar = main.getSupportActionBar();
+		assertEquals(8, bar.getTabCount());
+		ListView drawer = (ListView) main.findViewById(R.id.slider_list);
+		assertEquals(8, drawer.getAdapter().getCount());
+		for (int i = 0; i < 8; i++) {
+			assertEquals(names[i], bar.getTabAt(i).getText());
+			assertEquals(names[i], drawer.getAdapter().getItem(i).toString());
+		}
+
+		Menu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		assertEquals(7, menu.size());
+		assertEquals("Connect", menu.findItem(R.id.action_settings).getTitle());
+
+		int[] pageViews = { R.id.explist_lv, R.id.fpsListView, R.id.magListView, R.id.explist_smart, R.id.explist_serial,
+				R.id.explist_clscr, R.id.sam_lstvw };
+		for (int i = 0; i < pageViews.length; i++) {
+			bar.selectTab(bar.getTabAt(i + 1));
+			Host.settle(20);
+			assertEquals(i + 1, Activity_Main.viewPager.getCurrentItem());
+			assertNotNull(names[i + 1], main.findViewById(pageViews[i]));
+		}
+	}
+}
