@@ -402,8 +402,13 @@ public class Activity_Main extends ActionBarActivity implements
 		return super.onOptionsItemSelected(item);
 	}
 
+	private Dialog dlgConfig;
+
 	public void showConfigFile() {
-		final Dialog alert = new Dialog(context);
+		// A config dialog already on screen is kept: it is the one a Scan fills in.
+		if (dlgConfig != null && dlgConfig.isShowing())
+			return;
+		final Dialog alert = dlgConfig = new Dialog(context);
 		alert.getWindow();
 		alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		alert.setCancelable(false);

@@ -321,7 +321,7 @@ public class Frag_FPS extends Fragment {
 			else if (iRetVal == -3) {
 				fpsHandler.obtainMessage(1, "Parameter error").sendToTarget();
 			}
-			else if (iRetVal == -53) {
+			else if (iRetVal == -51) {
 				fpsHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
 			}
 			else if (iRetVal == -53) {
@@ -412,7 +412,7 @@ public class Frag_FPS extends Fragment {
 				fpsHandler.obtainMessage(1, "Parameter error").sendToTarget();
 			}
 
-			else if (iRetVal == -53) {
+			else if (iRetVal == -51) {
 				fpsHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
 			}
 			else if (iRetVal == -53) {
@@ -500,7 +500,7 @@ public class Frag_FPS extends Fragment {
 				fpsHandler.obtainMessage(1, "Parameter error").sendToTarget();
 			}
 
-			else if (iRetVal == -53) {
+			else if (iRetVal == -51) {
 				fpsHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
 			}
 			else if (iRetVal == -53) {

@@ -3,11 +3,12 @@ package com.renratra.leoparddemoappnew;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Click handler for one child row of the printer menu. It captures the row's position when it is
- * built, so the label is looked up again on every click.
+ * Click handler for one child row of the printer menu. It dispatches on the clicked row's own
+ * label.
  */
 class Frag_Printer$Adapter_Printer1$2 implements View.OnClickListener {
         final Frag_Printer.Adapter_Printer1 adapter;
@@ -23,25 +24,26 @@ class Frag_Printer$Adapter_Printer1$2 implements View.OnClickListener {
             // Labels must match exactly, including the roman-numeral prefix. Several share a
             // prefix ("[i]", "[ii]"), so only the full text tells them apart. A label matching no
             // branch makes the click do nothing.
-            if (((String) adapter.alTempChild.get(this.childPosition)).equals("[i]Test Print")) {
+            String label = ((TextView) v.findViewById(R.id.tvTitel)).getText().toString();
+            if (label.equals("[i]Test Print")) {
                 // Every branch stores the clicked view's context first, because the action it
                 // starts reads contextAda.
                 adapter.contextAda = v.getContext();
                 adapter.new TestPrintAsyc().execute(new Integer[]{Integer.valueOf(0)});
-            } else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[ii]Custom Text Print")) {
+            } else if (label.equals("[ii]Custom Text Print")) {
                 adapter.contextAda = v.getContext();
                 adapter.EnterText();
-            } else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[iii]Line Print")) {
+            } else if (label.equals("[iii]Line Print")) {
                 adapter.contextAda = v.getContext();
                 adapter.AddLinebox();
-            } else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[i]Barcode Data Print")) {
+            } else if (label.equals("[i]Barcode Data Print")) {
                 adapter.contextAda = v.getContext();
                 adapter.BarCodeDialog();
-            } else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[i]Renratra Logo Print")) {
+            } else if (label.equals("[i]Example Corp Logo Print")) {
                 adapter.contextAda = v.getContext();
                 adapter.new LogPrintTask().execute(new Integer[]{Integer.valueOf(0)});
             }
-            else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[ii]Custom Image Print")) {
+            else if (label.equals("[ii]Custom Image Print")) {
                 adapter.contextAda = v.getContext();
                 Log.e("Prow Adapter Printer", ">>>>>> To Activity_BMPPrintActivity");
                 Intent bmpprint = new Intent(adapter.contextAda, Activity_BMPPrintActivity.class);
@@ -52,7 +54,7 @@ class Frag_Printer$Adapter_Printer1$2 implements View.OnClickListener {
                 bmpprint.putExtra("CHECK", "bmpprint");
                 ((Activity_Main) adapter.contextAda).startActivityForResult(bmpprint, 420);
             }
-            else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[iii]GrayScale Image Print")) {
+            else if (label.equals("[iii]GrayScale Image Print")) {
                 adapter.contextAda = v.getContext();
                Toast.makeText(adapter.contextAda,"grayscale image print",1).show();
                 Intent bmpprint = new Intent(adapter.contextAda, Activity_BMPPrintActivity.class);
@@ -61,19 +63,19 @@ class Frag_Printer$Adapter_Printer1$2 implements View.OnClickListener {
                 ((Activity_Main) adapter.contextAda).startActivityForResult(bmpprint, 420);
 
             }
-            else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[i]Paper feed")) {
+            else if (label.equals("[i]Paper feed")) {
                     adapter.contextAda = v.getContext();
                     adapter.new PaperFeedTask().execute(new Integer[]{Integer.valueOf(0)});
                 }
-            else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[ii]Diagnostics")) {
+            else if (label.equals("[ii]Diagnostics")) {
                 adapter.contextAda = v.getContext();
                 adapter.new DiagnousTask().execute(new Integer[]{Integer.valueOf(0)});
             }
-            else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[ii]QR-code Print")) {
+            else if (label.equals("[ii]QR-code Print")) {
                 adapter.contextAda = v.getContext();
                 adapter.Barcode2D();
             }
-            else if (((String) adapter.alTempChild.get(this.childPosition)).equals("[i]Unicode Print")) {
+            else if (label.equals("[i]Unicode Print")) {
                 adapter.contextAda = v.getContext();
                 adapter.Unicode();
             }

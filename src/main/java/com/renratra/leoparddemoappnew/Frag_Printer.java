@@ -307,9 +307,9 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 		private int iWidth = 500;
 		Context contextAda;
 		/**
-		 * Spinner positions 0–7 map to font bytes 0–7, and positions 8–15 (the 180 variants) map
-		 * to 32–39. For example, position 9, "FONT 180LARGE BOLD", gives 33. Reordering this array
-		 * changes which byte each label sends.
+		 * Spinner position + 1 is the Printer's font, 1–16 (Printer.PR_FONT...). For example,
+		 * position 9, "FONT 180LARGE BOLD", gives 10. Reordering this array changes which font
+		 * each label sends.
 		 */
 		private String[] sEnterTextFont =
 		{ "FONT LARGE NORMAL", "FONT LARGE BOLD", "FONT SMALL NORMAL", "FONT SMALL BOLD", "FONT ULLARGE NORMAL", "FONT ULLARGE BOLD",
@@ -317,7 +317,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 				"FONT 180 SMALLBOLD", "FONT 180ULLARGE NORMAL", "FONT 180ULLARGE BOLD", "FONT 180ULSMALL NORMAL", "FONT 180ULSMALL BOLD" };
 
 		/**
-		 * Spinner position equals the barcode style byte, 0–4.
+		 * Spinner position + 1 is the barcode type, 1–5 (Printer.BARCODE2OF5COMPRESSED ...).
 		 */
 		private String[] sBarCodeStyle = { "BARCODE 2OF5 COMPRESSED", "BARCODE 2OF5 UNCOMPRESSED", "BARCODE 3OF9 COMPRESSED",
 				"BARCODE 3OF9 UNCOMPRESSED", "EAN13/UPC-A" };
@@ -403,7 +403,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 		public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
 		{
 			// alTempChild is a shared field overwritten on every bind. The click listener below
-			// captures only the final childPosition, so it does not depend on this field.
+			// reads the clicked row's own label, so it does not depend on this field.
 			alTempChild = (ArrayList<String>) alChild_Item.get(groupPosition);
 			if (convertView == null)
 			{
@@ -413,84 +413,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 			final TextView text = (TextView) convertView.findViewById(R.id.tvTitel);
 			text.setText(alTempChild.get(childPosition));
 
-			convertView.setOnClickListener(new OnClickListener()
-			{
-
-				@SuppressWarnings("static-access")
-				@Override
-				public void onClick(View v)
-				{
-					// Dispatch uses only the child's position. The listener is replaced on every
-					// bind, so a recycled row never keeps the action of the row it last showed.
-					switch (childPosition)
-					{
-					case 0:
-					{
-						TestPrintAsyc tprint = new TestPrintAsyc();
-						tprint.execute();
-						break;
-					}
-					case 1:
-					{
-						EnterText();
-						break;
-					}
-					case 2:
-					{
-						AddLinebox();
-						break;
-					}
-					case 3:
-					{
-						BarCodeDialog();
-						break;
-
-					}
-					case 4:
-					{
-						Qrcodeprint();
-						break;
-					}
-					case 5:
-					{
-						new LogPrintTask().execute();
-
-						break;
-					}
-					case 6:
-					{
-						ShowImagDialog();
-
-						break;
-					}
-					case 7:
-					{
-						Barcode2D();
-
-						break;
-					}
-					case 8:
-					{
-						new PaperFeedTask().execute();
-
-						break;
-					}
-					case 9:
-					{
-						new DiagnousTask().execute();
-						break;
-					}
-					case 10:
-					{
-
-						Unicode();
-						break;
-					}
-
-					}// end of switch
-
-				}// end of onclick
-			});
+			convertView.setOnClickListener(new Frag_Printer$Adapter_Printer1$2(this, childPosition));
 
 			return convertView;
 		}
@@ -589,17 +512,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 
 			edt_qrcode = (EditText) dlgqrcode.findViewById(R.id.edt_qrcode);
 			Button but_qrcodeprint = (Button) dlgqrcode.findViewById(R.id.but_qrcodeprnt);
-			but_qrcodeprint.setOnClickListener(new OnClickListener()
-			{
-
-				@Override
-				public void onClick(View v)
-				{
-					new Qrcode().execute();
-
-				}
-
-			});
+			but_qrcodeprint.setOnClickListener(new Frag_Printer$Adapter_Printer1$3(this));
 
 			dlgqrcode.show();
 		}
@@ -638,16 +551,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 			pbProgress.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
 
 			btnOk = (Button) dlgCustomdialog.findViewById(R.id.btnOk);
-			btnOk.setOnClickListener(new OnClickListener()
-			{
-
-				@Override
-				public void onClick(View v)
-				{
-					dlgCustomdialog.dismiss();
-
-				}
-			});
+			btnOk.setOnClickListener(new Frag_Printer$Adapter_Printer1$4(this));
 			dlgCustomdialog.show();
 
 		}
@@ -660,13 +564,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(contextAda);
 			alertDialogBuilder.setTitle("Leopard Demo Application");
 			alertDialogBuilder.setMessage(str).setCancelable(false)
-					.setPositiveButton("OK", new DialogInterface.OnClickListener()
-					{
-						public void onClick(DialogInterface dialog, int id)
-						{
-							dialog.dismiss();
-						}
-					});
+					.setPositiveButton("OK", new Frag_Printer$Adapter_Printer1$5(this));
 
 			AlertDialog alertDialog = alertDialogBuilder.create();
 			alertDialog.show();
@@ -692,117 +590,10 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 
 			arrFontStyle.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			sp_FontStyle.setAdapter(arrFontStyle);
-			sp_FontStyle.setOnItemSelectedListener(new OnItemSelectedListener()
-			{
-				@Override
-				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
-				{
-
-					switch (pos)
-					{
-					case 0:
-					{
-						bFontstyle = (byte) 0;
-						break;
-					}
-					case 1:
-					{
-						bFontstyle = (byte) 1;
-						break;
-					}
-					case 2:
-					{
-						bFontstyle = (byte) 2;
-						break;
-					}
-					case 3:
-					{
-						bFontstyle = (byte) 3;
-						break;
-					}
-					case 4:
-					{
-						bFontstyle = (byte) 4;
-						break;
-					}
-					case 5:
-					{
-						bFontstyle = (byte) 5;
-						break;
-					}
-					case 6:
-					{
-						bFontstyle = (byte) 6;
-						break;
-					}
-					case 7:
-					{
-						bFontstyle = (byte) 7;
-						break;
-					}
-					case 8:
-					{
-						bFontstyle = (byte) 32;
-						break;
-					}
-					case 9:
-					{
-						bFontstyle = (byte) 33;
-						break;
-					}
-					case 10:
-					{
-						bFontstyle = (byte) 34;
-						break;
-					}
-					case 11:
-					{
-						bFontstyle = (byte) 35;
-						break;
-					}
-					case 12:
-					{
-						bFontstyle = (byte) 36;
-						break;
-					}
-					case 13:
-					{
-						bFontstyle = (byte) 37;
-						break;
-					}
-					case 14:
-					{
-						bFontstyle = (byte) 38;
-						break;
-					}
-					case 15:
-					{
-						bFontstyle = (byte) 39;
-						break;
-					}
-					}
-
-				}
-
-				@Override
-				public void onNothingSelected(AdapterView<?> parent)
-				{
-
-				}
-			});
+			sp_FontStyle.setOnItemSelectedListener(new Frag_Printer$Adapter_Printer1$6(this));
 
 			Button dlgOk = (Button) dlgEnterText.findViewById(R.id.btnGOk);
-			dlgOk.setOnClickListener(new OnClickListener()
-			{
-				public void onClick(View v)
-				{
-					// The entry dialog is closed before the task runs so the progress dialog is
-					// the only one showing.
-					dlgEnterText.cancel();
-					new EnterTextTask().execute();
-				}
-
-			});
+			dlgOk.setOnClickListener(new Frag_Printer$Adapter_Printer1$7(this, dlgEnterText));
 
 			dlgEnterText.show();
 		}
@@ -831,110 +622,11 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 			arryFontStyle.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			sp_AddLine.setAdapter(arryFontStyle);
 
-			sp_AddLine.setOnItemSelectedListener(new OnItemSelectedListener()
-			{
-				@Override
-				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
-				{
-
-					switch (pos)
-					{
-					case 0:
-						bAddLineSyle = (byte) 0;
-
-						break;
-					case 1:
-						bAddLineSyle = (byte) 1;
-
-						break;
-					case 2:
-						bAddLineSyle = (byte) 2;
-						break;
-					case 3:
-						bAddLineSyle = (byte) 3;
-						break;
-					case 4:
-						bAddLineSyle = (byte) 4;
-
-						break;
-					case 5:
-						bAddLineSyle = (byte) 5;
-
-						break;
-					case 6:
-						bAddLineSyle = (byte) 6;
-
-						break;
-					case 7:
-						bAddLineSyle = 7;
-
-						break;
-					case 8:
-
-						bAddLineSyle = 32;
-
-						break;
-					case 9:
-
-						bAddLineSyle = 33;
-
-						break;
-					case 10:
-
-						bAddLineSyle = 34;
-
-						break;
-					case 11:
-
-						bAddLineSyle = 35;
-
-						break;
-					case 12:
-
-						bAddLineSyle = 36;
-
-						break;
-					case 13:
-
-						bAddLineSyle = 37;
-
-						break;
-					case 14:
-
-						bAddLineSyle = 38;
-
-						break;
-					case 15:
-
-						bAddLineSyle = 39;
-
-						break;
-
-					}
-
-				}
-
-				@Override
-				public void onNothingSelected(AdapterView<?> parent)
-				{
-
-				}
-			});
+			sp_AddLine.setOnItemSelectedListener(new Frag_Printer$Adapter_Printer1$8(this));
 
 			Button btn_AddLine = (Button) addline_dailog.findViewById(R.id.btn_Addline);
 			btn_AddLine.setWidth(iWidth);
-			btn_AddLine.setOnClickListener(new OnClickListener()
-			{
-				public void onClick(View v)
-				{
-					addline_dailog.cancel();
-					// The line dialog is closed first, then the print runs with the current style
-					// and character.
-					new AddLineAsyc().execute();
-
-				}
-
-			});
+			btn_AddLine.setOnClickListener(new Frag_Printer$Adapter_Printer1$9(this, addline_dailog));
 
 			addline_dailog.show();
 		}
@@ -973,23 +665,23 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 					switch (pos)
 					{
 					case 0:
-						bBarcodestyle = (byte) 0;
-
-						break;
-					case 1:
 						bBarcodestyle = (byte) 1;
 
 						break;
-					case 2:
+					case 1:
 						bBarcodestyle = (byte) 2;
 
 						break;
+					case 2:
+						bBarcodestyle = (byte) 3;
+
+						break;
 					case 3:
-						bBarcodestyle = 3;
+						bBarcodestyle = 4;
 
 						break;
 					case 4:
-						bBarcodestyle = 4;
+						bBarcodestyle = 5;
 
 						break;
 
@@ -1094,6 +786,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 				public void onClick(View v)
 				{
 					// The entry dialog is closed before the QR task starts.
+					qrInputText = edt_3dgraphics.getText().toString();
 					dlg2dbarcode.cancel();
 					new AsyncTask2D().execute();
 
@@ -2163,9 +1856,10 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 			{
 				public void onClick(View v)
 				{
-					// Printing requires non-empty text. The entry dialog is closed before the task
-					// starts so it does not sit behind the progress dialog.
-					if (cust_edt.length() == 0)
+					// Printing requires text, entered or confirmed (the preset languages hide the
+					// entry). The entry dialog is closed before the task starts so it does not sit
+					// behind the progress dialog.
+					if (cust_edt.length() == 0 && tv_selectLang.length() == 0)
 					{
 
 						Toast t = Toast.makeText(contextAda, "Pls Enter a Text to Print", Toast.LENGTH_LONG);
@@ -2246,9 +1940,9 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 				} catch (NullPointerException exp)
 
 				{
-					iRetVal = DEVICE_NOTCONNECTED;
+					xx = DEVICE_NOTCONNECTED;
 
-					return iRetVal;
+					return xx;
 
 				}
 
