@@ -297,7 +297,6 @@ public class Frag_Clscr extends Fragment {
 				byte[] bAtq = Activity_Main.clscr.bGetATQ();
 				iRetVal = Activity_Main.clscr.iGetReturnCode();
 				Log.e(TAG, "atq response.." + bAtq);
-				Log.e(TAG, "byte[] respns of GetAtq" + HexString.bufferToHex(bAtq));
 				// The UID is parsed for any non-negative return code, but onPostExecute reports
 				// success only for exactly 0. A positive code therefore leaves the dialog showing
 				// "Please Wait".
@@ -312,7 +311,6 @@ public class Frag_Clscr extends Fragment {
 				}
 				Log.e(TAG, "value of byte converted to string..." + strHexstring);
 				Log.e(TAG, "substring  value.." + strUID);
-				Log.e(TAG, "byte[] respns of GetAtq" + HexString.bufferToHex(bAtq));
 			} catch (NullPointerException e) {
 				iRetVal = -100;
 				e.printStackTrace();
