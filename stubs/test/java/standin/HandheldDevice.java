@@ -63,6 +63,8 @@ public class HandheldDevice {
 	/** What the printer was sent, in order. */
 	public final Printout printout = new Printout();
 	final MagStripeReader magReader = new MagStripeReader();
+	/** The fingerprint scanner of mode 2. */
+	public final FingerprintScanner fps = new FingerprintScanner(this);
 
 	private volatile boolean running = true;
 	private final Thread thread;
@@ -269,8 +271,11 @@ public class HandheldDevice {
 		return out;
 	}
 
-	/** Frames of the peripherals of modes 2, 3, 4, 7 and 8; the other parts fill these in. */
-	int peripheralFrame(byte[] b) throws IOException {
+	/** Frames of the peripherals of modes 2, 3, 4, 7 and 8. */
+	private int peripheralFrame(byte[] b) throws IOException {
+		if (mode == 2) {
+			return fps.frame(b);
+		}
 		return b.length;
 	}
 

@@ -91,15 +91,16 @@ public class HelpersTest {
 	}
 
 	/**
-	 * The scanner's compressed form at its plainest: one sub-band, a table in which one symbol has
-	 * all the frequency, so the decoder reads no code bits; the delta-coded band then rises by that
-	 * symbol from one 2x2 block to the next.
+	 * The scanner's compressed form at its plainest: two sub-bands, the first with a table in
+	 * which one symbol has all the frequency, so the decoder reads no code bits beyond its first
+	 * 16; the delta-coded band then rises by that symbol from one 2x2 block to the next. The
+	 * second band is empty.
 	 */
 	@Test
 	public void compressedImageIsDecodedToRaw() {
-		byte[] compressed = new byte[12 + 2 + 256 + 2];
+		byte[] compressed = new byte[12 + 2 + 2 * (256 + 2)];
 		System.arraycopy(raw(32, 32), 0, compressed, 0, 12);
-		compressed[12] = 0x01;
+		compressed[12] = 0x11;
 		compressed[13] = 0x00;
 		compressed[14 + 3] = 0x05;
 		byte[] decoded = FpsImageAPI.bGetUncompressedRawData(compressed);
