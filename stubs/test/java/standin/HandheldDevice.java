@@ -33,7 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * waits for an answer.
  *
  * Modes (set by 8A CF m 04, answered 80): 1 printer and magnetic card, 2 fingerprint scanner,
- * 3/4 primary/secondary smart card, 5/6 serial port 1/2 (raw), 7 contactless reader, 8 SAM.
+ * 3/4 primary/secondary smart card, 5/6 serial port 1/2 (raw), 7 contactless reader, 8 SAM. In
+ * the raw modes everything but a mode switch goes to the serial peripheral.
  */
 public class HandheldDevice {
 
@@ -65,6 +66,14 @@ public class HandheldDevice {
 	final MagStripeReader magReader = new MagStripeReader();
 	/** The fingerprint scanner of mode 2. */
 	public final FingerprintScanner fps = new FingerprintScanner(this);
+	/** The card readers of modes 3 (primary), 4 (secondary) and 8 (SAM). */
+	public final CardReader primaryReader = new CardReader();
+	public final CardReader secondaryReader = new CardReader();
+	public final CardReader samReader = new CardReader();
+	/** The contactless reader of mode 7. */
+	public final ContactlessReader contactless = new ContactlessReader();
+	/** What is attached to serial ports 1 and 2 (modes 5 and 6). */
+	public final SerialPeripheral[] serialPorts = { new SerialPeripheral(), new SerialPeripheral() };
 
 	private volatile boolean running = true;
 	private final Thread thread;
@@ -177,7 +186,7 @@ public class HandheldDevice {
 	 * Handles the first complete request in the buffer and returns its length, or 0 while it is
 	 * incomplete.
 	 */
-	private int handle(byte[] b) throws IOException {
+	private int handle(byte[] b) {
 		if (mode == 5 || mode == 6) {
 			return rawData(b);
 		}
@@ -189,7 +198,7 @@ public class HandheldDevice {
 	}
 
 	/** Raw pass-through: everything before a mode switch goes to the serial peripheral. */
-	private int rawData(byte[] b) throws IOException {
+	private int rawData(byte[] b) {
 		for (int i = 0; i + 3 < b.length; i++) {
 			if (b[i] == (byte) 0x8A && b[i + 1] == (byte) 0xCF && b[i + 3] == 0x04) {
 				if (i > 0) {
@@ -225,7 +234,10 @@ public class HandheldDevice {
 		}
 		if (command == 0xCF) {
 			mode = b[2];
-			answer((byte) 0x80);
+			byte[] sends = mode == 5 || mode == 6 ? serialPorts[mode - 5].takeSends() : new byte[0];
+			byte[] ready = Arrays.copyOf(new byte[] { (byte) 0x80 }, 1 + sends.length);
+			System.arraycopy(sends, 0, ready, 1, sends.length);
+			answer(ready);
 		} else if (command == 0xCD && (b[2] & 0xFF) == 0x99) {
 			answer(frame(new byte[] { (byte) 0x8A, (byte) 0xCD, (byte) 0x99 }, serialNumber.getBytes()));
 		} else if (command == 0xCB) {
@@ -272,14 +284,55 @@ public class HandheldDevice {
 	}
 
 	/** Frames of the peripherals of modes 2, 3, 4, 7 and 8. */
-	private int peripheralFrame(byte[] b) throws IOException {
+	private int peripheralFrame(byte[] b) {
 		if (mode == 2) {
 			return fps.frame(b);
 		}
-		return b.length;
+		if (mode == 7) {
+			int length = ContactlessReader.frameLength(b);
+			if (length > 0) {
+				answer(contactless.answer(Arrays.copyOf(b, length)));
+			}
+			return length;
+		}
+		CardReader reader = mode == 3 ? primaryReader : mode == 4 ? secondaryReader : mode == 8 ? samReader : null;
+		if (reader == null || b[0] != 0x42) {
+			return 1;
+		}
+		int length = CardReader.frameLength(b);
+		if (length > 0) {
+			answer(reader.answer(Arrays.copyOf(b, length)));
+		}
+		return length;
 	}
 
-	void serialData(byte[] data) throws IOException {
+	/** Raw data for the serial port of the current mode: its peripheral receives it and may echo it. */
+	private void serialData(byte[] data) {
+		SerialPeripheral peripheral = serialPorts[mode - 5];
+		peripheral.received.write(data, 0, data.length);
+		if (peripheral.echo) {
+			answer(data);
+		}
+	}
+
+	/**
+	 * What is attached to a serial port: it keeps what it receives, may echo it, and has bytes to
+	 * send (a scanned barcode, say), which reach the host once the port is switched to.
+	 */
+	public static class SerialPeripheral {
+		public final ByteArrayOutputStream received = new ByteArrayOutputStream();
+		public volatile boolean echo;
+		private byte[] sends = new byte[0];
+
+		public synchronized void send(byte[] bytes) {
+			sends = bytes;
+		}
+
+		synchronized byte[] takeSends() {
+			byte[] out = sends;
+			sends = new byte[0];
+			return out;
+		}
 	}
 
 	/** Puts a card through the magnetic card reader: the three tracks, any of them empty. */

@@ -110,7 +110,7 @@ public class Setup {
 	 * Asks the device for its id (8A CD 99 04, answered 8A CD 99 id 04) and keeps it.
 	 */
 	public void initDevice(OutputStream out, InputStream in) {
-		byte[] answer = exchange(new byte[] { (byte) 0x8A, (byte) 0xCD, (byte) 0x99, 0x04 }, out, in);
+		byte[] answer = exchange(new byte[] { (byte) 0x8A, (byte) 0xCD, (byte) 0x99, 0x04 }, 64, out, in);
 		if (answer.length > 4 && answer[0] == (byte) 0x8A && answer[answer.length - 1] == 0x04) {
 			deviceId = new String(answer, 3, answer.length - 4).trim();
 		}
@@ -137,7 +137,7 @@ public class Setup {
 	 * the mode is then recorded and 10 returned. Silence or another answer returns -1.
 	 */
 	public int changeMode(int mode, OutputStream out, InputStream in) {
-		byte[] answer = exchange(new byte[] { (byte) 0x8A, (byte) 0xCF, (byte) mode, 0x04 }, out, in);
+		byte[] answer = exchange(new byte[] { (byte) 0x8A, (byte) 0xCF, (byte) mode, 0x04 }, 1, out, in);
 		if (answer.length > 0 && answer[0] == (byte) 0x80) {
 			modeIndex = mode;
 			return SETUP_SUCCESS;
@@ -151,10 +151,11 @@ public class Setup {
 	}
 
 	/**
-	 * Drains stale input, writes the command in one write and returns the answer, empty when
-	 * nothing comes within answerTimeoutMs. The streams become the ones Setup hands out.
+	 * Drains stale input, writes the command in one write and returns up to answerLength bytes of
+	 * the answer, none when nothing comes within answerTimeoutMs. Bytes after those stay for the
+	 * peripheral whose mode was switched to. The streams become the ones Setup hands out.
 	 */
-	private byte[] exchange(byte[] command, OutputStream out, InputStream in) {
+	private byte[] exchange(byte[] command, int answerLength, OutputStream out, InputStream in) {
 		outputStream = out;
 		inputStream = in;
 		try {
@@ -172,7 +173,7 @@ public class Setup {
 				}
 				SystemClock.sleep(10);
 			}
-			byte[] answer = new byte[64];
+			byte[] answer = new byte[answerLength];
 			int n;
 			synchronized (in) {
 				n = in.read(answer);

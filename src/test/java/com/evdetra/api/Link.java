@@ -38,12 +38,12 @@ class Link {
 		device.switchOff();
 	}
 
-	/** Calls a method of the target, private ones included, found by name and argument count. */
+	/** Calls a method of the target, private ones included, found by name and arguments. */
 	static Object call(Object target, String name, Object... args) throws Exception {
 		Class<?> start = target instanceof Class ? (Class<?>) target : target.getClass();
 		for (Class<?> type = start; type != null; type = type.getSuperclass()) {
 			for (Method method : type.getDeclaredMethods()) {
-				if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+				if (method.getName().equals(name) && fits(method.getParameterTypes(), args)) {
 					method.setAccessible(true);
 					try {
 						return method.invoke(target instanceof Class ? null : target, args);
@@ -54,6 +54,18 @@ class Link {
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	private static boolean fits(Class<?>[] types, Object[] args) {
+		if (types.length != args.length) {
+			return false;
+		}
+		for (int i = 0; i < types.length; i++) {
+			if (args[i] != null && !types[i].isPrimitive() && !types[i].isInstance(args[i])) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
