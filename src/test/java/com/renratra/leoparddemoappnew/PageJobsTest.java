@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -102,6 +103,16 @@ public class PageJobsTest {
 		Spinner type = (Spinner) barcode.findViewById(R.id.barcode_sp);
 		type.getOnItemSelectedListener().onItemSelected(type, null, 4, 4);
 		assertEquals(Printer.BARCODEEAN13STANDARD, Frag_Printer.Adapter_Printer1.bBarcodestyle);
+	}
+
+	@Test
+	public void imageScreenPrintsTheDefaultImage() throws Exception {
+		Intent greyscale = new Intent(app.main, Activity_BMPPrintActivity.class).putExtra("CHECK", "grayscaleprint");
+		Activity_BMPPrintActivity screen = Robolectric.buildActivity(Activity_BMPPrintActivity.class, greyscale).setup().get();
+		assertEquals("GrayScale Image Print", screen.getTitle());
+		android.view.ViewGroup layout = (android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		layout.getChildAt(2).performClick();
+		app.await("Library in demo version");
 	}
 
 	@Test

@@ -2,6 +2,14 @@ package com.renratra.leoparddemoappnew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
@@ -11,17 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+
+import java.time.Duration;
 
 import standin.Host;
 
-/** Activity_Main with its resources: tabs, drawer, menu and the page layouts. */
+/** Activity_Main with its resources: tabs, drawer, menu and the page layouts; home and rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 
 	@Test
 	public void tabsDrawerMenuAndEveryPageShow() throws Exception {
-		Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+		ActivityController<Activity_Main> controller = Robolectric.buildActivity(Activity_Main.class).setup();
+		Activity_Main main = controller.get();
 		Host.settle(100);
 		String[] names = { "Peripherals", "Printer", "FPS", "Mag", "SCR", "Serial Port", "Clscr", "SAM" };
 		ActionBar bar = main.getSupportActionBar();
@@ -46,5 +58,20 @@ public class ScreenTest {
 			assertEquals(i + 1, Activity_Main.viewPager.getCurrentItem());
 			assertNotNull(names[i + 1], main.findViewById(pageViews[i]));
 		}
+
+		// The home button opens the drawer.
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		drawerLayout.computeScroll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(drawerLayout.isDrawerOpen(drawer));
+
+		// A rotation keeps the activity, so the link and Bluetooth stay up.
+		Configuration landscape = new Configuration(main.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertSame(main, controller.get());
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 	}
 }
