@@ -1,6 +1,5 @@
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -123,9 +122,9 @@ public class CardReader {
 				}
 				if (ins == 0xA4) {
 					current = file;
-					byte[] control = concat(new byte[] { 0x62, (byte) (2 + data.length + 4), (byte) 0x83, (byte) data.length }, data,
+					byte[] control = HandheldDevice.concat(new byte[] { 0x62, (byte) (2 + data.length + 4), (byte) 0x83, (byte) data.length }, data,
 							new byte[] { (byte) 0x80, 0x02, (byte) (file.binary.length >> 8), (byte) file.binary.length });
-					pending = concat(control, sw(0x9000));
+					pending = HandheldDevice.concat(control, sw(0x9000));
 					return new byte[] { 0x61, (byte) control.length };
 				}
 				if (ins == 0xE4) {
@@ -153,7 +152,7 @@ public class CardReader {
 					return sw(0x6B00);
 				}
 				int length = le == 0 ? file.binary.length - offset : Math.min(le, file.binary.length - offset);
-				return concat(Arrays.copyOfRange(file.binary, offset, offset + length), sw(0x9000));
+				return HandheldDevice.concat(Arrays.copyOfRange(file.binary, offset, offset + length), sw(0x9000));
 			}
 			if (ins == 0xD6 || ins == 0xD0 || ins == 0x0E) {
 				int end = ins == 0x0E ? file.binary.length : offset + data.length;
@@ -174,7 +173,7 @@ public class CardReader {
 					return sw(0x6A83);
 				}
 				if (ins == 0xB2) {
-					return concat(file.records.get(p1 - 1), sw(0x9000));
+					return HandheldDevice.concat(file.records.get(p1 - 1), sw(0x9000));
 				}
 				byte[] record = file.records.get(p1 - 1);
 				if (ins == 0xD2) {
@@ -221,13 +220,5 @@ public class CardReader {
 			hex.append(String.format("%02X", b & 0xFF));
 		}
 		return hex.toString();
-	}
-
-	static byte[] concat(byte[]... parts) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (byte[] part : parts) {
-			out.write(part, 0, part.length);
-		}
-		return out.toByteArray();
 	}
 }

@@ -54,7 +54,7 @@ public class ContactlessReader {
 		byte[] reply;
 		if (command == 0x60) {
 			reply = on == null ? new byte[] { 0x00 }
-					: CardReader.concat(new byte[] { 0x01, 0x10, 0x09, 0x01, 0x00, 0x04, 0x08, 0x04 }, on.uid);
+					: HandheldDevice.concat(new byte[] { 0x01, 0x10, 0x09, 0x01, 0x00, 0x04, 0x08, 0x04 }, on.uid);
 		} else if (command == 0x40) {
 			reply = exchange(on, Arrays.copyOfRange(body, 3, body.length));
 		} else if (command == 0x16) {
@@ -62,7 +62,7 @@ public class ContactlessReader {
 		} else {
 			reply = new byte[0];
 		}
-		byte[] data = CardReader.concat(new byte[] { (byte) 0xD5, (byte) (command + 1) }, reply);
+		byte[] data = HandheldDevice.concat(new byte[] { (byte) 0xD5, (byte) (command + 1) }, reply);
 		byte[] answer = new byte[6 + 7 + data.length];
 		answer[2] = answer[8] = (byte) 0xFF;
 		answer[4] = (byte) 0xFF;
@@ -88,7 +88,7 @@ public class ContactlessReader {
 			return new byte[] { (byte) (keyOk && uidOk ? 0x00 : 0x14) };
 		}
 		if (command == 0x30) {
-			return CardReader.concat(new byte[] { 0x00 }, on.blocks[apdu[1] & 0x3F]);
+			return HandheldDevice.concat(new byte[] { 0x00 }, on.blocks[apdu[1] & 0x3F]);
 		}
 		return new byte[] { 0x27 };
 	}

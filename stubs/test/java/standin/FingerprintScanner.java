@@ -168,16 +168,16 @@ public class FingerprintScanner {
 		byte[] data;
 		int kind = command[22] & 0xFF;
 		if (kind == 0x2C) {
-			data = concat(imageIlv(12 + on.image.length), rawHeader(0x2C), on.image);
+			data = HandheldDevice.concat(imageIlv(12 + on.image.length), rawHeader(0x2C), on.image);
 		} else if (kind == 0x3C) {
 			byte[] compressed = FpsCompression.encode(ROWS, COLS, on.image);
-			data = concat(imageIlv(12 + compressed.length), rawHeader(0x3C), compressed);
+			data = HandheldDevice.concat(imageIlv(12 + compressed.length), rawHeader(0x3C), compressed);
 		} else {
 			byte[] filler = new byte[24];
 			Arrays.fill(filler, (byte) 0xFF);
-			data = concat(new byte[] { 0x3E, (byte) 0xFF, (byte) 0xFF }, filler, wsq(on));
+			data = HandheldDevice.concat(new byte[] { 0x3E, (byte) 0xFF, (byte) 0xFF }, filler, wsq(on));
 		}
-		byte[] all = concat(templateIlv, data);
+		byte[] all = HandheldDevice.concat(templateIlv, data);
 		int count = Math.max(2, (all.length + FRAME_PAYLOAD - 1) / FRAME_PAYLOAD);
 		int size = (all.length + count - 1) / count;
 		for (int offset = 0; offset < all.length; offset += size) {
@@ -190,7 +190,7 @@ public class FingerprintScanner {
 	/** 21 L L 00 00 FF FF FF FF 6E TL TL template */
 	private static byte[] templateIlv(byte[] template) {
 		int length = 9 + template.length;
-		return concat(new byte[] { 0x21, (byte) length, (byte) (length >> 8), 0x00, 0x00, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+		return HandheldDevice.concat(new byte[] { 0x21, (byte) length, (byte) (length >> 8), 0x00, 0x00, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
 				(byte) 0xFF, 0x6E, (byte) template.length, (byte) (template.length >> 8) }, template);
 	}
 
@@ -243,7 +243,7 @@ public class FingerprintScanner {
 		int crc = crc(payload);
 		body[body.length - 2] = (byte) crc;
 		body[body.length - 1] = (byte) (crc >> 8);
-		return concat(new byte[] { 0x02, (byte) marker }, stuff(body), new byte[] { 0x1B, 0x03 });
+		return HandheldDevice.concat(new byte[] { 0x02, (byte) marker }, stuff(body), new byte[] { 0x1B, 0x03 });
 	}
 
 	private int nextSeq() {
@@ -252,7 +252,7 @@ public class FingerprintScanner {
 	}
 
 	private static byte[] ack(byte seq) {
-		return concat(new byte[] { 0x02, (byte) 0xE2 }, stuff(new byte[] { seq }));
+		return HandheldDevice.concat(new byte[] { 0x02, (byte) 0xE2 }, stuff(new byte[] { seq }));
 	}
 
 	/** The end of a frame: 03 after an odd run of 1B. */
@@ -304,14 +304,6 @@ public class FingerprintScanner {
 			} else {
 				out.write(data[i]);
 			}
-		}
-		return out.toByteArray();
-	}
-
-	static byte[] concat(byte[]... parts) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (byte[] part : parts) {
-			out.write(part, 0, part.length);
 		}
 		return out.toByteArray();
 	}

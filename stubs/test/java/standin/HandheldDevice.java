@@ -235,9 +235,7 @@ public class HandheldDevice {
 		if (command == 0xCF) {
 			mode = b[2];
 			byte[] sends = mode == 5 || mode == 6 ? serialPorts[mode - 5].takeSends() : new byte[0];
-			byte[] ready = Arrays.copyOf(new byte[] { (byte) 0x80 }, 1 + sends.length);
-			System.arraycopy(sends, 0, ready, 1, sends.length);
-			answer(ready);
+			answer(concat(new byte[] { (byte) 0x80 }, sends));
 		} else if (command == 0xCD && (b[2] & 0xFF) == 0x99) {
 			answer(frame(new byte[] { (byte) 0x8A, (byte) 0xCD, (byte) 0x99 }, serialNumber.getBytes()));
 		} else if (command == 0xCB) {
@@ -276,11 +274,16 @@ public class HandheldDevice {
 		}
 	}
 
+	static byte[] concat(byte[]... parts) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (byte[] part : parts) {
+			out.write(part, 0, part.length);
+		}
+		return out.toByteArray();
+	}
+
 	static byte[] frame(byte[] head, byte[] body) {
-		byte[] out = Arrays.copyOf(head, head.length + body.length + 1);
-		System.arraycopy(body, 0, out, head.length, body.length);
-		out[out.length - 1] = 0x04;
-		return out;
+		return concat(head, body, new byte[] { 0x04 });
 	}
 
 	/** Frames of the peripherals of modes 2, 3, 4, 7 and 8. */

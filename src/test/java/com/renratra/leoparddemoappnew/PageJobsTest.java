@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -106,11 +108,32 @@ public class PageJobsTest {
 	}
 
 	@Test
+	public void qrCodeAndUnicodeTextsReachThePrinter() throws Exception {
+		app.tab(1);
+		app.child(R.id.explist_lv, 1, 1);
+		Dialog qr = Host.dialogs().get(Host.dialogs().size() - 1);
+		((EditText) qr.findViewById(R.id.edt_3dgraphics)).setText("https://vendor.example");
+		qr.findViewById(R.id.btn_3dgraphic).performClick();
+		app.ok(app.await("Library is in demo version"));
+
+		app.child(R.id.explist_lv, 4, 0);
+		Dialog unicode = Host.dialogs().get(Host.dialogs().size() - 1);
+		Spinner language = (Spinner) unicode.findViewById(R.id.sp_SelectLanguage);
+		language.getOnItemSelectedListener().onItemSelected(language, null, 4, 4);
+		((EditText) unicode.findViewById(R.id.custom_edt)).setText("Namaste");
+		unicode.findViewById(R.id.custom_btn).performClick();
+		((EditText) unicode.findViewById(R.id.custom_edt)).setText("");
+		language.getOnItemSelectedListener().onItemSelected(language, null, 0, 0);
+		unicode.findViewById(R.id.btn_unicodeprintttt).performClick();
+		app.await("Library is in demo version");
+	}
+
+	@Test
 	public void imageScreenPrintsTheDefaultImage() throws Exception {
 		Intent greyscale = new Intent(app.main, Activity_BMPPrintActivity.class).putExtra("CHECK", "grayscaleprint");
 		Activity_BMPPrintActivity screen = Robolectric.buildActivity(Activity_BMPPrintActivity.class, greyscale).setup().get();
 		assertEquals("GrayScale Image Print", screen.getTitle());
-		android.view.ViewGroup layout = (android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 		layout.getChildAt(2).performClick();
 		app.await("Library in demo version");
 	}
@@ -121,7 +144,9 @@ public class PageJobsTest {
 		app.row(R.id.fpsListView, 1);
 		app.ok(app.await("Please capture finger and then verify"));
 		app.row(R.id.fpsListView, 0);
-		app.await("Library not valid");
+		app.ok(app.await("Library not valid"));
+		app.row(R.id.fpsListView, 2);
+		app.await("Library is in demo version");
 	}
 
 	@Test
@@ -184,14 +209,14 @@ public class PageJobsTest {
 		assertTrue(peripheralsShown(app.main.findViewById(R.id.pager)));
 	}
 
-	private static boolean peripheralsShown(android.view.View view) {
+	private static boolean peripheralsShown(View view) {
 		if (view instanceof ListView && ((ListView) view).getAdapter() != null && ((ListView) view).getAdapter().getCount() == 7
 				&& "Printer".equals(((ListView) view).getAdapter().getItem(0))) {
 			return true;
 		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				if (peripheralsShown(((android.view.ViewGroup) view).getChildAt(i))) {
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (peripheralsShown(((ViewGroup) view).getChildAt(i))) {
 					return true;
 				}
 			}
