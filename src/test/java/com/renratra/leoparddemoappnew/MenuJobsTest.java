@@ -64,8 +64,14 @@ public class MenuJobsTest {
 		shadowOf(app.main).receiveResult(scan, shadowOf(discovery).getResultCode(), shadowOf(discovery).getResultIntent());
 		app.controller.resume();
 		Host.settle(200);
-		Dialog shown = Host.dialogs().get(Host.dialogs().size() - 1);
-		assertEquals("HANDHELD-01", ((EditText) shown.findViewById(R.id.edt_btconfig)).getText().toString());
+		int configDialogs = 0;
+		for (Dialog shown : Host.dialogs()) {
+			if (shown.findViewById(R.id.edt_btconfig) != null) {
+				configDialogs++;
+				assertEquals("HANDHELD-01", ((EditText) shown.findViewById(R.id.edt_btconfig)).getText().toString());
+			}
+		}
+		assertEquals(1, configDialogs);
 	}
 
 	@Test
