@@ -4,14 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renratra.leoparddemoappnew.R;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -101,6 +105,15 @@ public class PrinterDeviceTest {
 		side[0] = (byte) 0xFF;
 		assertArrayEquals(top, link.device.printout.rows.get(0));
 		assertArrayEquals(side, link.device.printout.rows.get(99));
+	}
+
+	@Test
+	public void printsTheShippedLogos() throws Exception {
+		for (int logo : new int[] { R.drawable.logo1, R.drawable.logo3 }) {
+			InputStream bmp = RuntimeEnvironment.getApplication().getResources().openRawResource(logo);
+			assertEquals(0, Link.call(printer, "printImage", link.out, new File(""), bmp, false));
+		}
+		assertEquals(64 + 48, link.device.printout.rows.size());
 	}
 
 	@Test
