@@ -12,7 +12,7 @@ import java.util.Map;
  * XOR. DATA 12 powers the card up (its ATR comes back), 11 powers it down, 17 reports the slot
  * (00 empty, 04 card, 06 card powered), 17 00 47/45 sets ISO/EMV mode, 15 APDU passes an APDU to
  * the card: status 00 when the card answers 90 00, E7 otherwise. No card answers status FB; an APDU
- * to a card that is not powered, 15.
+ * to a card that is not powered, 15; another command, FF.
  */
 public class CardReader {
 	private volatile Card card;
@@ -40,7 +40,7 @@ public class CardReader {
 		Card in = card;
 		byte status = 0;
 		byte[] reply = new byte[0];
-		int command = data[0] & 0xFF;
+		int command = data.length == 0 ? -1 : data[0] & 0xFF;
 		if (command == 0x17 && data.length == 3) {
 			operatingMode = data[2];
 			reply = new byte[] { data[2] };
@@ -60,6 +60,8 @@ public class CardReader {
 			if (reply[reply.length - 2] != (byte) 0x90 || reply[reply.length - 1] != 0) {
 				status = (byte) 0xE7;
 			}
+		} else {
+			status = (byte) 0xFF;
 		}
 		byte[] answer = new byte[5 + reply.length];
 		answer[0] = 0x24;
@@ -79,7 +81,8 @@ public class CardReader {
 	 * (E0) takes a two-byte id and a two-byte size; DELETE (E4), ACTIVATE (44) and DEACTIVATE (04)
 	 * take the id; the binary and record commands work on the selected file (or, with bit 7 of P1,
 	 * on the file whose id ends in the short id in bits 0-4). A file that is not there answers
-	 * 6A 82; a deactivated file, 69 85; another instruction, 6D 00.
+	 * 6A 82; a deactivated file, 69 85; another instruction, 6D 00; a command too short for its
+	 * instruction, 67 00.
 	 */
 	public static class Card {
 		final byte[] atr;
@@ -93,6 +96,9 @@ public class CardReader {
 		}
 
 		byte[] apdu(byte[] a) {
+			if (a.length < 4) {
+				return sw(0x6700);
+			}
 			int ins = a[1] & 0xFF;
 			int p1 = a[2] & 0xFF;
 			int p2 = a[3] & 0xFF;
@@ -108,6 +114,9 @@ public class CardReader {
 			}
 			String id = data.length == 0 ? "3F00" : hex(data);
 			if (ins == 0xE0) {
+				if (data.length < 4) {
+					return sw(0x6700);
+				}
 				id = hex(Arrays.copyOf(data, 2));
 				if (files.containsKey(id)) {
 					return sw(0x6A89);

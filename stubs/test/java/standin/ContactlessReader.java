@@ -28,10 +28,6 @@ public class ContactlessReader {
 		this.tag = tag;
 	}
 
-	public void take() {
-		tag = null;
-	}
-
 	/** The length of the frame at the start of b, 0 while it is incomplete. */
 	static int frameLength(byte[] b) {
 		for (int i = 0; i + 2 < b.length; i++) {

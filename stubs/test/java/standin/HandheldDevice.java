@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
@@ -18,14 +17,15 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * STAND-IN for the handheld device: no device can be had here. It sits on the RFCOMM socket that
  * Robolectric's Bluetooth gives the app, reads the frames the SDK writes and answers each from its
- * content, in one write, on its own thread; it sends nothing unsolicited. It plays the radio's
- * part too: {@link StandInRadio} announces it when the app starts discovery.
+ * content, in one write, on its own thread; it sends unsolicited only what a card swiped or a
+ * serial peripheral sends while the host waits for it. It plays the radio's part too:
+ * {@link StandInRadio} announces it when the app starts discovery, and a connection to its address
+ * gets its socket.
  *
  * What the app writes arrives on the socket's output sink. What the device answers goes to the
  * app through {@link AnswerStream} in place of the socket's input pipe: Java's pipes refuse a
@@ -38,7 +38,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class HandheldDevice {
 
-	static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	static final List<HandheldDevice> inReach = new CopyOnWriteArrayList<HandheldDevice>();
 
 	public final String name;
@@ -77,7 +76,7 @@ public class HandheldDevice {
 
 	private volatile boolean running = true;
 	private final Thread thread;
-	private BluetoothSocket next;
+	private volatile BluetoothSocket next;
 	private BluetoothSocket socket;
 	private PipedInputStream requests;
 	private AnswerStream answers;
@@ -121,22 +120,30 @@ public class HandheldDevice {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 	}
 
+	/** The socket the app's next connection to this address gets, or null when none is in reach there. */
+	static BluetoothSocket socketAt(String address) {
+		for (HandheldDevice device : inReach) {
+			if (device.address.equals(address)) {
+				return device.next;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * The socket the app's next connection gets: a fresh one for each connection, its input
 	 * replaced by an AnswerStream.
 	 */
 	private void prepareSocket() {
-		synchronized (ShadowBluetoothDevice.class) {
-			ShadowBluetoothDevice.reset();
-			try {
-				next = remote.createRfcommSocketToServiceRecord(SPP);
-				ShadowBluetoothSocket shadow = Shadow.extract(next);
-				Field input = ShadowBluetoothSocket.class.getDeclaredField("inputStream");
-				input.setAccessible(true);
-				input.set(shadow, new AnswerStream());
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
+		try {
+			BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+			ShadowBluetoothSocket shadow = Shadow.extract(socket);
+			Field input = ShadowBluetoothSocket.class.getDeclaredField("inputStream");
+			input.setAccessible(true);
+			input.set(shadow, new AnswerStream());
+			next = socket;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -159,6 +166,7 @@ public class HandheldDevice {
 					byte[] chunk = new byte[requests.available()];
 					int n = requests.read(chunk);
 					pending.write(chunk, 0, n);
+					magReader.waiting = false;
 				}
 				byte[] buffered = pending.toByteArray();
 				int used = buffered.length == 0 ? 0 : handle(buffered);
@@ -170,7 +178,11 @@ public class HandheldDevice {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				socket = null;
+				// What could not be handled is dropped, so no frame is handled twice.
+				pending.reset();
+				if (e instanceof IOException) {
+					socket = null;
+				}
 			}
 		}
 	}
@@ -233,9 +245,11 @@ public class HandheldDevice {
 			return 0;
 		}
 		if (command == 0xCF) {
-			mode = b[2];
-			byte[] sends = mode == 5 || mode == 6 ? serialPorts[mode - 5].takeSends() : new byte[0];
-			answer(concat(new byte[] { (byte) 0x80 }, sends));
+			synchronized (this) {
+				mode = b[2];
+				byte[] sends = mode == 5 || mode == 6 ? serialPorts[mode - 5].takeSends() : new byte[0];
+				answer(concat(new byte[] { (byte) 0x80 }, sends));
+			}
 		} else if (command == 0xCD && (b[2] & 0xFF) == 0x99) {
 			answer(frame(new byte[] { (byte) 0x8A, (byte) 0xCD, (byte) 0x99 }, serialNumber.getBytes()));
 		} else if (command == 0xCB) {
@@ -320,15 +334,22 @@ public class HandheldDevice {
 
 	/**
 	 * What is attached to a serial port: it keeps what it receives, may echo it, and has bytes to
-	 * send (a scanned barcode, say), which reach the host once the port is switched to.
+	 * send (a scanned barcode, say), which reach the host at once in the port's mode, otherwise
+	 * once the port is switched to.
 	 */
-	public static class SerialPeripheral {
+	public class SerialPeripheral {
 		public final ByteArrayOutputStream received = new ByteArrayOutputStream();
 		public volatile boolean echo;
 		private byte[] sends = new byte[0];
 
-		public synchronized void send(byte[] bytes) {
-			sends = bytes;
+		public void send(byte[] bytes) {
+			synchronized (HandheldDevice.this) {
+				if ((mode == 5 || mode == 6) && serialPorts[mode - 5] == this) {
+					answer(bytes);
+				} else {
+					sends = bytes;
+				}
+			}
 		}
 
 		synchronized byte[] takeSends() {
@@ -340,23 +361,39 @@ public class HandheldDevice {
 
 	/** Puts a card through the magnetic card reader: the three tracks, any of them empty. */
 	public void swipe(String track1, String track2, String track3) {
-		magReader.insert(frame(new byte[] { (byte) 0x8A, (byte) 0xC8 }, (track1 + "\u001C" + track2 + "\u001C" + track3).getBytes()));
+		swiped(frame(new byte[] { (byte) 0x8A, (byte) 0xC8 }, (track1 + "\u001C" + track2 + "\u001C" + track3).getBytes()));
 	}
 
 	/** A swipe the reader cannot read: 4C an LRC error, 53 an improper swipe. */
 	public void badSwipe(byte fault) {
-		magReader.insert(new byte[] { fault });
+		swiped(new byte[] { fault });
 	}
 
+	private void swiped(byte[] answer) {
+		if (magReader.insert(answer)) {
+			answer(answer);
+		}
+	}
+
+	/** A swipe answers the read that waits for it, or is kept for the next read. */
 	static class MagStripeReader {
 		private final List<byte[]> swipes = new ArrayList<byte[]>();
+		/** A read (8A C8 04) that found no swipe waits for one until the next request. */
+		volatile boolean waiting;
 
-		synchronized void insert(byte[] answer) {
+		/** True when a read waits for this swipe, which is then answered at once. */
+		synchronized boolean insert(byte[] answer) {
+			if (waiting) {
+				waiting = false;
+				return true;
+			}
 			swipes.add(answer);
+			return false;
 		}
 
 		synchronized byte[] swipe() {
-			return swipes.isEmpty() ? null : swipes.remove(0);
+			waiting = swipes.isEmpty();
+			return waiting ? null : swipes.remove(0);
 		}
 	}
 

@@ -484,6 +484,183 @@ public class SerialPort1
     }
 
     /**
+     * The device I/O of the public call, once its licence and device checks have passed.
+     */
+    private String scanBarCode(long lTimeOut)
+    {
+        String parsedString = null;
+
+                if ((inputStream == null) || (outputStream == null))
+                {
+                    returnCode = SP1_FAILED;
+                } else
+                {
+
+                    // A timeout below 1 ms is rejected before any mode change.
+                    if (lTimeOut < 1)
+                    {
+
+                        returnCode = SP1_PARAM_ERROR;
+
+                    } else
+                    {
+                        // Every exchange switches to mode 5 before using the streams and back to
+                        // mode 1 on each exit path. Only a changeMode status of 10 counts as
+                        // switched. Anything else becomes SP1_INACTIVE_PERIPHERAL.
+                        if (gSetup.getModeIndex() != 5)
+                        {
+                            int setStatus = gSetup.changeMode(5, outputStream,
+                                    inputStream);
+
+                            if (setStatus != 10)
+                            {
+                                returnCode = SP1_INACTIVE_PERIPHERAL;
+                                return parsedString;
+                            }
+                        }
+
+                        timeout = lTimeOut;
+
+                        // Both flags are reset before the availability thread starts. A true left
+                        // from a previous call would otherwise end the wait immediately.
+                        dataReceived = false;
+                        dataAvailable = false;
+                        // One 100-byte buffer and a single read after a 500 ms pause. Scan text
+                        // longer than 100 bytes, or bytes arriving later, are not included.
+                        byte[] recData = new byte[100];
+                        try
+                        {
+                            outputStream.flush();
+                            SystemClock.sleep(50);
+
+                            startTimeoutTimer();
+
+                            do
+                            {
+                                if (help)
+                                    Log.e(TAG,
+                                            "I am wating for input - Rcv : "
+                                                    + dataReceived + ", Avi : "
+                                                    + dataAvailable);
+
+                                // In this class dataReceived turns true only in the
+                                // AvailabilityThread exception handler, together with
+                                // SP1_TIME_OUT. Seeing it here means the wait ended abnormally.
+                                if (dataReceived)
+                                {
+                                    cancelTimeoutTimer();
+
+                                    returnCode = SP1_TIME_OUT;
+
+                                    if (gSetup.getModeIndex() != 1)
+                                    {
+                                        int setStatus = gSetup.changeMode(1,
+                                                outputStream, inputStream);
+
+                                        if (setStatus != 10)
+                                        {
+                                            returnCode = SP1_INACTIVE_PERIPHERAL;
+                                            return parsedString;
+                                        }
+                                    }
+
+                                    return parsedString;
+
+                                }
+
+                                SystemClock.sleep(100);
+                            } while (!dataAvailable);
+
+                            cancelTimeoutTimer();
+
+                            // The handler sets dataAvailable and dataReceived together, so the
+                            // loop can exit on dataAvailable with dataReceived also true. This
+                            // check catches that case.
+                            if (dataReceived)
+                            {
+                                cancelTimeoutTimer();
+
+                                returnCode = SP1_TIME_OUT;
+
+                                if (gSetup.getModeIndex() != 1)
+                                {
+                                    int setStatus = gSetup.changeMode(1,
+                                            outputStream, inputStream);
+
+                                    if (setStatus != 10)
+                                    {
+                                        returnCode = SP1_INACTIVE_PERIPHERAL;
+                                        return parsedString;
+                                    }
+                                }
+
+                                return parsedString;
+
+                            }
+
+                            ByteBuffer byteBuffer = new ByteBuffer();
+
+                            SystemClock.sleep(500);
+                            int bytesRead = 0;
+                            bytesRead = inputStream.read(recData);
+                            if (help)
+                                Log.d("New Data", " Current read data length: "
+                                        + bytesRead);
+
+                            // The whole 100-byte array is converted, not just the bytesRead bytes.
+                            // trim() is applied to the decoded text.
+                            String hexString = HexString
+                                    .bufferToHex(recData);
+
+                            String decodedString = HexString.hexToString(hexString);
+
+                            if (gSetup.getModeIndex() != 1)
+                            {
+                                int setStatus = gSetup.changeMode(1,
+                                        outputStream, inputStream);
+
+                                if (setStatus != 10)
+                                {
+                                    returnCode = SP1_INACTIVE_PERIPHERAL;
+                                    return parsedString;
+                                }
+                            }
+
+                            returnCode = SP1_SUCCESS;
+                            parsedString = decodedString.trim();
+
+                        } catch (Exception e)
+                        {
+
+                            if (help)
+                                Log.d(TAG, "SP1 stScanBarcode Exception generated");
+
+                            e.printStackTrace();
+
+                            if (gSetup.getModeIndex() != 1)
+                            {
+                                int setStatus = gSetup.changeMode(1,
+                                        outputStream, inputStream);
+
+                                if (setStatus != 10)
+                                {
+                                    returnCode = SP1_INACTIVE_PERIPHERAL;
+                                    return parsedString;
+                                }
+                            }
+
+                            // Keeps a SP1_TIME_OUT already set by the availability thread. Any
+                            // other exception becomes SP1_FAILED.
+                            if (returnCode != SP1_TIME_OUT)
+                                returnCode = SP1_FAILED;
+
+                        }
+                    }
+                }
+        return parsedString;
+    }
+
+    /**
      * Writes bDataToSend, waits up to lTimeOut for the first byte, then collects up to iRespLen
      * bytes. The result array is always iRespLen long, or null on failure.
      */
@@ -513,6 +690,234 @@ public class SerialPort1
                 binaryData = sendReceiveBinaryData(lTimeOut, bDataToSend, iRespLen);
             }
         }
+        return binaryData;
+    }
+
+    /**
+     * The device I/O of the public call, once its licence and device checks have passed.
+     */
+    private byte[] sendReceiveBinaryData(long lTimeOut, byte[] bDataToSend, int iRespLen)
+    {
+        byte[] binaryData = null;
+
+                if ((inputStream == null) || (outputStream == null))
+                {
+                    returnCode = SP1_FAILED;
+                } else
+                {
+
+                    if (lTimeOut < 1)
+                    {
+
+                        returnCode = SP1_PARAM_ERROR;
+
+                    } else if ((bDataToSend == null) || (bDataToSend.length == 0))
+                    {
+                        returnCode = SP1_PARAM_ERROR;
+                    } else
+                    {
+
+                        if (gSetup.getModeIndex() != 5)
+                        {
+                            int setStatus = gSetup.changeMode(5, outputStream,
+                                    inputStream);
+
+                            if (setStatus != 10)
+                            {
+                                returnCode = SP1_INACTIVE_PERIPHERAL;
+                                return binaryData;
+                            }
+                        }
+
+                        timeout = lTimeOut;
+
+                        dataReceived = false;
+                        dataAvailable = false;
+
+                        try
+                        {
+                            outputStream.flush();
+                            // The request is written before both timers start, so the timeout
+                            // counts from after the write plus 50 ms.
+                            outputStream.write(bDataToSend);
+
+                            SystemClock.sleep(50);
+                            startTimeoutTimer();
+
+                            // Both timers get lTimeOut. One bounds the wait for the first byte,
+                            // the other bounds the whole read loop.
+                            startReadTimer(lTimeOut, " bReadBinaryData ");
+
+                            do
+                            {
+                                if (help)
+                                    Log.e(TAG,"I am wating for input - Rcv : "+ dataReceived + ", Avi : "+ dataAvailable);
+
+                                if (dataReceived)
+                                {
+                                    cancelTimeoutTimer();
+                                    returnCode = SP1_TIME_OUT;
+                                    return binaryData;
+
+                                }
+
+                                SystemClock.sleep(100);
+                            } while (!dataAvailable);
+
+                            cancelTimeoutTimer();
+
+                            if (dataReceived)
+                            {
+                                cancelTimeoutTimer();
+                                returnCode = SP1_TIME_OUT;
+                                return binaryData;
+
+                            }
+
+                            // An iRespLen of 0 gives an empty array and skips the read loop. A
+                            // negative value throws NegativeArraySizeException, which the catch
+                            // turns into SP1_FAILED and null.
+                            binaryData = new byte[iRespLen];
+
+                            BufferedInputStream bufferedInputStream = new BufferedInputStream(
+                                    inputStream);
+
+                            ByteBuffer byteBuffer = new ByteBuffer();
+
+                            int totalBytesRead = 0;
+                            int remainingBytes = iRespLen;
+
+                            while (remainingBytes > 0)
+                            {
+                                int bytesAvailable = bufferedInputStream
+                                        .available();
+
+                                if (help)
+                                    Log.d(TAG, "> Reading...... "
+                                            + bytesAvailable);
+
+                                // Once timerExpired is true the loop stops with whatever has
+                                // arrived and reports SP1_PARTIAL_DATA_RECEIVED.
+                                if (timerExpired)
+                                {
+                                    cancelReadTimer();
+                                    returnCode = SP1_PARTIAL_DATA_RECEIVED;
+                                    if (help)
+                                        Log.d(TAG,
+                                                "> Incomplete data received "
+                                                        + totalBytesRead);
+                                    break;
+
+                                } else if (bytesAvailable == 0)
+                                {
+                                    SystemClock.sleep(30);
+
+                                    if (help)
+                                        Log.d(TAG,
+                                                "> Continuing as NO DATA Available "
+                                                        + bytesAvailable);
+                                    continue;
+                                } else
+                                {
+                                    // Sized to remainingBytes, so one read never takes more than
+                                    // is still expected. For example, with iRespLen 10 and a first
+                                    // read of 4, remainingBytes becomes 6 and the next read asks
+                                    // for at most 6.
+                                    byte[] junkArray = new byte[remainingBytes];
+                                    int bytesRead =
+                                            bufferedInputStream.read(junkArray);
+
+                                    totalBytesRead += bytesRead;
+                                    byteBuffer.appendBytes(junkArray, bytesRead);
+
+                                    // A read returning 0 or -1 leaves remainingBytes unchanged.
+                                    // The loop then keeps polling until timerExpired is set.
+                                    if (bytesRead > 0)
+                                        remainingBytes = remainingBytes - bytesRead;
+
+                                    SystemClock.sleep(30);
+
+                                    if (help)
+                                        Log.i(TAG, ">>> Expected  : " + iRespLen
+                                                + ", Read Now : " + bytesRead);
+
+                                    if (help)
+                                        Log.d(TAG, ">>> ReadSoFar : "
+                                                + totalBytesRead
+                                                + ", Read Again.......? "
+                                                + remainingBytes);
+                                }
+                            }
+
+                            cancelReadTimer();
+                            byte[] readBytes = byteBuffer.getBuffer();
+                            int actualLength = readBytes.length;
+
+                            // Clamped so the copy never overruns the caller-sized array. If only 4
+                            // of 10 bytes arrived, bytes 4 to 9 stay zero, and returnCode tells
+                            // partial from complete.
+                            if (actualLength > binaryData.length)
+                                actualLength = binaryData.length;
+
+                            System.arraycopy(readBytes, 0, binaryData, 0,
+                                    actualLength);
+
+                            if (help)
+                                Log.d(TAG,
+                                        "> Total Response : "
+                                                + HexString.bufferToHex(
+                                                        binaryData, 0,
+                                                        actualLength));
+
+                            if (gSetup.getModeIndex() != 1)
+                            {
+                                int setStatus = gSetup.changeMode(1,
+                                        outputStream, inputStream);
+
+                                // A failed switch back to mode 1 discards the received bytes and
+                                // returns null.
+                                if (setStatus != 10)
+                                {
+                                    returnCode = SP1_INACTIVE_PERIPHERAL;
+                                    return null;
+                                }
+                            }
+
+                            // A partial status set in the loop survives. Only a complete read
+                            // reports SP1_SUCCESS.
+                            if (returnCode != SP1_PARTIAL_DATA_RECEIVED)
+                                returnCode = SP1_SUCCESS;
+
+                        } catch (Exception e)
+                        {
+
+                            if (help)
+                                Log.d(TAG, " bReadBinary SP1 Exception generated");
+
+                            e.printStackTrace();
+
+                            // Preserves a time-out from the availability thread. The array is
+                            // discarded either way.
+                            if (returnCode != SP1_TIME_OUT)
+                                returnCode = SP1_FAILED;
+
+                            binaryData = null;
+
+                            if (gSetup.getModeIndex() != 1)
+                            {
+                                int setStatus = gSetup.changeMode(1,
+                                        outputStream, inputStream);
+
+                                if (setStatus != 10)
+                                {
+                                    returnCode = SP1_INACTIVE_PERIPHERAL;
+                                    return binaryData;
+                                }
+                            }
+                        }
+                    }
+
+                }
         return binaryData;
     }
 
@@ -549,6 +954,239 @@ public class SerialPort1
     }
 
     /**
+     * The device I/O of the public call, once its licence and device checks have passed.
+     */
+    private byte[] readBinaryData(long lTimeOut, int iRespLen)
+    {
+        byte[] binaryData = null;
+
+                if ((inputStream == null) || (outputStream == null))
+                {
+                    returnCode = SP1_FAILED;
+                } else
+                {
+
+                    if (lTimeOut < 1)
+                    {
+
+                        returnCode = SP1_PARAM_ERROR;
+
+                    } else
+                    {
+                        if (gSetup.getModeIndex() != 5)
+                        {
+                            int setStatus = gSetup.changeMode(5, outputStream,
+                                    inputStream);
+
+                            if (setStatus != 10)
+                            {
+                                returnCode = SP1_INACTIVE_PERIPHERAL;
+                                return binaryData;
+                            }
+                        }
+
+                        timeout = lTimeOut;
+
+                        dataReceived = false;
+                        dataAvailable = false;
+
+                        try
+                        {
+                            outputStream.flush();
+                            SystemClock.sleep(50);
+                            startTimeoutTimer();
+
+                            startReadTimer(lTimeOut, " bReadBinaryData ");
+
+                            do
+                            {
+                                if (help)
+                                    Log.e(TAG,"I am wating for input - Rcv : "
+                                                    + dataReceived +", Avi : "+ dataAvailable);
+
+                                if (dataReceived)
+                                {
+                                    cancelTimeoutTimer();
+                                    cancelReadTimer();
+                                    returnCode = SP1_TIME_OUT;
+
+                                    if (gSetup.getModeIndex() != 1)
+                                    {
+                                        int setStatus = gSetup.changeMode(1,
+                                                outputStream, inputStream);
+
+                                        if (setStatus != 10)
+                                        {
+                                            returnCode = SP1_INACTIVE_PERIPHERAL;
+                                            return binaryData;
+                                        }
+                                    }
+
+                                    return binaryData;
+
+                                }
+
+                                // This wait loop polls every 50 ms, against 100 ms in the other
+                                // read methods.
+                                SystemClock.sleep(50);
+                            } while (!dataAvailable);
+
+                            cancelTimeoutTimer();
+
+                            if (dataReceived)
+                            {
+                                cancelTimeoutTimer();
+                                cancelReadTimer();
+                                returnCode = SP1_TIME_OUT;
+
+                                if (gSetup.getModeIndex() != 1)
+                                {
+                                    int setStatus = gSetup.changeMode(1,
+                                            outputStream, inputStream);
+
+                                    if (setStatus != 10)
+                                    {
+                                        returnCode = SP1_INACTIVE_PERIPHERAL;
+                                        return binaryData;
+                                    }
+                                }
+
+                                return binaryData;
+
+                            }
+
+                            binaryData = new byte[iRespLen];
+
+                            BufferedInputStream bufferedInputStream = new BufferedInputStream(
+                                    inputStream);
+
+                            ByteBuffer byteBuffer = new ByteBuffer();
+
+                            int totalBytesRead = 0;
+                            int remainingBytes = iRespLen;
+
+                            while (remainingBytes > 0)
+                            {
+                                int bytesAvailable = bufferedInputStream
+                                        .available();
+
+                                if (help)
+                                    Log.d(TAG, "> Reading...... "
+                                            + bytesAvailable);
+
+                                // With the timer still running, an empty stream means sleep 30 ms
+                                // and check again. After expiry the loop ends with partial data.
+                                if (!timerExpired)
+                                {
+                                    if (bytesAvailable == 0)
+                                    {
+                                        SystemClock.sleep(30);
+
+                                        if (help)
+                                            Log.d(TAG,
+                                                    "> Continuing as NO DATA Available "
+                                                            + bytesAvailable);
+                                        continue;
+                                    }
+
+                                    byte[] junkArray = new byte[remainingBytes];
+                                    int bytesRead =
+                                            bufferedInputStream.read(junkArray);
+
+                                    totalBytesRead += bytesRead;
+                                    byteBuffer.appendBytes(junkArray, bytesRead);
+
+                                    if (bytesRead > 0)
+                                        remainingBytes = remainingBytes - bytesRead;
+
+                                    SystemClock.sleep(30);
+
+                                    if (help)
+                                        Log.i(TAG, ">>> Expected  : " + iRespLen
+                                                + ", Read Now : " + bytesRead);
+
+                                    if (help)
+                                        Log.d(TAG, ">>> ReadSoFar : "
+                                                + totalBytesRead
+                                                + ", Read Again.......? "
+                                                + remainingBytes);
+
+                                } else
+                                {
+
+                                    cancelReadTimer();
+                                    returnCode = SP1_PARTIAL_DATA_RECEIVED;
+                                    if (help)
+                                        Log.d(TAG,
+                                                "> Incomplete data received "
+                                                        + totalBytesRead);
+                                    break;
+                                }
+                            }
+
+                            cancelReadTimer();
+                            byte[] readBytes = byteBuffer.getBuffer();
+                            int actualLength = readBytes.length;
+
+                            if (actualLength > binaryData.length)
+                                actualLength = binaryData.length;
+
+                            System.arraycopy(readBytes, 0, binaryData, 0,
+                                    actualLength);
+
+                            if (help)
+                                Log.d(TAG,
+                                        "> Total Response : "
+                                                + HexString.bufferToHex(
+                                                        binaryData, 0,
+                                                        actualLength));
+
+                            if (gSetup.getModeIndex() != 1)
+                            {
+                                int setStatus = gSetup.changeMode(1,
+                                        outputStream, inputStream);
+
+                                if (setStatus != 10)
+                                {
+                                    returnCode = SP1_INACTIVE_PERIPHERAL;
+                                    return null;
+                                }
+                            }
+
+                            if (returnCode != SP1_PARTIAL_DATA_RECEIVED)
+                                returnCode = SP1_SUCCESS;
+
+                        } catch (Exception e)
+                        {
+
+                            if (help)
+                                Log.d(TAG, " bReadBinary SP1 Exception generated");
+
+                            e.printStackTrace();
+
+                            if (returnCode != SP1_TIME_OUT)
+                                returnCode = SP1_FAILED;
+
+                            binaryData = null;
+
+                            if (gSetup.getModeIndex() != 1)
+                            {
+                                int setStatus = gSetup.changeMode(1,
+                                        outputStream, inputStream);
+
+                                if (setStatus != 10)
+                                {
+                                    returnCode = SP1_INACTIVE_PERIPHERAL;
+                                    return binaryData;
+                                }
+                            }
+                        }
+                    }
+                }
+        return binaryData;
+    }
+
+    /**
      * Writes the bytes as given, between the switch to mode 5 and back to mode 1. The outcome is
      * available only through iGetReturnCode().
      */
@@ -576,6 +1214,81 @@ public class SerialPort1
                 sendData(bData);
             }
         }
+    }
+
+    /**
+     * The device I/O of the public call, once its licence and device checks have passed.
+     */
+    private void sendData(byte[] bData)
+    {
+
+                if ((inputStream == null) || (outputStream == null))
+                {
+                    returnCode = SP1_FAILED;
+                } else
+                {
+                    if ((bData == null) || (bData.length == 0))
+                    {
+                        returnCode = SP1_PARAM_ERROR;
+                    } else
+                    {
+                        if (gSetup.getModeIndex() != 5)
+                        {
+                            int setStatus = gSetup.changeMode(5, outputStream,
+                                    inputStream);
+
+                            if (setStatus != 10)
+                            {
+                                returnCode = SP1_INACTIVE_PERIPHERAL;
+                                return;
+                            }
+                        }
+
+                        try
+                        {
+
+                            outputStream.flush();
+                            outputStream.write(bData);
+
+                            if (gSetup.getModeIndex() != 1)
+                            {
+                                int setStatus = gSetup.changeMode(1,
+                                        outputStream, inputStream);
+
+                                if (setStatus != 10)
+                                {
+                                    returnCode = SP1_INACTIVE_PERIPHERAL;
+                                    return;
+                                }
+                            }
+
+                            // Success is set only after the switch back to mode 1 succeeds.
+                            returnCode = SP1_SUCCESS;
+
+                            if (help)
+                                Log.d(TAG,
+                                        "Send Data  cmd" + HexString.bufferToHex(bData));
+
+                        } catch (IOException ioException)
+                        {
+                            ioException.printStackTrace();
+                            if (gSetup.getModeIndex() != 1)
+                            {
+                                int setStatus = gSetup.changeMode(1,
+                                        outputStream, inputStream);
+
+                                if (setStatus != 10)
+                                {
+                                    returnCode = SP1_INACTIVE_PERIPHERAL;
+                                    return;
+                                }
+                            }
+
+                            returnCode = SP1_FAILED;
+                        }
+
+                    }
+                }
     }
 
     /**
@@ -609,6 +1322,109 @@ public class SerialPort1
     }
 
     /**
+     * The device I/O of the public call, once its licence and device checks have passed.
+     */
+    private void sendData(String stData)
+    {
+
+                if ((inputStream == null) || (outputStream == null))
+                {
+                    returnCode = SP1_FAILED;
+                } else
+                {
+
+                    if (((stData == null) || (stData.length() == 0)))
+                    {
+                        returnCode = SP1_PARAM_ERROR;
+                    } else
+                    {
+                        if (gSetup.getModeIndex() != 5)
+                        {
+                            int setStatus = gSetup.changeMode(5, outputStream,
+                                    inputStream);
+
+                            if (setStatus != 10)
+                            {
+                                returnCode = SP1_INACTIVE_PERIPHERAL;
+                                return;
+                            }
+                        }
+
+                        try
+                        {
+
+                            // Text that is not valid hex throws NumberFormatException, reported as
+                            // SP1_PARAM_ERROR with nothing written.
+                            byte[] commandBytes =
+
+                            HexString.hexToBuffer(stData);
+
+                            outputStream.flush();
+                            outputStream.write(commandBytes);
+
+                            if (gSetup.getModeIndex() != 1)
+                            {
+                                int setStatus = gSetup.changeMode(1,
+                                        outputStream, inputStream);
+
+                                if (setStatus != 10)
+                                {
+                                    returnCode = SP1_INACTIVE_PERIPHERAL;
+                                    return;
+                                }
+                            }
+
+                            returnCode = SP1_SUCCESS;
+
+                            if (help)
+                                Log.d(TAG,
+                                        "Send Data  cmd" + HexString
+                                                .bufferToHex(commandBytes));
+
+                        } catch (NumberFormatException nfe)
+                        {
+                            nfe.printStackTrace();
+                            // Set before switching back, so a failed switch replaces it with
+                            // SP1_INACTIVE_PERIPHERAL.
+                            returnCode = SP1_PARAM_ERROR;
+
+                            if (gSetup.getModeIndex() != 1)
+                            {
+                                int setStatus = gSetup.changeMode(1,
+                                        outputStream, inputStream);
+
+                                if (setStatus != 10)
+                                {
+                                    returnCode = SP1_INACTIVE_PERIPHERAL;
+                                    return;
+                                }
+                            }
+
+                        } catch (IOException ioException)
+                        {
+                            ioException.printStackTrace();
+                            if (gSetup.getModeIndex() != 1)
+                            {
+                                int setStatus = gSetup.changeMode(1,
+                                        outputStream, inputStream);
+
+                                if (setStatus != 10)
+                                {
+                                    returnCode = SP1_INACTIVE_PERIPHERAL;
+                                    return;
+                                }
+                            }
+
+                            // Assigned after the switch back, so it applies only when that switch
+                            // succeeded or was not needed.
+                            returnCode = SP1_FAILED;
+                        }
+
+                    }
+                }
+    }
+
+    /**
      * Returns the status of the last call on this instance. When all features and Bluetooth are
      * both enabled, reading it also swaps the streams through reloadStreams().
      */
@@ -620,820 +1436,4 @@ public class SerialPort1
 
         return returnCode;
     }
-    /**
-     * The device I/O of the public call, once its licence and device checks have passed.
-     */
-    private String scanBarCode(long lTimeOut)
-    {
-        String parsedString = null;
-
-        if ((inputStream == null) || (outputStream == null))
-        {
-            returnCode = SP1_FAILED;
-        } else
-        {
-
-            // A timeout below 1 ms is rejected before any mode change.
-            if (lTimeOut < 1)
-            {
-
-                returnCode = SP1_PARAM_ERROR;
-
-            } else
-            {
-                // Every exchange switches to mode 5 before using the streams and back to
-                // mode 1 on each exit path. Only a changeMode status of 10 counts as
-                // switched. Anything else becomes SP1_INACTIVE_PERIPHERAL.
-                if (gSetup.getModeIndex() != 5)
-                {
-                    int setStatus = gSetup.changeMode(5, outputStream,
-                            inputStream);
-
-                    if (setStatus != 10)
-                    {
-                        returnCode = SP1_INACTIVE_PERIPHERAL;
-                        return parsedString;
-                    }
-                }
-
-                timeout = lTimeOut;
-
-                // Both flags are reset before the availability thread starts. A true left
-                // from a previous call would otherwise end the wait immediately.
-                dataReceived = false;
-                dataAvailable = false;
-                // One 100-byte buffer and a single read after a 500 ms pause. Scan text
-                // longer than 100 bytes, or bytes arriving later, are not included.
-                byte[] recData = new byte[100];
-                try
-                {
-                    outputStream.flush();
-                    SystemClock.sleep(50);
-
-                    startTimeoutTimer();
-
-                    do
-                    {
-                        if (help)
-                            Log.e(TAG,
-                                    "I am wating for input - Rcv : "
-                                            + dataReceived + ", Avi : "
-                                            + dataAvailable);
-
-                        // In this class dataReceived turns true only in the
-                        // AvailabilityThread exception handler, together with
-                        // SP1_TIME_OUT. Seeing it here means the wait ended abnormally.
-                        if (dataReceived)
-                        {
-                            cancelTimeoutTimer();
-
-                            returnCode = SP1_TIME_OUT;
-
-                            if (gSetup.getModeIndex() != 1)
-                            {
-                                int setStatus = gSetup.changeMode(1,
-                                        outputStream, inputStream);
-
-                                if (setStatus != 10)
-                                {
-                                    returnCode = SP1_INACTIVE_PERIPHERAL;
-                                    return parsedString;
-                                }
-                            }
-
-                            return parsedString;
-
-                        }
-
-                        SystemClock.sleep(100);
-                    } while (!dataAvailable);
-
-                    cancelTimeoutTimer();
-
-                    // The handler sets dataAvailable and dataReceived together, so the
-                    // loop can exit on dataAvailable with dataReceived also true. This
-                    // check catches that case.
-                    if (dataReceived)
-                    {
-                        cancelTimeoutTimer();
-
-                        returnCode = SP1_TIME_OUT;
-
-                        if (gSetup.getModeIndex() != 1)
-                        {
-                            int setStatus = gSetup.changeMode(1,
-                                    outputStream, inputStream);
-
-                            if (setStatus != 10)
-                            {
-                                returnCode = SP1_INACTIVE_PERIPHERAL;
-                                return parsedString;
-                            }
-                        }
-
-                        return parsedString;
-
-                    }
-
-                    ByteBuffer byteBuffer = new ByteBuffer();
-
-                    SystemClock.sleep(500);
-                    int bytesRead = 0;
-                    bytesRead = inputStream.read(recData);
-                    if (help)
-                        Log.d("New Data", " Current read data length: "
-                                + bytesRead);
-
-                    // The whole 100-byte array is converted, not just the bytesRead bytes.
-                    // trim() is applied to the decoded text.
-                    String hexString = HexString
-                            .bufferToHex(recData);
-
-                    String decodedString = HexString.hexToString(hexString);
-
-                    if (gSetup.getModeIndex() != 1)
-                    {
-                        int setStatus = gSetup.changeMode(1,
-                                outputStream, inputStream);
-
-                        if (setStatus != 10)
-                        {
-                            returnCode = SP1_INACTIVE_PERIPHERAL;
-                            return parsedString;
-                        }
-                    }
-
-                    returnCode = SP1_SUCCESS;
-                    parsedString = decodedString.trim();
-
-                } catch (Exception e)
-                {
-
-                    if (help)
-                        Log.d(TAG, "SP1 stScanBarcode Exception generated");
-
-                    e.printStackTrace();
-
-                    if (gSetup.getModeIndex() != 1)
-                    {
-                        int setStatus = gSetup.changeMode(1,
-                                outputStream, inputStream);
-
-                        if (setStatus != 10)
-                        {
-                            returnCode = SP1_INACTIVE_PERIPHERAL;
-                            return parsedString;
-                        }
-                    }
-
-                    // Keeps a SP1_TIME_OUT already set by the availability thread. Any
-                    // other exception becomes SP1_FAILED.
-                    if (returnCode != SP1_TIME_OUT)
-                        returnCode = SP1_FAILED;
-
-                }
-            }
-        }
-        return parsedString;
-    }
-
-    /**
-     * The device I/O of the public call, once its licence and device checks have passed.
-     */
-    private byte[] sendReceiveBinaryData(long lTimeOut, byte[] bDataToSend, int iRespLen)
-    {
-        byte[] binaryData = null;
-
-        if ((inputStream == null) || (outputStream == null))
-        {
-            returnCode = SP1_FAILED;
-        } else
-        {
-
-            if (lTimeOut < 1)
-            {
-
-                returnCode = SP1_PARAM_ERROR;
-
-            } else if ((bDataToSend == null) || (bDataToSend.length == 0))
-            {
-                returnCode = SP1_PARAM_ERROR;
-            } else
-            {
-
-                if (gSetup.getModeIndex() != 5)
-                {
-                    int setStatus = gSetup.changeMode(5, outputStream,
-                            inputStream);
-
-                    if (setStatus != 10)
-                    {
-                        returnCode = SP1_INACTIVE_PERIPHERAL;
-                        return binaryData;
-                    }
-                }
-
-                timeout = lTimeOut;
-
-                dataReceived = false;
-                dataAvailable = false;
-
-                try
-                {
-                    outputStream.flush();
-                    // The request is written before both timers start, so the timeout
-                    // counts from after the write plus 50 ms.
-                    outputStream.write(bDataToSend);
-
-                    SystemClock.sleep(50);
-                    startTimeoutTimer();
-
-                    // Both timers get lTimeOut. One bounds the wait for the first byte,
-                    // the other bounds the whole read loop.
-                    startReadTimer(lTimeOut, " bReadBinaryData ");
-
-                    do
-                    {
-                        if (help)
-                            Log.e(TAG,"I am wating for input - Rcv : "+ dataReceived + ", Avi : "+ dataAvailable);
-
-                        if (dataReceived)
-                        {
-                            cancelTimeoutTimer();
-                            returnCode = SP1_TIME_OUT;
-                            return binaryData;
-
-                        }
-
-                        SystemClock.sleep(100);
-                    } while (!dataAvailable);
-
-                    cancelTimeoutTimer();
-
-                    if (dataReceived)
-                    {
-                        cancelTimeoutTimer();
-                        returnCode = SP1_TIME_OUT;
-                        return binaryData;
-
-                    }
-
-                    // An iRespLen of 0 gives an empty array and skips the read loop. A
-                    // negative value throws NegativeArraySizeException, which the catch
-                    // turns into SP1_FAILED and null.
-                    binaryData = new byte[iRespLen];
-
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(
-                            inputStream);
-
-                    ByteBuffer byteBuffer = new ByteBuffer();
-
-                    int totalBytesRead = 0;
-                    int remainingBytes = iRespLen;
-
-                    while (remainingBytes > 0)
-                    {
-                        int bytesAvailable = bufferedInputStream
-                                .available();
-
-                        if (help)
-                            Log.d(TAG, "> Reading...... "
-                                    + bytesAvailable);
-
-                        // Once timerExpired is true the loop stops with whatever has
-                        // arrived and reports SP1_PARTIAL_DATA_RECEIVED.
-                        if (timerExpired)
-                        {
-                            cancelReadTimer();
-                            returnCode = SP1_PARTIAL_DATA_RECEIVED;
-                            if (help)
-                                Log.d(TAG,
-                                        "> Incomplete data received "
-                                                + totalBytesRead);
-                            break;
-
-                        } else if (bytesAvailable == 0)
-                        {
-                            SystemClock.sleep(30);
-
-                            if (help)
-                                Log.d(TAG,
-                                        "> Continuing as NO DATA Available "
-                                                + bytesAvailable);
-                            continue;
-                        } else
-                        {
-                            // Sized to remainingBytes, so one read never takes more than
-                            // is still expected. For example, with iRespLen 10 and a first
-                            // read of 4, remainingBytes becomes 6 and the next read asks
-                            // for at most 6.
-                            byte[] junkArray = new byte[remainingBytes];
-                            int bytesRead =
-                                    bufferedInputStream.read(junkArray);
-
-                            totalBytesRead += bytesRead;
-                            byteBuffer.appendBytes(junkArray, bytesRead);
-
-                            // A read returning 0 or -1 leaves remainingBytes unchanged.
-                            // The loop then keeps polling until timerExpired is set.
-                            if (bytesRead > 0)
-                                remainingBytes = remainingBytes - bytesRead;
-
-                            SystemClock.sleep(30);
-
-                            if (help)
-                                Log.i(TAG, ">>> Expected  : " + iRespLen
-                                        + ", Read Now : " + bytesRead);
-
-                            if (help)
-                                Log.d(TAG, ">>> ReadSoFar : "
-                                        + totalBytesRead
-                                        + ", Read Again.......? "
-                                        + remainingBytes);
-                        }
-                    }
-
-                    cancelReadTimer();
-                    byte[] readBytes = byteBuffer.getBuffer();
-                    int actualLength = readBytes.length;
-
-                    // Clamped so the copy never overruns the caller-sized array. If only 4
-                    // of 10 bytes arrived, bytes 4 to 9 stay zero, and returnCode tells
-                    // partial from complete.
-                    if (actualLength > binaryData.length)
-                        actualLength = binaryData.length;
-
-                    System.arraycopy(readBytes, 0, binaryData, 0,
-                            actualLength);
-
-                    if (help)
-                        Log.d(TAG,
-                                "> Total Response : "
-                                        + HexString.bufferToHex(
-                                                binaryData, 0,
-                                                actualLength));
-
-                    if (gSetup.getModeIndex() != 1)
-                    {
-                        int setStatus = gSetup.changeMode(1,
-                                outputStream, inputStream);
-
-                        // A failed switch back to mode 1 discards the received bytes and
-                        // returns null.
-                        if (setStatus != 10)
-                        {
-                            returnCode = SP1_INACTIVE_PERIPHERAL;
-                            return null;
-                        }
-                    }
-
-                    // A partial status set in the loop survives. Only a complete read
-                    // reports SP1_SUCCESS.
-                    if (returnCode != SP1_PARTIAL_DATA_RECEIVED)
-                        returnCode = SP1_SUCCESS;
-
-                } catch (Exception e)
-                {
-
-                    if (help)
-                        Log.d(TAG, " bReadBinary SP1 Exception generated");
-
-                    e.printStackTrace();
-
-                    // Preserves a time-out from the availability thread. The array is
-                    // discarded either way.
-                    if (returnCode != SP1_TIME_OUT)
-                        returnCode = SP1_FAILED;
-
-                    binaryData = null;
-
-                    if (gSetup.getModeIndex() != 1)
-                    {
-                        int setStatus = gSetup.changeMode(1,
-                                outputStream, inputStream);
-
-                        if (setStatus != 10)
-                        {
-                            returnCode = SP1_INACTIVE_PERIPHERAL;
-                            return binaryData;
-                        }
-                    }
-                }
-            }
-
-        }
-        return binaryData;
-    }
-
-    /**
-     * The device I/O of the public call, once its licence and device checks have passed.
-     */
-    private byte[] readBinaryData(long lTimeOut, int iRespLen)
-    {
-        byte[] binaryData = null;
-
-        if ((inputStream == null) || (outputStream == null))
-        {
-            returnCode = SP1_FAILED;
-        } else
-        {
-
-            if (lTimeOut < 1)
-            {
-
-                returnCode = SP1_PARAM_ERROR;
-
-            } else
-            {
-                if (gSetup.getModeIndex() != 5)
-                {
-                    int setStatus = gSetup.changeMode(5, outputStream,
-                            inputStream);
-
-                    if (setStatus != 10)
-                    {
-                        returnCode = SP1_INACTIVE_PERIPHERAL;
-                        return binaryData;
-                    }
-                }
-
-                timeout = lTimeOut;
-
-                dataReceived = false;
-                dataAvailable = false;
-
-                try
-                {
-                    outputStream.flush();
-                    SystemClock.sleep(50);
-                    startTimeoutTimer();
-
-                    startReadTimer(lTimeOut, " bReadBinaryData ");
-
-                    do
-                    {
-                        if (help)
-                            Log.e(TAG,"I am wating for input - Rcv : "
-                                            + dataReceived +", Avi : "+ dataAvailable);
-
-                        if (dataReceived)
-                        {
-                            cancelTimeoutTimer();
-                            cancelReadTimer();
-                            returnCode = SP1_TIME_OUT;
-
-                            if (gSetup.getModeIndex() != 1)
-                            {
-                                int setStatus = gSetup.changeMode(1,
-                                        outputStream, inputStream);
-
-                                if (setStatus != 10)
-                                {
-                                    returnCode = SP1_INACTIVE_PERIPHERAL;
-                                    return binaryData;
-                                }
-                            }
-
-                            return binaryData;
-
-                        }
-
-                        // This wait loop polls every 50 ms, against 100 ms in the other
-                        // read methods.
-                        SystemClock.sleep(50);
-                    } while (!dataAvailable);
-
-                    cancelTimeoutTimer();
-
-                    if (dataReceived)
-                    {
-                        cancelTimeoutTimer();
-                        cancelReadTimer();
-                        returnCode = SP1_TIME_OUT;
-
-                        if (gSetup.getModeIndex() != 1)
-                        {
-                            int setStatus = gSetup.changeMode(1,
-                                    outputStream, inputStream);
-
-                            if (setStatus != 10)
-                            {
-                                returnCode = SP1_INACTIVE_PERIPHERAL;
-                                return binaryData;
-                            }
-                        }
-
-                        return binaryData;
-
-                    }
-
-                    binaryData = new byte[iRespLen];
-
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(
-                            inputStream);
-
-                    ByteBuffer byteBuffer = new ByteBuffer();
-
-                    int totalBytesRead = 0;
-                    int remainingBytes = iRespLen;
-
-                    while (remainingBytes > 0)
-                    {
-                        int bytesAvailable = bufferedInputStream
-                                .available();
-
-                        if (help)
-                            Log.d(TAG, "> Reading...... "
-                                    + bytesAvailable);
-
-                        // With the timer still running, an empty stream means sleep 30 ms
-                        // and check again. After expiry the loop ends with partial data.
-                        if (!timerExpired)
-                        {
-                            if (bytesAvailable == 0)
-                            {
-                                SystemClock.sleep(30);
-
-                                if (help)
-                                    Log.d(TAG,
-                                            "> Continuing as NO DATA Available "
-                                                    + bytesAvailable);
-                                continue;
-                            }
-
-                            byte[] junkArray = new byte[remainingBytes];
-                            int bytesRead =
-                                    bufferedInputStream.read(junkArray);
-
-                            totalBytesRead += bytesRead;
-                            byteBuffer.appendBytes(junkArray, bytesRead);
-
-                            if (bytesRead > 0)
-                                remainingBytes = remainingBytes - bytesRead;
-
-                            SystemClock.sleep(30);
-
-                            if (help)
-                                Log.i(TAG, ">>> Expected  : " + iRespLen
-                                        + ", Read Now : " + bytesRead);
-
-                            if (help)
-                                Log.d(TAG, ">>> ReadSoFar : "
-                                        + totalBytesRead
-                                        + ", Read Again.......? "
-                                        + remainingBytes);
-
-                        } else
-                        {
-
-                            cancelReadTimer();
-                            returnCode = SP1_PARTIAL_DATA_RECEIVED;
-                            if (help)
-                                Log.d(TAG,
-                                        "> Incomplete data received "
-                                                + totalBytesRead);
-                            break;
-                        }
-                    }
-
-                    cancelReadTimer();
-                    byte[] readBytes = byteBuffer.getBuffer();
-                    int actualLength = readBytes.length;
-
-                    if (actualLength > binaryData.length)
-                        actualLength = binaryData.length;
-
-                    System.arraycopy(readBytes, 0, binaryData, 0,
-                            actualLength);
-
-                    if (help)
-                        Log.d(TAG,
-                                "> Total Response : "
-                                        + HexString.bufferToHex(
-                                                binaryData, 0,
-                                                actualLength));
-
-                    if (gSetup.getModeIndex() != 1)
-                    {
-                        int setStatus = gSetup.changeMode(1,
-                                outputStream, inputStream);
-
-                        if (setStatus != 10)
-                        {
-                            returnCode = SP1_INACTIVE_PERIPHERAL;
-                            return null;
-                        }
-                    }
-
-                    if (returnCode != SP1_PARTIAL_DATA_RECEIVED)
-                        returnCode = SP1_SUCCESS;
-
-                } catch (Exception e)
-                {
-
-                    if (help)
-                        Log.d(TAG, " bReadBinary SP1 Exception generated");
-
-                    e.printStackTrace();
-
-                    if (returnCode != SP1_TIME_OUT)
-                        returnCode = SP1_FAILED;
-
-                    binaryData = null;
-
-                    if (gSetup.getModeIndex() != 1)
-                    {
-                        int setStatus = gSetup.changeMode(1,
-                                outputStream, inputStream);
-
-                        if (setStatus != 10)
-                        {
-                            returnCode = SP1_INACTIVE_PERIPHERAL;
-                            return binaryData;
-                        }
-                    }
-                }
-            }
-        }
-        return binaryData;
-    }
-
-    /**
-     * The device I/O of the public call, once its licence and device checks have passed.
-     */
-    private void sendData(byte[] bData)
-    {
-
-        if ((inputStream == null) || (outputStream == null))
-        {
-            returnCode = SP1_FAILED;
-        } else
-        {
-            if ((bData == null) || (bData.length == 0))
-            {
-                returnCode = SP1_PARAM_ERROR;
-            } else
-            {
-                if (gSetup.getModeIndex() != 5)
-                {
-                    int setStatus = gSetup.changeMode(5, outputStream,
-                            inputStream);
-
-                    if (setStatus != 10)
-                    {
-                        returnCode = SP1_INACTIVE_PERIPHERAL;
-                        return;
-                    }
-                }
-
-                try
-                {
-
-                    outputStream.flush();
-                    outputStream.write(bData);
-
-                    if (gSetup.getModeIndex() != 1)
-                    {
-                        int setStatus = gSetup.changeMode(1,
-                                outputStream, inputStream);
-
-                        if (setStatus != 10)
-                        {
-                            returnCode = SP1_INACTIVE_PERIPHERAL;
-                            return;
-                        }
-                    }
-
-                    // Success is set only after the switch back to mode 1 succeeds.
-                    returnCode = SP1_SUCCESS;
-
-                    if (help)
-                        Log.d(TAG,
-                                "Send Data  cmd" + HexString.bufferToHex(bData));
-
-                } catch (IOException ioException)
-                {
-                    ioException.printStackTrace();
-                    if (gSetup.getModeIndex() != 1)
-                    {
-                        int setStatus = gSetup.changeMode(1,
-                                outputStream, inputStream);
-
-                        if (setStatus != 10)
-                        {
-                            returnCode = SP1_INACTIVE_PERIPHERAL;
-                            return;
-                        }
-                    }
-
-                    returnCode = SP1_FAILED;
-                }
-
-            }
-        }
-    }
-
-    /**
-     * The device I/O of the public call, once its licence and device checks have passed.
-     */
-    private void sendData(String stData)
-    {
-
-        if ((inputStream == null) || (outputStream == null))
-        {
-            returnCode = SP1_FAILED;
-        } else
-        {
-
-            if (((stData == null) || (stData.length() == 0)))
-            {
-                returnCode = SP1_PARAM_ERROR;
-            } else
-            {
-                if (gSetup.getModeIndex() != 5)
-                {
-                    int setStatus = gSetup.changeMode(5, outputStream,
-                            inputStream);
-
-                    if (setStatus != 10)
-                    {
-                        returnCode = SP1_INACTIVE_PERIPHERAL;
-                        return;
-                    }
-                }
-
-                try
-                {
-
-                    // Text that is not valid hex throws NumberFormatException, reported as
-                    // SP1_PARAM_ERROR with nothing written.
-                    byte[] commandBytes =
-
-                    HexString.hexToBuffer(stData);
-
-                    outputStream.flush();
-                    outputStream.write(commandBytes);
-
-                    if (gSetup.getModeIndex() != 1)
-                    {
-                        int setStatus = gSetup.changeMode(1,
-                                outputStream, inputStream);
-
-                        if (setStatus != 10)
-                        {
-                            returnCode = SP1_INACTIVE_PERIPHERAL;
-                            return;
-                        }
-                    }
-
-                    returnCode = SP1_SUCCESS;
-
-                    if (help)
-                        Log.d(TAG,
-                                "Send Data  cmd" + HexString
-                                        .bufferToHex(commandBytes));
-
-                } catch (NumberFormatException nfe)
-                {
-                    nfe.printStackTrace();
-                    // Set before switching back, so a failed switch replaces it with
-                    // SP1_INACTIVE_PERIPHERAL.
-                    returnCode = SP1_PARAM_ERROR;
-
-                    if (gSetup.getModeIndex() != 1)
-                    {
-                        int setStatus = gSetup.changeMode(1,
-                                outputStream, inputStream);
-
-                        if (setStatus != 10)
-                        {
-                            returnCode = SP1_INACTIVE_PERIPHERAL;
-                            return;
-                        }
-                    }
-
-                } catch (IOException ioException)
-                {
-                    ioException.printStackTrace();
-                    if (gSetup.getModeIndex() != 1)
-                    {
-                        int setStatus = gSetup.changeMode(1,
-                                outputStream, inputStream);
-
-                        if (setStatus != 10)
-                        {
-                            returnCode = SP1_INACTIVE_PERIPHERAL;
-                            return;
-                        }
-                    }
-
-                    // Assigned after the switch back, so it applies only when that switch
-                    // succeeded or was not needed.
-                    returnCode = SP1_FAILED;
-                }
-
-            }
-        }
-    }
-
 }

@@ -479,163 +479,12 @@ private TimerTask createWaitTask()
 		
 		return readBinaryData(lTimeOut, iRespLen);
 	}// End method
-	
-	/**
-	 * 
-	 * @param lTimeOut The timeout value for read in milliseconds
-	 * @param bDataToSend Buffer to send, must be non empty.
-	 * @param iRespLen The length of expected response
-	 * @return Response buffer of the length iRespLen only
-	 */
-	public byte[] bSendReceiveBinaryData(long lTimeOut, byte[] bDataToSend, int iRespLen)
-	{
-		if(!gSetup.isFullyActivated())
-		{
-			returnCode = SP2_DEMO_VERSION;
-			return null;
-		}
-		
-		// Re-initialize the streams when required
-		if(gSetup.isAllFeaturesEnabled())
-		{
-			if(gSetup.isBluetoothEnabled())
-			{
-				reinitStreams();
-			}
-		}
-		
-		
-		// Checks the device state and hands the streams to Setup
-		int nRet = checkDeviceState();
-		if(nRet != SP2_SUCCESS)
-		{
-			returnCode = nRet;
-			return null;
-		}
-		
-		return sendReceiveBinaryData(lTimeOut, bDataToSend, iRespLen);
-	}// End method
 
-	/**
-	 * Returns the return code of last API called.
-	 * @return Return Code of last API called
-	 */
-	public int iGetReturnCode()
-	{
-        if(gSetup.isAllFeaturesEnabled())
-        {
-            if(gSetup.isBluetoothEnabled())
-            {
-                reinitStreams();
-            }
-        }
-	    
-		return returnCode;
-	}// End method
-
-	/**
-	 * 
-	 * @param lTimeOut Timeout value for read in milliseconds
-	 * @return The scanned barcode represented as String
-	 */
-	public String stScanBarCode(long lTimeOut)
-	{
-		if(!gSetup.isFullyActivated())
-		{
-			returnCode = SP2_DEMO_VERSION;
-			return null;
-		}
-		
-		// Re-initialize the streams when required
-		if(gSetup.isAllFeaturesEnabled())
-		{
-			if(gSetup.isBluetoothEnabled())
-			{
-				reinitStreams();
-			}
-		}
-		
-		// Checks the device state and hands the streams to Setup
-		int nRet = checkDeviceState();
-		if(nRet != SP2_SUCCESS)
-		{
-			returnCode = nRet;
-			return null;
-		}
-		
-		return scanBarCode(lTimeOut);
-	}//end method
-
-	/**
-	 * 
-	 * @param stData - String representation of the hex data to send.
-	 */
-	public void vSendData(String stData)
-	{
-		if(!gSetup.isFullyActivated())
-		{
-			returnCode = SP2_DEMO_VERSION;
-			return ;
-		}
-		
-		// Re-initialize the streams when required
-		if(gSetup.isAllFeaturesEnabled())
-		{
-			if(gSetup.isBluetoothEnabled())
-			{
-				reinitStreams();
-			}
-		}
-		
-		// Checks the device state and hands the streams to Setup
-		int nRet = checkDeviceState();
-		if(nRet != SP2_SUCCESS)
-		{
-			returnCode = nRet;
-			return ;
-		}
-		
-		sendData(stData);
-	}// End method
-	
-	/**
-	 * The data to write to the device.
-	 * 
-	 * @param bData - The data to send.
-	 */
-	public void vSendData(byte[] bData)
-	{
-		if(!gSetup.isFullyActivated())
-		{
-			returnCode = SP2_DEMO_VERSION;
-			return ;
-		}
-		
-		// Re-initialize the streams when required
-		if(gSetup.isAllFeaturesEnabled())
-		{
-			if(gSetup.isBluetoothEnabled())
-			{
-				reinitStreams();
-			}
-		}
-		
-		// Checks the device state and hands the streams to Setup
-		int nRet = checkDeviceState();
-		if(nRet != SP2_SUCCESS)
-		{
-			returnCode = nRet;
-			return ;
-		}
-		
-		sendData(bData);
-	}// End method
 	/**
 	 * The device I/O of the public call, once its licence and device checks have passed.
 	 */
 	private byte[] readBinaryData(long lTimeOut, int iRespLen)
 	{
-		
 		if(inputStream != null && outputStream != null)
 		{
 			// Zero or negative timeouts are rejected before the mode changes.
@@ -834,13 +683,48 @@ private TimerTask createWaitTask()
 		}
 			
 	}
+	
+	/**
+	 * 
+	 * @param lTimeOut The timeout value for read in milliseconds
+	 * @param bDataToSend Buffer to send, must be non empty.
+	 * @param iRespLen The length of expected response
+	 * @return Response buffer of the length iRespLen only
+	 */
+	public byte[] bSendReceiveBinaryData(long lTimeOut, byte[] bDataToSend, int iRespLen)
+	{
+		if(!gSetup.isFullyActivated())
+		{
+			returnCode = SP2_DEMO_VERSION;
+			return null;
+		}
+		
+		// Re-initialize the streams when required
+		if(gSetup.isAllFeaturesEnabled())
+		{
+			if(gSetup.isBluetoothEnabled())
+			{
+				reinitStreams();
+			}
+		}
+		
+		
+		// Checks the device state and hands the streams to Setup
+		int nRet = checkDeviceState();
+		if(nRet != SP2_SUCCESS)
+		{
+			returnCode = nRet;
+			return null;
+		}
+		
+		return sendReceiveBinaryData(lTimeOut, bDataToSend, iRespLen);
+	}// End method
 
 	/**
 	 * The device I/O of the public call, once its licence and device checks have passed.
 	 */
 	private byte[] sendReceiveBinaryData(long lTimeOut, byte[] bDataToSend, int iRespLen)
 	{
-		
 		if(inputStream != null && outputStream != null)
 		{
 			if(lTimeOut <1)
@@ -1037,11 +921,60 @@ private TimerTask createWaitTask()
 	}
 
 	/**
+	 * Returns the return code of last API called.
+	 * @return Return Code of last API called
+	 */
+	public int iGetReturnCode()
+	{
+        if(gSetup.isAllFeaturesEnabled())
+        {
+            if(gSetup.isBluetoothEnabled())
+            {
+                reinitStreams();
+            }
+        }
+	    
+		return returnCode;
+	}// End method
+
+	/**
+	 * 
+	 * @param lTimeOut Timeout value for read in milliseconds
+	 * @return The scanned barcode represented as String
+	 */
+	public String stScanBarCode(long lTimeOut)
+	{
+		if(!gSetup.isFullyActivated())
+		{
+			returnCode = SP2_DEMO_VERSION;
+			return null;
+		}
+		
+		// Re-initialize the streams when required
+		if(gSetup.isAllFeaturesEnabled())
+		{
+			if(gSetup.isBluetoothEnabled())
+			{
+				reinitStreams();
+			}
+		}
+		
+		// Checks the device state and hands the streams to Setup
+		int nRet = checkDeviceState();
+		if(nRet != SP2_SUCCESS)
+		{
+			returnCode = nRet;
+			return null;
+		}
+		
+		return scanBarCode(lTimeOut);
+	}//end method
+
+	/**
 	 * The device I/O of the public call, once its licence and device checks have passed.
 	 */
 	private String scanBarCode(long lTimeOut)
 	{
-		
 		
 		if(inputStream != null && outputStream != null)
 		{
@@ -1170,11 +1103,42 @@ private TimerTask createWaitTask()
 	}
 
 	/**
+	 * 
+	 * @param stData - String representation of the hex data to send.
+	 */
+	public void vSendData(String stData)
+	{
+		if(!gSetup.isFullyActivated())
+		{
+			returnCode = SP2_DEMO_VERSION;
+			return ;
+		}
+		
+		// Re-initialize the streams when required
+		if(gSetup.isAllFeaturesEnabled())
+		{
+			if(gSetup.isBluetoothEnabled())
+			{
+				reinitStreams();
+			}
+		}
+		
+		// Checks the device state and hands the streams to Setup
+		int nRet = checkDeviceState();
+		if(nRet != SP2_SUCCESS)
+		{
+			returnCode = nRet;
+			return ;
+		}
+		
+		sendData(stData);
+	}// End method
+
+	/**
 	 * The device I/O of the public call, once its licence and device checks have passed.
 	 */
 	private void sendData(String stData)
 	{
-		
 		if(inputStream != null && outputStream != null)
 		{
 			
@@ -1251,13 +1215,45 @@ private TimerTask createWaitTask()
 		}
 			
 	}
+	
+	/**
+	 * The data to write to the device.
+	 * 
+	 * @param bData - The data to send.
+	 */
+	public void vSendData(byte[] bData)
+	{
+		if(!gSetup.isFullyActivated())
+		{
+			returnCode = SP2_DEMO_VERSION;
+			return ;
+		}
+		
+		// Re-initialize the streams when required
+		if(gSetup.isAllFeaturesEnabled())
+		{
+			if(gSetup.isBluetoothEnabled())
+			{
+				reinitStreams();
+			}
+		}
+		
+		// Checks the device state and hands the streams to Setup
+		int nRet = checkDeviceState();
+		if(nRet != SP2_SUCCESS)
+		{
+			returnCode = nRet;
+			return ;
+		}
+		
+		sendData(bData);
+	}// End method
 
 	/**
 	 * The device I/O of the public call, once its licence and device checks have passed.
 	 */
 	private void sendData(byte[] bData)
 	{
-		
 		if(inputStream != null && outputStream != null)
 		{
 			
@@ -1314,5 +1310,4 @@ private TimerTask createWaitTask()
 		}
 			
 	}
-
 }

@@ -82,8 +82,7 @@ public class Setup {
 		if (help) Log.d(TAG, "Licence read: " + grant.getBuffer().length + " bytes, no grant accepted");
 		activationMode = null;
 
-		AlertDialog dialog = new AlertDialog.Builder(context).setTitle("Prowess SDK")
-				.setMessage("Library Not Activated")
+		AlertDialog dialog = new AlertDialog.Builder(context).setMessage("Library Not Activated")
 				.setPositiveButton("OK", new DialogCancelListener(this)).create();
 		dialog.show();
 		new DialogDismissThread(this, dialog).start();
@@ -110,7 +109,7 @@ public class Setup {
 	 * Asks the device for its id (8A CD 99 04, answered 8A CD 99 id 04) and keeps it.
 	 */
 	public void initDevice(OutputStream out, InputStream in) {
-		byte[] answer = exchange(new byte[] { (byte) 0x8A, (byte) 0xCD, (byte) 0x99, 0x04 }, 64, out, in);
+		byte[] answer = exchange(new byte[] { (byte) 0x8A, (byte) 0xCD, (byte) 0x99, 0x04 }, 64, -1, out, in);
 		if (answer.length > 4 && answer[0] == (byte) 0x8A && answer[answer.length - 1] == 0x04) {
 			deviceId = new String(answer, 3, answer.length - 4).trim();
 		}
@@ -134,11 +133,12 @@ public class Setup {
 
 	/**
 	 * Switches the device to mode m (8A CF m 04). The device answers 80 once it is in that mode;
-	 * the mode is then recorded and 10 returned. Silence or another answer returns -1.
+	 * the mode is then recorded and 10 returned. Bytes before the 80 (a serial peripheral's
+	 * reply) are not the answer; no 80 within the wait returns -1.
 	 */
 	public int changeMode(int mode, OutputStream out, InputStream in) {
-		byte[] answer = exchange(new byte[] { (byte) 0x8A, (byte) 0xCF, (byte) mode, 0x04 }, 1, out, in);
-		if (answer.length > 0 && answer[0] == (byte) 0x80) {
+		byte[] answer = exchange(new byte[] { (byte) 0x8A, (byte) 0xCF, (byte) mode, 0x04 }, 1, 0x80, out, in);
+		if (answer.length > 0) {
 			modeIndex = mode;
 			return SETUP_SUCCESS;
 		}
@@ -152,10 +152,11 @@ public class Setup {
 
 	/**
 	 * Drains stale input, writes the command in one write and returns up to answerLength bytes of
-	 * the answer, none when nothing comes within answerTimeoutMs. Bytes after those stay for the
+	 * the answer, none when nothing comes within answerTimeoutMs. An answer must start with
+	 * awaited (-1 for any byte): reads before it are dropped. Bytes after the answer stay for the
 	 * peripheral whose mode was switched to. The streams become the ones Setup hands out.
 	 */
-	private byte[] exchange(byte[] command, int answerLength, OutputStream out, InputStream in) {
+	private byte[] exchange(byte[] command, int answerLength, int awaited, OutputStream out, InputStream in) {
 		outputStream = out;
 		inputStream = in;
 		try {
@@ -167,17 +168,19 @@ public class Setup {
 			out.write(command);
 			out.flush();
 			long deadline = System.currentTimeMillis() + answerTimeoutMs;
-			while (in.available() == 0) {
-				if (System.currentTimeMillis() > deadline) {
-					return new byte[0];
-				}
-				SystemClock.sleep(10);
-			}
 			byte[] answer = new byte[answerLength];
 			int n;
-			synchronized (in) {
-				n = in.read(answer);
-			}
+			do {
+				while (in.available() == 0) {
+					if (System.currentTimeMillis() > deadline) {
+						return new byte[0];
+					}
+					SystemClock.sleep(10);
+				}
+				synchronized (in) {
+					n = in.read(answer);
+				}
+			} while (awaited >= 0 && (answer[0] & 0xFF) != awaited);
 			ByteBuffer received = new ByteBuffer();
 			received.appendBytes(answer, n);
 			return received.getBuffer();

@@ -644,7 +644,7 @@ public class Activity_Main extends ActionBarActivity implements
 
 	@Override
 	public void onTabReselected(Tab tab, FragmentTransaction ft) {
-
+		viewPager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override
@@ -762,7 +762,7 @@ public class Activity_Main extends ActionBarActivity implements
 
 			selectedpositoin = position;
 			// The pager gets a fresh adapter. setSelectedNavigationItem below then moves it to the
-			// chosen page through onTabSelected.
+			// chosen page through onTabSelected, or onTabReselected when its tab is already selected.
 			fragmentManger = new TapFragmentManager(getSupportFragmentManager());
 			viewPager.setAdapter(fragmentManger);
 
@@ -944,7 +944,7 @@ public class Activity_Main extends ActionBarActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			dlgExit();
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

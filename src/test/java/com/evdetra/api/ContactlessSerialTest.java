@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import standin.ContactlessReader.Tag;
 import standin.HandheldDevice.SerialPeripheral;
@@ -62,11 +64,16 @@ public class ContactlessSerialTest {
 		for (int number = 1; number <= 2; number++) {
 			Object port = port(number);
 			SerialPeripheral peripheral = link.device.serialPorts[number - 1];
-			Link.call(port, "sendData", HexString.stringToHex("Demo Text"));
-			assertEquals("Demo Text", peripheral.received.toString());
+			// The peripheral's reply comes before the device's answer to the switch back.
+			peripheral.echo = true;
+			for (int i = 0; i < 2; i++) {
+				Link.call(port, "sendData", HexString.stringToHex("Demo Text"));
+				assertEquals(0, code(port));
+				assertEquals(1, link.setup.getModeIndex());
+			}
+			assertEquals("Demo TextDemo Text", peripheral.received.toString());
 			assertEquals(1, link.device.mode);
 
-			peripheral.echo = true;
 			byte[] sent = { 0x10, 0x20, 0x30, 0x40, 0x50 };
 			assertArrayEquals(sent, (byte[]) Link.call(port, "sendReceiveBinaryData", 2000L, sent, 5));
 			assertEquals(0, code(port));
@@ -82,8 +89,14 @@ public class ContactlessSerialTest {
 			assertEquals("0123456789", new String((byte[]) Link.call(port, "readBinaryData", 2000L, 10)));
 			assertEquals(0, code(port));
 
-			peripheral.send("4006381333931".getBytes());
-			assertEquals("4006381333931", Link.call(port, "scanBarCode", 2000L));
+			// The scan starts, then the barcode is scanned.
+			final SerialPeripheral scanner = peripheral;
+			Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+				public void run() {
+					scanner.send("4006381333931".getBytes());
+				}
+			}, 1000, TimeUnit.MILLISECONDS);
+			assertEquals("4006381333931", Link.call(port, "scanBarCode", 4000L));
 		}
 	}
 

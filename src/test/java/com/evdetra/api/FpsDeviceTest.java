@@ -102,6 +102,7 @@ public class FpsDeviceTest {
 		byte[] bmp = FpsImageAPI.bConvertRaw2bmp(raw);
 		assertEquals(256, bmp[18] & 0xFF | (bmp[19] & 0xFF) << 8);
 		assertEquals(400, bmp[22] & 0xFF | (bmp[23] & 0xFF) << 8);
+		assertEquals(0x7F, bmp[54 + 4 * 0x7F] & 0xFF);
 		assertArrayEquals(finger.image, Arrays.copyOfRange(bmp, 1078, 1078 + 256 * 400));
 		assertArrayEquals(finger.template, (byte[]) field("fpTemplate"));
 	}
@@ -113,6 +114,7 @@ public class FpsDeviceTest {
 		Link.call(fps, "captureCompressedImage", link.out, link.in, new byte[3500], config);
 		byte[] raw = FpsImageAPI.bGetUncompressedRawData(((ByteBuffer) field("imageBuffer")).getBuffer());
 		assertArrayEquals(finger.image, Arrays.copyOfRange(raw, 12, raw.length));
+		assertNull(FpsImageAPI.bGetUncompressedRawData(new byte[] { 1, 2, 3 }));
 	}
 
 	@Test

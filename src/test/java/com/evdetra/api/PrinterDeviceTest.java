@@ -114,6 +114,12 @@ public class PrinterDeviceTest {
 			assertEquals(0, Link.call(printer, "printImage", link.out, new File(""), bmp, false));
 		}
 		assertEquals(64 + 48, link.device.printout.rows.size());
+		// logo1 is a bar, inset 32 dots; logo3 a disc at the middle of its 48 rows.
+		String bar = "00000000" + new String(new char[80]).replace('\0', 'F') + "00000000";
+		assertEquals(bar, HexString.bufferToHex(link.device.printout.rows.get(32)));
+		assertEquals(0, link.device.printout.rows.get(64)[24]);
+		assertEquals((byte) 0xFF, link.device.printout.rows.get(64 + 24)[24]);
+		assertEquals(0, link.device.printout.rows.get(64 + 24)[0]);
 	}
 
 	@Test

@@ -26,10 +26,12 @@ import standin.Host;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 	private final HandheldDevice device = HandheldDevice.inReach("HANDHELD-01", "00:11:22:33:44:55");
+	private final HandheldDevice other = HandheldDevice.inReach("HANDHELD-02", "00:11:22:33:44:66");
 
 	@After
 	public void switchOff() {
 		device.switchOff();
+		other.switchOff();
 	}
 
 	@Test
@@ -48,6 +50,7 @@ public class ConnectTest {
 		}, 20000));
 		assertEquals("00:11:22:33:44:55", Activity_Main.DEVICE_MAC);
 		assertEquals(1, device.connections);
+		assertEquals(0, other.connections);
 		for (String name : new String[] { "insPrinter", "intFps", "insMagcard", "insSmartcard", "insSerialPort1", "insSerialPort2", "clscr", "sam" }) {
 			Object sdkObject = Activity_Main.class.getField(name).get(null);
 			assertNotNull(name, sdkObject);

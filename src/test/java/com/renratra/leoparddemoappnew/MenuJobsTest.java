@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,7 +61,7 @@ public class MenuJobsTest {
 		devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
 		assertTrue(discovery.isFinishing());
 
-		app.controller.pause().stop().restart().start();
+		app.controller.pause().stop().restart();
 		shadowOf(app.main).receiveResult(scan, shadowOf(discovery).getResultCode(), shadowOf(discovery).getResultIntent());
 		app.controller.resume();
 		Host.settle(200);
@@ -114,11 +115,14 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void exitConfirmFinishesAndNoReturnsToPageZero() throws Exception {
+	public void backAsksToExitConfirmFinishesAndNoReturnsToPageZero() throws Exception {
 		app.start();
 		app.tab(3);
-		app.menu(R.id.action_exit);
+		app.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Host.settle(20);
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(exit.isShowing() && !app.main.isFinishing());
 		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.settle(20);
 		assertEquals(0, Activity_Main.viewPager.getCurrentItem());

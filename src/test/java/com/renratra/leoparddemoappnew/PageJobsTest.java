@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -90,7 +91,7 @@ public class PageJobsTest {
 		((EditText) line.findViewById(R.id.addline_edt)).setText("");
 		line.findViewById(R.id.btn_Addline).performClick();
 		Host.settle(20);
-		assertEquals("Leopard Demo Application | Enter Single character", Host.topDialog());
+		assertTrue(Host.topDialog().endsWith(" | Enter Single character"));
 		assertTrue(line.isShowing());
 		assertEquals(Printer.PR_FONTSMALLNORMAL, ((Frag_Printer$Adapter_Printer1$8) style.getOnItemSelectedListener()).adapter.bAddLineSyle);
 
@@ -115,6 +116,9 @@ public class PageJobsTest {
 		((EditText) qr.findViewById(R.id.edt_3dgraphics)).setText("https://vendor.example");
 		qr.findViewById(R.id.btn_3dgraphic).performClick();
 		app.ok(app.await("Library is in demo version"));
+		byte[] qrBmp = ((Frag_Printer.Adapter_Printer1) ((ExpandableListView) app.main.findViewById(R.id.explist_lv)).getExpandableListAdapter()).bBmpFileData;
+		// The QR code goes to the printer as a BMP of its width.
+		assertEquals(384, qrBmp[18] & 0xFF | (qrBmp[19] & 0xFF) << 8);
 
 		app.child(R.id.explist_lv, 4, 0);
 		Dialog unicode = Host.dialogs().get(Host.dialogs().size() - 1);
@@ -199,28 +203,36 @@ public class PageJobsTest {
 	}
 
 	@Test
-	public void drawerOpensEachPageAndPeripheralsShow() throws Exception {
+	public void drawerOpensEachPageAndAPeripheralRowOpensItsPage() throws Exception {
 		ListView drawer = (ListView) app.main.findViewById(R.id.slider_list);
 		for (int page = 7; page >= 0; page--) {
-			drawer.performItemClick(drawer.getAdapter().getView(page, null, drawer), page, page);
-			Host.settle(50);
-			assertEquals(page, Activity_Main.viewPager.getCurrentItem());
+			// Chosen twice: choosing the page shown keeps it.
+			for (int time = 0; time < 2; time++) {
+				drawer.performItemClick(drawer.getAdapter().getView(page, null, drawer), page, page);
+				Host.settle(50);
+				assertEquals(page, Activity_Main.viewPager.getCurrentItem());
+			}
 		}
-		assertTrue(peripheralsShown(app.main.findViewById(R.id.pager)));
+		ListView peripherals = peripherals(app.main.findViewById(R.id.pager));
+		peripherals.performItemClick(peripherals.getAdapter().getView(2, null, peripherals), 2, 2);
+		Host.settle(50);
+		assertEquals(3, Activity_Main.viewPager.getCurrentItem());
+		assertEquals("Mag", app.main.getSupportActionBar().getSelectedTab().getText());
 	}
 
-	private static boolean peripheralsShown(View view) {
+	private static ListView peripherals(View view) {
 		if (view instanceof ListView && ((ListView) view).getAdapter() != null && ((ListView) view).getAdapter().getCount() == 7
 				&& "Printer".equals(((ListView) view).getAdapter().getItem(0))) {
-			return true;
+			return (ListView) view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (peripheralsShown(((ViewGroup) view).getChildAt(i))) {
-					return true;
+				ListView found = peripherals(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
 				}
 			}
 		}
-		return false;
+		return null;
 	}
 }

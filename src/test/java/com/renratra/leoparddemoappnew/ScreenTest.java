@@ -73,5 +73,17 @@ public class ScreenTest {
 		controller.configurationChange(landscape);
 		assertSame(main, controller.get());
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+
+		// The rotated screen lays out, and its tabs and drawer still choose the page.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		bar.selectTab(bar.getTabAt(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(3, Activity_Main.viewPager.getCurrentItem());
+		drawer.performItemClick(drawer.getAdapter().getView(5, null, drawer), 5, 5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drawerLayout.computeScroll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, Activity_Main.viewPager.getCurrentItem());
+		assertTrue(!drawerLayout.isDrawerOpen(drawer));
 	}
 }

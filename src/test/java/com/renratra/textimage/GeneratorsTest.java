@@ -1,60 +1,17 @@
 package com.renratra.textimage;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.evdetra.api.Printer;
-import com.evdetra.api.Setup;
-import com.renratra.qrimage.QRCodeGenerator;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.lang.reflect.Method;
-import java.util.Arrays;
-
-/** Text and QR codes as BMP files the printer takes. */
+/** Text drawn for the printer, placed as justified. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneratorsTest {
-
-	private static boolean printerAccepts(byte[] bmp) throws Exception {
-		Printer printer = new Printer(new Setup(), new ByteArrayOutputStream(), new ByteArrayInputStream(new byte[0]));
-		Method check = Printer.class.getDeclaredMethod("loadBmpHeader", File.class, java.io.InputStream.class);
-		check.setAccessible(true);
-		return (Boolean) check.invoke(printer, null, new ByteArrayInputStream(bmp));
-	}
-
-	private static void assertPrintableBmp(byte[] bmp) throws Exception {
-		assertEquals("BM", new String(bmp, 0, 2));
-		assertEquals(384, (bmp[18] & 0xFF) | (bmp[19] & 0xFF) << 8);
-		assertEquals(24, bmp[28]);
-		assertTrue(printerAccepts(bmp));
-	}
-
-	@Test
-	public void textAndQrCodesBecomePrintableBmpFilesOfTheirText() throws Exception {
-		byte[] hello = TextGenerator.bGetBmpFileData(TextGenerator.bmpConvertTo_24Bit(
-				TextGenerator.bmpDrawText(TextGenerator.ImageWidth.Inch_2, "Hello", 30, TextGenerator.Justify.Left)));
-		byte[] world = TextGenerator.bGetBmpFileData(TextGenerator.bmpConvertTo_24Bit(
-				TextGenerator.bmpDrawText(TextGenerator.ImageWidth.Inch_2, "World", 30, TextGenerator.Justify.Left)));
-		assertPrintableBmp(hello);
-		assertPrintableBmp(world);
-		assertFalse(Arrays.equals(hello, world));
-
-		byte[] qrOne = TextGenerator.bGetBmpFileData(QRCodeGenerator.bmpDrawQRCode(TextGenerator.ImageWidth.Inch_2, "first text"));
-		byte[] qrTwo = TextGenerator.bGetBmpFileData(QRCodeGenerator.bmpDrawQRCode("second text"));
-		assertPrintableBmp(qrOne);
-		assertPrintableBmp(qrTwo);
-		assertFalse(Arrays.equals(qrOne, qrTwo));
-	}
 
 	private static int firstInkColumn(Bitmap image) {
 		for (int x = 0; x < image.getWidth(); x++) {

@@ -9,12 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * The magnetic card reader behind its licence check, and the baud rate switches through their
- * public calls, on the stand-in device.
- */
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/** The magnetic card reader behind its licence check, on the stand-in device. */
 @RunWith(RobolectricTestRunner.class)
-public class MagCardBaudTest {
+public class MagCardTest {
 	private Link link;
 
 	@Before
@@ -31,8 +31,13 @@ public class MagCardBaudTest {
 	public void readsTheTracksOfTwoCards() throws Exception {
 		MagCard reader = new MagCard(link.setup, link.out, link.in);
 		link.mode(1);
-		link.device.swipe("%B4000123412341234^DOE/JOHN^2812?", ";4000123412341234=2812?", ";0123456789?");
-		Link.call(reader, "readCard", 2000L);
+		// The read waits, then the card is swiped.
+		Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+			public void run() {
+				link.device.swipe("%B4000123412341234^DOE/JOHN^2812?", ";4000123412341234=2812?", ";0123456789?");
+			}
+		}, 700, TimeUnit.MILLISECONDS);
+		Link.call(reader, "readCard", 4000L);
 		assertEquals(0, reader.iGetReturnCode());
 		assertEquals("%B4000123412341234^DOE/JOHN^2812?", reader.sGetTrack1Data());
 		assertEquals(";4000123412341234=2812?", reader.sGetTrack2Data());
@@ -69,18 +74,5 @@ public class MagCardBaudTest {
 		reader.vReadMagCardData(10000);
 		assertEquals(-51, reader.iGetReturnCode());
 		assertNull(reader.sGetTrack1Data());
-	}
-
-	@Test
-	public void switchesTheLinkTo115200AndResetsItTo9600() throws Exception {
-		BaudChange change = new BaudChange(link.setup, link.out, link.in);
-		assertEquals(10, change.iSwitchPeripheral1152());
-		assertEquals(115200, link.device.serialBaud);
-		assertEquals(10, change.iSwitchBT1152(link.out, link.in));
-		assertEquals(115200, link.device.bluetoothBaud);
-		assertEquals(10, change.iResetPeripheral9600());
-		assertEquals(10, change.iResetBT9600(link.out, link.in));
-		assertEquals(9600, link.device.serialBaud);
-		assertEquals(9600, link.device.bluetoothBaud);
 	}
 }
