@@ -352,7 +352,8 @@ public class HandheldDevice {
 			}
 		}
 
-		synchronized byte[] takeSends() {
+		/** Called with the device's lock held, the lock that send() takes. */
+		byte[] takeSends() {
 			byte[] out = sends;
 			sends = new byte[0];
 			return out;
