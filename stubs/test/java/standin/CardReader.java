@@ -82,7 +82,7 @@ public class CardReader {
 	 * take the id; the binary and record commands work on the selected file (or, with bit 7 of P1,
 	 * on the file whose id ends in the short id in bits 0-4). A file that is not there answers
 	 * 6A 82; a deactivated file, 69 85; another instruction, 6D 00; a command too short for its
-	 * instruction, 67 00.
+	 * instruction or for the data length it gives, 67 00.
 	 */
 	public static class Card {
 		final byte[] atr;
@@ -96,7 +96,7 @@ public class CardReader {
 		}
 
 		byte[] apdu(byte[] a) {
-			if (a.length < 4) {
+			if (a.length < 4 || a.length > 5 && a.length < 5 + (a[4] & 0xFF)) {
 				return sw(0x6700);
 			}
 			int ins = a[1] & 0xFF;
