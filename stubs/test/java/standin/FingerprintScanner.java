@@ -26,6 +26,8 @@ public class FingerprintScanner {
 	private volatile Finger finger;
 	/** The number (0 = first) of a frame of the next answer to send once with a broken CRC. */
 	public volatile int corruptFrame = -1;
+	/** While set, the next command is refused (02 64 SEQ) and not answered. */
+	public volatile boolean refuseNext;
 
 	private final List<byte[]> toSend = new ArrayList<byte[]>();
 	private byte[] lastSent;
@@ -109,6 +111,11 @@ public class FingerprintScanner {
 		}
 		if (type == 0x41 || type == 0x01) {
 			device.answer(ack);
+			return end;
+		}
+		if (refuseNext) {
+			refuseNext = false;
+			device.answer(HandheldDevice.concat(new byte[] { 0x02, 0x64 }, stuff(new byte[] { body[0] })));
 			return end;
 		}
 		if (type == 0x21) {

@@ -7,8 +7,8 @@ import java.io.ByteArrayOutputStream;
  * FpsImageAPI for an image that is the same over each 2x2 block. Two sub-bands (byte 0 = 0x11,
  * byte 1 = 0x00): band 0 holds one value a block, delta-coded and arithmetic-coded with its own
  * frequency table; band 1 is empty. Each band is a 256-entry frequency table, then its code bits.
- * The decoder counts how often it has run, process-wide, and writes every second band where a
- * second band belongs, so each image carries both bands.
+ * The decoder counts the bands of each image and writes the second where a second band belongs,
+ * so each image carries both bands.
  */
 class FpsCompression {
 	private static final long HALF = 32768;

@@ -46,9 +46,9 @@ public class Clscr {
   private OutputStream outputStream;
 
   //Timer Variables
-  private static Timer timeoutTimer;
+  private Timer timeoutTimer;
   private TimerTask timeoutTask;
-  boolean timedOut = false;
+  volatile boolean timedOut = false;
   /**
    * Status of the last call, read through iGetReturnCode. The byte[] methods report failure only
    * here and return null.
@@ -221,6 +221,11 @@ public class Clscr {
           // Lengths of 0..2 become 2, so the result is always at least one byte.
           if(oDataLen <= 2)
           oDataLen = 2 + 0;
+          // A reply that ends before its data does is a short reply too.
+          if(rLen < 12 + oDataLen - 1) {
+            this.returnCode = -3;
+            return null;
+          }
           outData = new byte[oDataLen - 1];
           System.arraycopy(rBuf, 12, outData, 0, oDataLen - 1);
           if(help)
@@ -347,6 +352,11 @@ public class Clscr {
 	        // Lengths of 0..2 give an empty array, not null.
 	        if (oDataLen <= 2)
 	          oDataLen = 2 + 0;
+	        // A reply that ends before its data does is a short reply too.
+	        if (rlen < 13 + oDataLen - 2) {
+	          this.returnCode = -3;
+	          return null;
+	        }
 	        oData = new byte[oDataLen - 2];
 	        System.arraycopy(rData, 13, oData, 0, oDataLen - 2);
 	        if(help)
@@ -532,7 +542,6 @@ public class Clscr {
     {
     	if(help)
       Log.i(TAG, "Start the Timeout Timer");
-      // timeoutTimer is static, so this replaces the timer shared by every Clscr instance.
       timeoutTimer = new Timer();
       timeoutTask = createTimeoutTask();
       timeoutTimer.schedule(timeoutTask, 10000L);

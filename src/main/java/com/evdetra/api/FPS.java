@@ -631,7 +631,10 @@ public class FPS {
                         this.flushJunkData();
                         // No reply is read here, and sequence is advanced by hand because these
                         // chunks do not go through checkAck.
-                        this.sendAndReceive("FPS Mode", frame, (byte)0, out, in);
+                        if(this.sendAndReceive("FPS Mode", frame, (byte)0, out, in) == null) {
+                           return -1;
+                        }
+
                         if(help) {
                            Log.i("Prowess SDK 1.1.7 FPS", "Data is Sent.....");
                         }
@@ -739,7 +742,10 @@ public class FPS {
                         }
 
                         this.flushJunkData();
-                        this.sendAndReceive("FPS Mode", frame, (byte)0, out, in);
+                        if(this.sendAndReceive("FPS Mode", frame, (byte)0, out, in) == null) {
+                           return -1;
+                        }
+
                         ++sequence;
                         SystemClock.sleep(1500L);
                         if(this.readBytes(3, in)[1] != -30) {
@@ -970,7 +976,7 @@ public class FPS {
     * Only ACK_RESPONSE (-30) whose unstuffed sequence equals seq is accepted. A match advances the
     * static sequence counter, which all instances and commands share; as a byte it wraps from 127
     * to -128. A NAK or a different number leaves sequence unchanged and returns false, and the
-    * send methods then do not read a reply.
+    * send methods then return null without reading a reply.
     */
    private boolean checkAck(byte seq, InputStream in) throws Exception {
       boolean acknowledged = false;
@@ -1012,14 +1018,14 @@ public class FPS {
       synchronized(in) {
          byte current;
          do {
-            current = (byte)in.read();
+            current = readFrameByte(in);
          } while(current != startByte);
 
          buffer.appendByte(current);
          byte previous = 0;
 
          while(true) {
-            byte next = (byte)in.read();
+            byte next = readFrameByte(in);
             buffer.appendByte(next);
             // Only an endByte that directly follows an ESC can close the frame. Stuffing never
             // escapes 2 or 3, so an endByte anywhere else is payload.
@@ -1053,6 +1059,16 @@ public class FPS {
 
       byte[] data = buffer.getBuffer();
       return data.length == 0 ? null : data;
+   }
+
+   // One byte of a frame; the end of the stream throws, since no frame can end there
+   private static byte readFrameByte(InputStream in) throws IOException {
+      int value = in.read();
+      if(value < 0) {
+         throw new IOException("End of stream inside a frame");
+      }
+
+      return (byte)value;
    }
 
    /**
@@ -1100,8 +1116,8 @@ public class FPS {
    }
 
    /**
-    * This blocks until exactly length bytes are read; a failed read is logged and tried again. It
-    * throws when no stream is given.
+    * This blocks until exactly length bytes are read; a failed read is logged and ends the read,
+    * which then gives what came before it, or null. It throws when no stream is given.
     */
    private byte[] readBytes(int length, InputStream in) {
       byte[] data;
@@ -1120,6 +1136,8 @@ public class FPS {
                   if(help) {
                      Log.d("Prowess SDK 1.1.7 FPS", "Exception is " + ex);
                   }
+
+                  break;
                }
             }
          }
@@ -1211,7 +1229,7 @@ public class FPS {
    /**
     * The order of checks decides the code: illegal library -50, not fully activated -51, scanner
     * disabled -52, bad finger mode -13. fingerMode 1 is sent as 3. A reply with 0xFA at byte 3
-    * sets ENROLL_FAILED.
+    * sets ENROLL_FAILED and gives null.
     */
    private byte[] captureEnrollTemplate(OutputStream out, InputStream in, int fingerMode) {
       byte[] template;
@@ -1259,6 +1277,7 @@ public class FPS {
                      }
 
                      this.returnCode = -13;
+                     template = null;
                   }
                }
             } catch (Exception ex) {
@@ -1787,7 +1806,7 @@ public class FPS {
 
    /**
     * This writes data and, when responseLength is positive, reads exactly that many bytes. It
-    * returns null when no reply is asked for or when the write or read throws.
+    * returns an empty array when no reply is asked for, and null when the write or read throws.
     */
    private byte[] sendAndReceive(String description, byte[] data, byte responseLength, OutputStream out, InputStream in) {
       ByteBuffer buffer = new ByteBuffer();
@@ -1820,6 +1839,8 @@ public class FPS {
          if(help) {
             Log.d("Prowess SDK 1.1.7 FPS", "Not reading any Response");
          }
+
+         response = buffer.getBuffer();
       } catch (IOException ex) {
          if(help) {
             Log.e("Prowess SDK 1.1.7 FPS", "...Exc in Sending: " + ex);
@@ -2134,6 +2155,8 @@ public class FPS {
 
          out.write(frame);
          // The device's reply is read only after the frame has been acknowledged.
+         // A NAK or another sequence number leaves no reply, not the one before it.
+         this.lastResponse = null;
          if(this.checkAck(seq, in)) {
             this.lastResponse = this.receiveMorePackets(out, in);
          }
@@ -2150,6 +2173,8 @@ public class FPS {
          // fpTemplate is emptied before the reply is read. bGetMinutiaeData then sees the template
          // from this reply, an empty array, or null after a read error.
          fpTemplate = new byte[0];
+         // A NAK or another sequence number leaves no reply, not the one before it.
+         this.lastResponse = null;
          if(this.checkAck(seq, in)) {
             this.lastResponse = this.receiveResponseData(out, in, mode);
          }
@@ -2168,6 +2193,8 @@ public class FPS {
          out.flush();
          SystemClock.sleep(50L);
          out.write(frame);
+         // A NAK or another sequence number leaves no reply, not the one before it.
+         this.lastResponse = null;
          if(this.checkAck(seq, in)) {
             if(help) {
                Log.d("Prowess SDK 1.1.7 FPS", "ack rcvd");

@@ -142,7 +142,8 @@ public class FpsImageAPI {
             if(block_param[3] != 0)
                              block_param[3] = 1<<block_param[3] - 1;
 
-            /* decode each sub-band, then rebuild the pixels */
+            /* decode each sub-band, then rebuild the pixels; the band count starts again for each image */
+            callCount = 0;
 
             if((l_i_Ret = initTables()) < 0 )
             {
@@ -1356,7 +1357,8 @@ public class FpsImageAPI {
                 {
                     bUncompressedRawImageData = new byte[iUncompressedRawImageDataLen];
 
-                    decodeWSQData(bCompressedRawData, bCompressedRawData.length, bUncompressedRawImageData, bUncompressedRawImageData.length);
+                    if(decodeWSQData(bCompressedRawData, bCompressedRawData.length, bUncompressedRawImageData, bUncompressedRawImageData.length) < 0)
+                        bUncompressedRawImageData = null;
                 }
 
 

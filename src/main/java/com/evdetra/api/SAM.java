@@ -72,7 +72,7 @@ public class SAM {
      * a negative code.
      */
     int returnCode = 0;
-    boolean timedOut = false;
+    volatile boolean timedOut = false;
     private long flushDelay = 300;
     /**
      * Volatile because both the flush thread and the calling thread read and write it.

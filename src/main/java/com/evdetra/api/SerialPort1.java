@@ -3,7 +3,6 @@ package com.evdetra.api;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,7 +37,7 @@ public class SerialPort1
     Setup gSetup;
 
     JunkFlushThread flushThread;
-    AvailabilityThread availabilityThread;
+    volatile AvailabilityThread availabilityThread;
 
     /**
      * Holds the result of the most recent call on this instance. It starts as SP1_FAILED until
@@ -348,7 +347,8 @@ public class SerialPort1
 
     /**
      * Polls until at least one byte is available, then sets dataAvailable. On any exception it
-     * sets both flags and SP1_TIME_OUT, which the read methods report as a time-out.
+     * sets both flags and SP1_TIME_OUT, which the read methods report as a time-out. A thread that
+     * cancelTimeoutTimer has dropped stops polling and leaves the flag to the next call's thread.
      */
     class AvailabilityThread extends Thread
     {
@@ -361,7 +361,7 @@ public class SerialPort1
                 if (help)
                     Log.e(TAG, "Checking the availability.......!");
 
-                while (true)
+                while (availabilityThread == this)
                 {
                     synchronized (inputStream)
                     {
@@ -373,7 +373,7 @@ public class SerialPort1
                     // arrives.
                     SystemClock.sleep(200);
 
-                    if (bytesAvailable == 0)
+                    if (bytesAvailable == 0 || availabilityThread != this)
                         continue;
 
                     dataAvailable = true;
@@ -733,6 +733,8 @@ public class SerialPort1
 
                         dataReceived = false;
                         dataAvailable = false;
+                        // A code left by an earlier call must not decide this one's outcome.
+                        returnCode = SP1_FAILED;
 
                         try
                         {
@@ -756,7 +758,21 @@ public class SerialPort1
                                 if (dataReceived)
                                 {
                                     cancelTimeoutTimer();
+                                    cancelReadTimer();
                                     returnCode = SP1_TIME_OUT;
+
+                                    if (gSetup.getModeIndex() != 1)
+                                    {
+                                        int setStatus = gSetup.changeMode(1,
+                                                outputStream, inputStream);
+
+                                        if (setStatus != 10)
+                                        {
+                                            returnCode = SP1_INACTIVE_PERIPHERAL;
+                                            return binaryData;
+                                        }
+                                    }
+
                                     return binaryData;
 
                                 }
@@ -769,7 +785,21 @@ public class SerialPort1
                             if (dataReceived)
                             {
                                 cancelTimeoutTimer();
+                                cancelReadTimer();
                                 returnCode = SP1_TIME_OUT;
+
+                                if (gSetup.getModeIndex() != 1)
+                                {
+                                    int setStatus = gSetup.changeMode(1,
+                                            outputStream, inputStream);
+
+                                    if (setStatus != 10)
+                                    {
+                                        returnCode = SP1_INACTIVE_PERIPHERAL;
+                                        return binaryData;
+                                    }
+                                }
+
                                 return binaryData;
 
                             }
@@ -779,9 +809,6 @@ public class SerialPort1
                             // turns into SP1_FAILED and null.
                             binaryData = new byte[iRespLen];
 
-                            BufferedInputStream bufferedInputStream = new BufferedInputStream(
-                                    inputStream);
-
                             ByteBuffer byteBuffer = new ByteBuffer();
 
                             int totalBytesRead = 0;
@@ -789,7 +816,7 @@ public class SerialPort1
 
                             while (remainingBytes > 0)
                             {
-                                int bytesAvailable = bufferedInputStream
+                                int bytesAvailable = inputStream
                                         .available();
 
                                 if (help)
@@ -825,7 +852,7 @@ public class SerialPort1
                                     // for at most 6.
                                     byte[] junkArray = new byte[remainingBytes];
                                     int bytesRead =
-                                            bufferedInputStream.read(junkArray);
+                                            inputStream.read(junkArray);
 
                                     totalBytesRead += bytesRead;
                                     byteBuffer.appendBytes(junkArray, bytesRead);
@@ -989,6 +1016,8 @@ public class SerialPort1
 
                         dataReceived = false;
                         dataAvailable = false;
+                        // A code left by an earlier call must not decide this one's outcome.
+                        returnCode = SP1_FAILED;
 
                         try
                         {
@@ -1057,9 +1086,6 @@ public class SerialPort1
 
                             binaryData = new byte[iRespLen];
 
-                            BufferedInputStream bufferedInputStream = new BufferedInputStream(
-                                    inputStream);
-
                             ByteBuffer byteBuffer = new ByteBuffer();
 
                             int totalBytesRead = 0;
@@ -1067,7 +1093,7 @@ public class SerialPort1
 
                             while (remainingBytes > 0)
                             {
-                                int bytesAvailable = bufferedInputStream
+                                int bytesAvailable = inputStream
                                         .available();
 
                                 if (help)
@@ -1091,7 +1117,7 @@ public class SerialPort1
 
                                     byte[] junkArray = new byte[remainingBytes];
                                     int bytesRead =
-                                            bufferedInputStream.read(junkArray);
+                                            inputStream.read(junkArray);
 
                                     totalBytesRead += bytesRead;
                                     byteBuffer.appendBytes(junkArray, bytesRead);

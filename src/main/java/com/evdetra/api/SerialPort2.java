@@ -3,7 +3,6 @@ package com.evdetra.api;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,7 +59,7 @@ public class SerialPort2
      
      volatile boolean junkFlushed = false;
      
-     AvailabilityThread availabilityThread;
+     volatile AvailabilityThread availabilityThread;
      
    private OutputStream outputStream;  
    private InputStream inputStream;
@@ -367,7 +366,9 @@ private TimerTask createWaitTask()
             {
                 if(help) Log.e(TAG, "Checking the availability.......!");
                 
-                while(true)
+                // A thread that cancelTimeoutTimer has dropped stops polling and leaves the flag to
+                // the next call's thread.
+                while(availabilityThread == this)
                 {                                   
                     synchronized (inputStream)
                     {
@@ -377,13 +378,14 @@ private TimerTask createWaitTask()
                     SystemClock.sleep(200);
                     
                     // Might not be available in first cycle, must check later on
-                    if(nSockBytes == 0)
+                    if(nSockBytes == 0 || availabilityThread != this)
                         continue;
                     else  
                         break;                          
                 }
                     
-                dataAvailable = true;
+                if(availabilityThread == this)
+                    dataAvailable = true;
                     
                 if(help) Log.d(TAG, "Something is Available.......: " + nSockBytes);                    
                 
@@ -506,6 +508,8 @@ private TimerTask createWaitTask()
 			this.timeoutMs = lTimeOut;
 			timedOut = false;
 			dataAvailable = false;
+			// A code left by an earlier call must not decide this one's outcome.
+			returnCode = SP2_FAILED;
 		
 			// Read from input stream and copy to buffer
 			byte [] bufferOut = null;
@@ -571,8 +575,6 @@ private TimerTask createWaitTask()
 				// Create buffer with required size
 				bufferOut = new byte[iRespLen];
 				
-				BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-				
 				int bytesRead = 0;
 				int moreToRead = iRespLen;
 				
@@ -580,7 +582,7 @@ private TimerTask createWaitTask()
 
 				while(moreToRead > 0)
 				{
-					int numAvailable = bufferedInputStream.available();
+					int numAvailable = inputStream.available();
 					
 					if(help) Log.d(TAG, "> Reading...... " + numAvailable);
 					
@@ -601,7 +603,7 @@ private TimerTask createWaitTask()
 						// collected. Example: iRespLen 10, reads of 4 then 6 leave moreToRead at
 						// 0.
 						byte[] tempNow = new byte[moreToRead];
-						int reallyRead = bufferedInputStream.read(tempNow);
+						int reallyRead = inputStream.read(tempNow);
 						bytesRead += reallyRead;
 						data.appendBytes(tempNow, reallyRead);
 						
@@ -752,6 +754,8 @@ private TimerTask createWaitTask()
 			this.timeoutMs = lTimeOut;
 			timedOut = false;
 			dataAvailable = false;
+			// A code left by an earlier call must not decide this one's outcome.
+			returnCode = SP2_FAILED;
 		
 			// Read from input stream and copy to buffer
 			byte [] bufferOut = null;
@@ -816,8 +820,6 @@ private TimerTask createWaitTask()
 				// Create buffer with required size
 				bufferOut = new byte[iRespLen];
 				
-				BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-				
 				int bytesRead = 0;
 				int moreToRead = iRespLen;
 
@@ -825,7 +827,7 @@ private TimerTask createWaitTask()
 
 				while(moreToRead > 0)
 				{
-					int numAvailable = bufferedInputStream.available();
+					int numAvailable = inputStream.available();
 					
 					if(help) Log.d(TAG, "> Reading...... " + numAvailable);
 					
@@ -843,7 +845,7 @@ private TimerTask createWaitTask()
 						}
 						
 						byte[] tempNow = new byte[moreToRead];
-						int reallyRead = bufferedInputStream.read(tempNow);
+						int reallyRead = inputStream.read(tempNow);
 						bytesRead += reallyRead;
 						data.appendBytes(tempNow, reallyRead);
 						

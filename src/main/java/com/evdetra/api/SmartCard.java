@@ -1015,6 +1015,9 @@ public class SmartCard {
 			}
 			if (rc < 0) {
 				rv = READ_TIME_OUT;
+			} else if (rc < 5) {
+				// A failed exchange (0) or a reply too short to hold a status and its trailer.
+				rv = SC_FAILURE;
 			} else {
 				if (help) {
 					Log.d(TAG, "Respose is: " + inBuffer.length + "\n"	+ HexString.bufferToHex(inBuffer, 0, rc));
@@ -1272,6 +1275,9 @@ public class SmartCard {
 			}
 			if (rc < 0) {
 				rv = READ_TIME_OUT;
+			} else if (rc < 5) {
+				// A failed exchange (0) or a reply too short to hold a status and its trailer.
+				rv = SC_FAILURE;
 			} else {
 				if (help) {
 					Log.d(TAG, "Respose is: " + inBuffer.length + "\n"	+ HexString.bufferToHex(inBuffer, 0, rc));

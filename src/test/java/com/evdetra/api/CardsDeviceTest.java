@@ -134,5 +134,9 @@ public class CardsDeviceTest {
 		link.device.secondaryReader.insert(new Card(ATR_B));
 		assertEquals(SmartCard.CARD_POWERED_DOWN, call("sendApduHex", "00A4000400"));
 		assertEquals(SmartCard.PARAM_ERROR, call("selectFile", SmartCard.SC_ELEMENTARY_FILE_ID, "2FXY"));
+		// A link that drops gives a failure, not an exception.
+		link.in.close();
+		assertEquals(SmartCard.SC_FAILURE, call("sendApduHex", "00A4000400"));
+		assertEquals(SmartCard.SC_FAILURE, call("sendModeCommand", "170047"));
 	}
 }

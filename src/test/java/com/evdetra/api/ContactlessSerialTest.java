@@ -104,13 +104,29 @@ public class ContactlessSerialTest {
 	public void fewerBytesThanAskedArePartialAndNoneTimeOut() throws Exception {
 		for (int number = 1; number <= 2; number++) {
 			Object port = port(number);
-			link.device.serialPorts[number - 1].send("ABC".getBytes());
+			SerialPeripheral peripheral = link.device.serialPorts[number - 1];
+			peripheral.send("ABC".getBytes());
 			byte[] partial = (byte[]) Link.call(port, "readBinaryData", 500L, 6);
 			assertEquals(-8, code(port));
 			assertArrayEquals(Arrays.copyOf("ABC".getBytes(), 6), partial);
+			// A whole answer after a partial one is a success, read or sent for.
+			peripheral.send("DEFGHI".getBytes());
+			assertEquals("DEFGHI", new String((byte[]) Link.call(port, "readBinaryData", 2000L, 6)));
+			assertEquals(0, code(port));
+			peripheral.send("AB".getBytes());
+			Link.call(port, "readBinaryData", 500L, 6);
+			byte[] sent = { 0x01, 0x02, 0x03 };
+			peripheral.echo = true;
+			assertArrayEquals(sent, (byte[]) Link.call(port, "sendReceiveBinaryData", 2000L, sent, 3));
+			assertEquals(0, code(port));
+			peripheral.echo = false;
 
 			assertNull(Link.call(port, "readBinaryData", 300L, 6));
 			assertEquals(-6, code(port));
+			// A send with no answer times out and leaves the port's mode.
+			assertNull(Link.call(port, "sendReceiveBinaryData", 300L, sent, 3));
+			assertEquals(-6, code(port));
+			assertEquals(1, link.setup.getModeIndex());
 		}
 	}
 }

@@ -63,6 +63,10 @@ public class FpsDeviceTest {
 			assertEquals(-5, fps.iGetReturnCode());
 			assertArrayEquals(finger.template, Arrays.copyOfRange(template, 12, template.length));
 		}
+		// A refused command gives no template, not the one before it.
+		link.device.fps.refuseNext = true;
+		assertNull(captureTemplate(new Finger(9)));
+		assertEquals(-1, fps.iGetReturnCode());
 	}
 
 	@Test
@@ -112,7 +116,14 @@ public class FpsDeviceTest {
 		Finger finger = new Finger(7);
 		link.device.fps.put(finger);
 		Link.call(fps, "captureCompressedImage", link.out, link.in, new byte[3500], config);
-		byte[] raw = FpsImageAPI.bGetUncompressedRawData(((ByteBuffer) field("imageBuffer")).getBuffer());
+		byte[] compressed = ((ByteBuffer) field("imageBuffer")).getBuffer();
+		// An image cut short, or with a sub-band layout that cannot be, fails, and the next image
+		// still decodes whole.
+		assertNull(FpsImageAPI.bGetUncompressedRawData(Arrays.copyOf(compressed, compressed.length / 2)));
+		byte[] badBands = compressed.clone();
+		badBands[12] = 0x10;
+		assertNull(FpsImageAPI.bGetUncompressedRawData(badBands));
+		byte[] raw = FpsImageAPI.bGetUncompressedRawData(compressed);
 		assertArrayEquals(finger.image, Arrays.copyOfRange(raw, 12, raw.length));
 		assertNull(FpsImageAPI.bGetUncompressedRawData(new byte[] { 1, 2, 3 }));
 	}
