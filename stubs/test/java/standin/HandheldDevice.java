@@ -53,6 +53,10 @@ public class HandheldDevice {
 	public volatile byte printerStatus = (byte) 0x80;
 	/** While set, the printer answers nothing. */
 	public volatile boolean printerSilent = false;
+	/** While set, the printer puts an 80 acknowledgement in front of its battery answer. */
+	public volatile boolean batteryAcknowledged = false;
+	/** While set, the serial link keeps its rate and answers no baud command. */
+	public volatile boolean serialBaudFixed = false;
 
 	/** State. */
 	public volatile int mode = 1;
@@ -253,8 +257,10 @@ public class HandheldDevice {
 		} else if (command == 0xCD && (b[2] & 0xFF) == 0x99) {
 			answer(frame(new byte[] { (byte) 0x8A, (byte) 0xCD, (byte) 0x99 }, serialNumber.getBytes()));
 		} else if (command == 0xCB) {
-			serialBaud = b[2] == 1 ? 115200 : 9600;
-			answer((byte) 0x80);
+			if (!serialBaudFixed) {
+				serialBaud = b[2] == 1 ? 115200 : 9600;
+				answer((byte) 0x80);
+			}
 		} else if (command == 0xCC) {
 			bluetoothBaud = b[2] == 1 ? 115200 : 9600;
 			answer((byte) 0x80);
@@ -279,7 +285,8 @@ public class HandheldDevice {
 			answer(frame(new byte[] { (byte) 0x8A, (byte) 0xCA }, firmwareVersion.getBytes()));
 		} else if (command == 0xCD && (b[2] & 0xFF) == 0x96) {
 			String level = String.format("%02d", batteryLevel);
-			answer(frame(new byte[] { (byte) 0x8A, (byte) 0xCD, (byte) 0x96 }, (level + "\0").getBytes()));
+			byte[] ack = batteryAcknowledged ? new byte[] { (byte) 0x80 } : new byte[0];
+			answer(concat(ack, frame(new byte[] { (byte) 0x8A, (byte) 0xCD, (byte) 0x96 }, (level + "\0").getBytes())));
 		} else if (command == 0xCD && (b[2] & 0xFF) == 0x95) {
 			answer(new byte[] { (byte) 0x8A, (byte) 0xCD, (byte) 0x95, 0x00, (byte) identity, 0x04 });
 		} else {

@@ -888,7 +888,7 @@ private int printAllJobs() {
                int paddedHeight = origHeight;
                if (origHeight % blockSize != 0) {
                   // Rounds the height up to a multiple of 3; for example, 100 becomes 102. The
-                  // block loop still covers only height / 3 full block rows.
+                  // block loop covers every padded block row, so the last image row is dithered.
                   paddedHeight = origHeight + (blockSize - origHeight % blockSize); /** new height*/
                }
 
@@ -902,7 +902,7 @@ private int printAllJobs() {
                ByteBuffer byteBuffer2 = new ByteBuffer();
                int pixelIndex = 0;
 
-               for (int i = 0; i < this.height / blockSize; ++i) {
+               for (int i = 0; i < paddedHeight / blockSize; ++i) {
                   ByteBuffer line1 = new ByteBuffer();
                   ByteBuffer line2 = new ByteBuffer();
                   ByteBuffer line3 = new ByteBuffer();
@@ -2033,9 +2033,9 @@ private int printAllJobs() {
 
 	/**
 	 * Sends packets in order and waits for one reply per packet. Returns 0 when every reply starts
-	 * with -128 (0x80), -11 when cancelled while waiting, and otherwise the decodeStatus value of
-	 * the first rejected reply. An empty array leaves response[0] at 0, so decodeStatus(0) is
-	 * returned.
+	 * with -128 (0x80), -11 when cancelled while waiting, -1 when a packet cannot be written, and
+	 * otherwise the decodeStatus value of the first rejected reply. An empty array leaves
+	 * response[0] at 0, so decodeStatus(0) is returned.
 	 */
 	private int sendPackets(byte[][] packets) {// send packet to printer
 
@@ -2093,10 +2093,13 @@ private int printAllJobs() {
 					Log.d("Prowess SDK 1.1.7 Printer", "exception in send data");
 
 				ioe.printStackTrace();
+				// The packet was not delivered: an earlier packet's reply must not count for it.
+				response[0] = 0;
+				break;
 			}
 		}
 
-		// Index of the rejected packet, or packets.length when none was rejected.
+		// Index of the rejected or undelivered packet, or packets.length when all were accepted.
 		this.packetCount = n;
 
 		if (response[0] == -128) {// every packet was acknowledged
@@ -3470,8 +3473,9 @@ private int printAllJobs() {
 	}
 
 	/**
-	 * Like readShort but for four bytes. The bytes are reversed when byteOrder is false, so the
-	 * result is a little-endian read.
+	 * Like readShort but for four bytes, read as a signed 32-bit value: a top-down image's height
+	 * comes out negative. The bytes are reversed when byteOrder is false, so the result is a
+	 * little-endian read.
 	 */
 	private int readInt(byte[] buf, int pos, boolean byteOrder) {
 		int ret = 0;
@@ -3487,7 +3491,7 @@ private int printAllJobs() {
 			readByte[2] = buf[pos + 1];
 			readByte[3] = buf[pos];
 		}
-		ret = Integer.parseInt(HexString.bufferToHex(readByte), 16);
+		ret = (int) Long.parseLong(HexString.bufferToHex(readByte), 16);
 		return ret;
 	}
 	private TimerTask newPollTask()
@@ -3658,6 +3662,7 @@ private int printAllJobs() {
 								count - 1);
 						System.arraycopy(tempBuffer, 0, readBuffer, 0,
 								count - 1);
+						count--;
 					}
 					if (readBuffer[0] != -118) {
 						if (help)

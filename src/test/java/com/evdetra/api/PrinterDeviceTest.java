@@ -171,6 +171,8 @@ public class PrinterDeviceTest {
 		assertEquals(60, Link.call(printer, "getBatteryStatus", link.out, link.in));
 		link.device.batteryLevel = 100;
 		assertEquals(100, Link.call(printer, "getBatteryStatus", link.out, link.in));
+		link.device.batteryAcknowledged = true;
+		assertEquals(100, Link.call(printer, "getBatteryStatus", link.out, link.in));
 		assertEquals(link.device.serialNumber, Link.call(printer, "getSerialNumber", link.out, link.in));
 		assertEquals(link.device.firmwareVersion, Link.call(printer, "getFirmwareVersion", link.out, link.in));
 		link.device.identity = 0x2A;

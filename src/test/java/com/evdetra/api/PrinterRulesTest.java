@@ -51,7 +51,11 @@ public class PrinterRulesTest {
 				return false;
 			}
 		};
-		byte[][] refused = { Link.bmp(383, 10, 24, blank), Link.bmp(384, 11, 24, blank), Link.bmp(384, 6, 24, blank) };
+		// A top-down image gives its height as a negative number.
+		byte[] topDown = Link.bmp(384, 10, 24, blank);
+		topDown[22] = -10;
+		topDown[23] = topDown[24] = topDown[25] = -1;
+		byte[][] refused = { Link.bmp(383, 10, 24, blank), Link.bmp(384, 11, 24, blank), Link.bmp(384, 6, 24, blank), topDown };
 		for (byte[] bmp : refused) {
 			assertEquals(-9, Link.call(printer, "printImage", sent, new File(""), new ByteArrayInputStream(bmp), false));
 		}
