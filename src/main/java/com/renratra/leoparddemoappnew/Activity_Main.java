@@ -1613,9 +1613,8 @@ public class Activity_Main extends ActionBarActivity implements
 						iRetVal = bdchange.iSwitchPeripheral1152();
 						Log.e(TAG, "switch peripherals.." + iRetVal);
 
-						// When the result is not 10, only the reconnect is skipped. The BT-side
-						// switch below still runs on the old link, and the task still reports
-						// success.
+						// When the result is not 10, the task ends with CONN_FAIL and the
+						// Bluetooth side keeps its rate.
 						if (iRetVal == 10) {
 							Log.e(TAG, "BaudChange.BC_SUCCESS");
 							SystemClock.sleep(2000);
@@ -1649,6 +1648,9 @@ public class Activity_Main extends ActionBarActivity implements
 
 							}
 							Log.e(TAG, "BaudChange.BC_SUCCESS    2");
+						} else {
+							iRet = CONN_FAIL;
+							return iRet;
 						}
 						SystemClock.sleep(3000);
 

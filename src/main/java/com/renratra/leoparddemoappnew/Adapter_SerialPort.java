@@ -81,6 +81,8 @@ public class Adapter_SerialPort extends BaseExpandableListAdapter{
 		// Every entry of alChild_Item must be an ArrayList<String> for its group, or this cast
 		// fails.
 		alTempChild =  (ArrayList<String>) alChild_Item.get(groupPosition);
+		// alTempChild is shared by all groups, so keep this group's list for the click
+		final ArrayList<String> clickedChildren = alTempChild;
 		if (convertView == null) 
 		{
 		convertView = liInflater.inflate(R.layout.childrow, null);
@@ -95,7 +97,7 @@ public class Adapter_SerialPort extends BaseExpandableListAdapter{
 			{
 				// Actions are chosen by exact match on the child label text, so a label in the
 				// child lists that is renamed or misspelled silently does nothing when tapped.
-				if (alTempChild.get(childPosition).equals("[1]Write Data(Port One)")) 
+				if (clickedChildren.get(childPosition).equals("[1]Write Data(Port One)")) 
 				{
 					// The Context is taken from the tapped view, and ShowSendData and the tasks
 					// use it to build their dialogs.
@@ -105,7 +107,7 @@ public class Adapter_SerialPort extends BaseExpandableListAdapter{
 					ShowSendData();
 					
 				}
-				else if (alTempChild.get(childPosition).equals("[2]Read Data(Port One)")) 
+				else if (clickedChildren.get(childPosition).equals("[2]Read Data(Port One)")) 
 				{
 					 
 					 context = v.getContext();
@@ -113,14 +115,14 @@ public class Adapter_SerialPort extends BaseExpandableListAdapter{
 					 ScanBarcodAsyc scanbarcodAsyc = new ScanBarcodAsyc();
 			         scanbarcodAsyc.execute(0);
 				}
-				else if (alTempChild.get(childPosition).equals("[1]Write Data(Port Two)")) 
+				else if (clickedChildren.get(childPosition).equals("[1]Write Data(Port Two)")) 
 				{
 					
 					context = v.getContext();
 					position=2;
 					ShowSendData1();
 				}
-				else if (alTempChild.get(childPosition).equals("[2]Read Data(Port Two)")) 
+				else if (clickedChildren.get(childPosition).equals("[2]Read Data(Port Two)")) 
 				{
 					 
 					 context = v.getContext();

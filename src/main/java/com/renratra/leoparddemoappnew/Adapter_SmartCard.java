@@ -387,41 +387,47 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 						sendapdu_but.setVisibility(View.GONE);
 						btnOk.setVisibility(View.VISIBLE);
 
-						int sendapdu1,sendapdu3;
-						String strkey1="",strkey3="";
-						byte[] responsebuf = new byte[500];
-						try {
-							// No reader is selected before these commands. They go to whichever
-							// reader the most recent iSelectSCReader call chose, and that may be a
-							// later task's reader rather than the one whose result showed this
-							// button.
-							sendapdu1= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A4000400", responsebuf);
-							// Only a positive length is turned into hex. Zero or a negative code
-							// leaves the string empty.
-							if (sendapdu1 > 0) {
-								strkey1 = HexString.bufferToHex(responsebuf, 0,sendapdu1);
-							}
-							// A fresh buffer, so the second response cannot carry bytes left over
-							// from the first.
-							responsebuf = new byte[500];
-							sendapdu3= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A40004027000", responsebuf);
-							if (sendapdu3 > 0) {
-								strkey3 = HexString.bufferToHex(responsebuf, 0,sendapdu3);
-							}
-							// A secured card is reported only when neither select returned data.
-							// If one succeeded, both are shown and the other appears as an empty
-							// line.
-							if(strkey1.equals("")& strkey3.equals(""))
-							{
-								smartHandler.obtainMessage(1,"Smart Card is secured.Please Insert another card").sendToTarget();
-							}
-							else
-							{
-								smartHandler.obtainMessage(1,"Select MF :\n"+strkey1+"\nSelect DF 7000 :\n"+strkey3+"\n").sendToTarget();
-							}
+						// The card exchange blocks, so it runs off the UI thread; smartHandler brings its
+						// result back.
+						AsyncTask.execute(new Runnable() {
+							public void run() {
+								int sendapdu1,sendapdu3;
+								String strkey1="",strkey3="";
+								byte[] responsebuf = new byte[500];
+								try {
+									// No reader is selected before these commands. They go to whichever
+									// reader the most recent iSelectSCReader call chose, and that may be a
+									// later task's reader rather than the one whose result showed this
+									// button.
+									sendapdu1= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A4000400", responsebuf);
+									// Only a positive length is turned into hex. Zero or a negative code
+									// leaves the string empty.
+									if (sendapdu1 > 0) {
+										strkey1 = HexString.bufferToHex(responsebuf, 0,sendapdu1);
+									}
+									// A fresh buffer, so the second response cannot carry bytes left over
+									// from the first.
+									responsebuf = new byte[500];
+									sendapdu3= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A40004027000", responsebuf);
+									if (sendapdu3 > 0) {
+										strkey3 = HexString.bufferToHex(responsebuf, 0,sendapdu3);
+									}
+									// A secured card is reported only when neither select returned data.
+									// If one succeeded, both are shown and the other appears as an empty
+									// line.
+									if(strkey1.equals("")& strkey3.equals(""))
+									{
+										smartHandler.obtainMessage(1,"Smart Card is secured.Please Insert another card").sendToTarget();
+									}
+									else
+									{
+										smartHandler.obtainMessage(1,"Select MF :\n"+strkey1+"\nSelect DF 7000 :\n"+strkey3+"\n").sendToTarget();
+									}
 
-						}catch (Exception e) {
-						}
+								}catch (Exception e) {
+								}
+							}
+						});
 					}
 				});
 			}
@@ -595,35 +601,41 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 						sendapdu_but.setVisibility(View.GONE);
 						btnOk.setVisibility(View.VISIBLE);
 
-						int sendapdu1,sendapdu3;
-						String strkey1="";
-						String strkey3="";
+						// The card exchange blocks, so it runs off the UI thread; smartHandler brings its
+						// result back.
+						AsyncTask.execute(new Runnable() {
+							public void run() {
+								int sendapdu1,sendapdu3;
+								String strkey1="";
+								String strkey3="";
 
 
-						byte[] responsebuf = new byte[500];
-						try {
-							// These commands go to the reader chosen by the latest iSelectSCReader
-							// call, not necessarily -33.
-							sendapdu1= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A4000400", responsebuf);
-							if (sendapdu1 > 0) {
-								strkey1 = HexString.bufferToHex(responsebuf, 0,sendapdu1);
-							}
-							responsebuf = new byte[500];
-							sendapdu3= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A40004027000", responsebuf);
-							if (sendapdu3 > 0) {
-								strkey3 = HexString.bufferToHex(responsebuf, 0,sendapdu3);
-							}
-							if(strkey1.equals("")& strkey3.equals(""))
-							{
-								smartHandler.obtainMessage(1,"Smart Card is secured.Please Insert another card").sendToTarget();
-							}
-							else
-							{
-								smartHandler.obtainMessage(1,"Select MF :\n"+strkey1+"\nSelect DF 7000 :\n"+strkey3+"\n").sendToTarget();
-							}
+								byte[] responsebuf = new byte[500];
+								try {
+									// These commands go to the reader chosen by the latest iSelectSCReader
+									// call, not necessarily -33.
+									sendapdu1= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A4000400", responsebuf);
+									if (sendapdu1 > 0) {
+										strkey1 = HexString.bufferToHex(responsebuf, 0,sendapdu1);
+									}
+									responsebuf = new byte[500];
+									sendapdu3= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A40004027000", responsebuf);
+									if (sendapdu3 > 0) {
+										strkey3 = HexString.bufferToHex(responsebuf, 0,sendapdu3);
+									}
+									if(strkey1.equals("")& strkey3.equals(""))
+									{
+										smartHandler.obtainMessage(1,"Smart Card is secured.Please Insert another card").sendToTarget();
+									}
+									else
+									{
+										smartHandler.obtainMessage(1,"Select MF :\n"+strkey1+"\nSelect DF 7000 :\n"+strkey3+"\n").sendToTarget();
+									}
 
-						}catch (Exception e) {
-						}
+								}catch (Exception e) {
+								}
+							}
+						});
 
 					}
 				});
@@ -888,32 +900,38 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 						sendapdu_but.setVisibility(View.GONE);
 						btnOk.setVisibility(View.VISIBLE);
 
-						int sendapdu1,sendapdu3;
-						String strkey1="",strkey3="";
-						byte[] responsebuf = new byte[500];
-						try {
-							// These commands go to the reader chosen by the latest iSelectSCReader
-							// call, not necessarily -32.
-							sendapdu1= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A4000400", responsebuf);
-							if (sendapdu1 > 0) {
-								strkey1 = HexString.bufferToHex(responsebuf, 0,sendapdu1);
-							}
-							responsebuf = new byte[500];
-							sendapdu3= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A40004027000", responsebuf);
-							if (sendapdu3 > 0) {
-								strkey3 = HexString.bufferToHex(responsebuf, 0,sendapdu3);
-							}
-							if(strkey1.equals("")& strkey3.equals(""))
-							{
-								smartHandler.obtainMessage(1,"Smart Card is secured.Please Insert another card").sendToTarget();
-							}
-							else
-							{
-								smartHandler.obtainMessage(1,"Select MF :\n"+strkey1+"\nSelect DF 7000 :\n"+strkey3+"\n").sendToTarget();
-							}
+						// The card exchange blocks, so it runs off the UI thread; smartHandler brings its
+						// result back.
+						AsyncTask.execute(new Runnable() {
+							public void run() {
+								int sendapdu1,sendapdu3;
+								String strkey1="",strkey3="";
+								byte[] responsebuf = new byte[500];
+								try {
+									// These commands go to the reader chosen by the latest iSelectSCReader
+									// call, not necessarily -32.
+									sendapdu1= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A4000400", responsebuf);
+									if (sendapdu1 > 0) {
+										strkey1 = HexString.bufferToHex(responsebuf, 0,sendapdu1);
+									}
+									responsebuf = new byte[500];
+									sendapdu3= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A40004027000", responsebuf);
+									if (sendapdu3 > 0) {
+										strkey3 = HexString.bufferToHex(responsebuf, 0,sendapdu3);
+									}
+									if(strkey1.equals("")& strkey3.equals(""))
+									{
+										smartHandler.obtainMessage(1,"Smart Card is secured.Please Insert another card").sendToTarget();
+									}
+									else
+									{
+										smartHandler.obtainMessage(1,"Select MF :\n"+strkey1+"\nSelect DF 7000 :\n"+strkey3+"\n").sendToTarget();
+									}
 
-						}catch (Exception e) {
-						}
+								}catch (Exception e) {
+								}
+							}
+						});
 					}
 				});
 			}
@@ -1080,32 +1098,38 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 						sendapdu_but.setVisibility(View.GONE);
 						btnOk.setVisibility(View.VISIBLE);
 
-						int sendapdu1,sendapdu3;
-						String strkey1="",strkey3="";
-						byte[] responsebuf = new byte[500];
-						try {
-							// These commands go to the reader chosen by the latest iSelectSCReader
-							// call, not necessarily -33.
-							sendapdu1= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A4000400", responsebuf);
-							if (sendapdu1 > 0) {
-								strkey1 = HexString.bufferToHex(responsebuf, 0,sendapdu1);
-							}
-							responsebuf = new byte[500];
-							sendapdu3= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A40004027000", responsebuf);
-							if (sendapdu3 > 0) {
-								strkey3 = HexString.bufferToHex(responsebuf, 0,sendapdu3);
-							}
-							if(strkey1.equals("")& strkey3.equals(""))
-							{
-								smartHandler.obtainMessage(1,"Smart Card is secured.Please Insert another card").sendToTarget();
-							}
-							else
-							{
-								smartHandler.obtainMessage(1,"Select MF :\n"+strkey1+"\nSelect DF 7000 :\n"+strkey3+"\n").sendToTarget();
-							}
+						// The card exchange blocks, so it runs off the UI thread; smartHandler brings its
+						// result back.
+						AsyncTask.execute(new Runnable() {
+							public void run() {
+								int sendapdu1,sendapdu3;
+								String strkey1="",strkey3="";
+								byte[] responsebuf = new byte[500];
+								try {
+									// These commands go to the reader chosen by the latest iSelectSCReader
+									// call, not necessarily -33.
+									sendapdu1= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A4000400", responsebuf);
+									if (sendapdu1 > 0) {
+										strkey1 = HexString.bufferToHex(responsebuf, 0,sendapdu1);
+									}
+									responsebuf = new byte[500];
+									sendapdu3= Activity_Main.insSmartcard.iSendReceiveApduCommand("00A40004027000", responsebuf);
+									if (sendapdu3 > 0) {
+										strkey3 = HexString.bufferToHex(responsebuf, 0,sendapdu3);
+									}
+									if(strkey1.equals("")& strkey3.equals(""))
+									{
+										smartHandler.obtainMessage(1,"Smart Card is secured.Please Insert another card").sendToTarget();
+									}
+									else
+									{
+										smartHandler.obtainMessage(1,"Select MF :\n"+strkey1+"\nSelect DF 7000 :\n"+strkey3+"\n").sendToTarget();
+									}
 
-						}catch (Exception e) {
-						}
+								}catch (Exception e) {
+								}
+							}
+						});
 					}
 				});
 			}

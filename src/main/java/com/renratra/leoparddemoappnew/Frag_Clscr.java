@@ -305,8 +305,9 @@ public class Frag_Clscr extends Fragment {
 				strHexstring = HexString.bufferToHex(bAtq);
 				// Slicing hex characters 16 to 24 gives response bytes 8 to 11 (two characters per
 				// byte), a 4-byte UID. This needs at least 12 bytes of ATQ; a shorter response
-				// throws StringIndexOutOfBoundsException, which is caught below. strUID then keeps
-				// its previous value, null before any successful read.
+				// throws StringIndexOutOfBoundsException, which is caught below and reported as a
+				// failure (-3). strUID then keeps its previous value, null before any successful
+				// read.
 				strUID = strHexstring.substring(16, 24);
 				}
 				Log.e(TAG, "value of byte converted to string..." + strHexstring);
@@ -317,6 +318,7 @@ public class Frag_Clscr extends Fragment {
 			}
 
 			catch (StringIndexOutOfBoundsException e) {
+				iRetVal = -3;
 				e.printStackTrace();
 				Log.e(TAG, "StringIndexOutOfBoundsException");
 			}

@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.evdetra.api.FpsConfig;
 import com.evdetra.api.FpsImageAPI;
-import com.evdetra.api.HexString;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,6 +157,8 @@ public class Frag_FPS extends Fragment {
 			// This creates llprog and btnOk, which onPostExecute uses, so the dialog must exist
 			// before the task finishes.
 			dlgShowCustom(context,"Place your finger on FPS ...");
+			// The capture replaces bufvalue, so verification waits for it to succeed again.
+			verifyfinger=false;
 			super.onPreExecute();
 		}
 
@@ -177,10 +178,9 @@ public class Frag_FPS extends Fragment {
 				if(bufvalue != null)
 				{
 					byte[] bMinutiaeData = Activity_Main.intFps.bGetMinutiaeData();
-					String str1 = HexString.bufferToHex(bMinutiaeData);
 					if(Frag_Printer.help)		Log.e("Dev LeoApp Main ","FPS Capture Temp bufval"+bufvalue );
-					//Success with template
-					Log.i("Capture", "Finger Data:\n" + str1);
+					//Success with template; the log gets its length, never the template itself
+					Log.i("Capture", "Finger Data: " + bMinutiaeData.length + " bytes");
 				}
 				if(Frag_Printer.help)		Log.e("Dev LeoApp Main ","FPS Capture Temp fpsconfig"+fpsconfig );
 			}
@@ -263,8 +263,7 @@ public class Frag_FPS extends Fragment {
 				bCmpData=Activity_Main.intFps.bGetImageData();
 				//Minutiae
 				bufvalue = Activity_Main.intFps.bGetMinutiaeData();
-				String image = HexString.bufferToHex(bufvalue);
-				Log.i("Minutiae", "Image Compressed Data:\n" + image);
+				Log.i("Minutiae", "Image Compressed Data: " + bufvalue.length + " bytes");
 				
 				//Image UnCompressed
 				bUncmpData  = FpsImageAPI.bGetUncompressedRawData(bCmpData);
@@ -361,8 +360,7 @@ public class Frag_FPS extends Fragment {
 					}
 					//Minutiae
 					bufvalue = Activity_Main.intFps.bGetMinutiaeData();
-					String str = HexString.bufferToHex(bufvalue);
-					Log.i("Minutiae", "Image UnCompressed Data:\n" + str);
+					Log.i("Minutiae", "Image UnCompressed Data: " + bufvalue.length + " bytes");
 					if(Frag_Printer.help)		Log.e("Dev LeoApp Main ","LEOPARD FPS ImgComp doInBackground Val"+iRetVal );
 
 				} 
@@ -446,7 +444,12 @@ public class Frag_FPS extends Fragment {
 			// -1000 is a local marker meaning nothing has been captured yet. It does not collide
 			// with the library codes handled below.
 			if(!verifyfinger){
-				llprog.setVisibility(View.GONE);
+				// This runs on the background thread, so the view is changed on the UI thread.
+				llprog.post(new Runnable() {
+					public void run() {
+						llprog.setVisibility(View.GONE);
+					}
+				});
 				iRetVal=-1000;
 			}
 			else if(verifyfinger)

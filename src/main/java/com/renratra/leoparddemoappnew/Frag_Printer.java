@@ -147,6 +147,9 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 		explvEsc.setClickable(true);
 		// Group i pairs with child list i. Both lists must keep the same length and order, or
 		// getChildrenCount and getChildView index past the end.
+		// The fragment keeps its lists when its view is made again, so they are refilled from empty.
+		groupItem.clear();
+		childItem.clear();
 		setGroupData();
 		setChildGroupData();
 
@@ -1373,7 +1376,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 				try
 				{
 					// With no selected path, the bundled logo1 drawable is printed instead.
-					if (sPicturePath != ("") && sPicturePath != null)
+					if (sPicturePath != null && !sPicturePath.equals(""))
 						iRetVal = insPrinter.iBmpPrint(new File(sPicturePath));
 					else
 					{
@@ -1639,6 +1642,9 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 
 					} catch (Exception e1)
 					{
+						// As in Qrcode, a failure here, a missing printer included, is reported as
+						// the device not connected.
+						iRetVal = DEVICE_NOTCONNECTED;
 						e1.printStackTrace();
 					}
 				} catch (NullPointerException exp)

@@ -435,44 +435,55 @@ public class Frag_SAM extends Fragment {
 				Log.e(TAG, "sendapdu button onclick");
 				// The button is never re-enabled, so each dialog sends the command once.
 				v.setEnabled(false);
-				String selectMf = "";
-				try {
-					Log.e(TAG, "inside try");
+				// The card exchange blocks, so it runs off the UI thread and its text is set back
+				// on it.
+				AsyncTask.execute(new Runnable() {
+					public void run() {
+						String selectMf = "";
+						try {
+							Log.e(TAG, "inside try");
 
-					String apdu = "8060000000";
-					Log.e(TAG, "1");
-					byte[] responsebuf = Activity_Main.sam.bSendReceiveApduCmd(apdu);
-					Log.e(TAG, "2");
-					Log.e(TAG, "respnsebuff...");
+							String apdu = "8060000000";
+							Log.e(TAG, "1");
+							byte[] responsebuf = Activity_Main.sam.bSendReceiveApduCmd(apdu);
+							Log.e(TAG, "2");
+							Log.e(TAG, "respnsebuff...");
 
-					Log.e(TAG, "response buf...." + HexString.bufferToHex(responsebuf));
+							Log.e(TAG, "response buf...." + HexString.bufferToHex(responsebuf));
 
-					int sendapdu3 = Activity_Main.sam.iGetReturnCode();
-					Log.e(TAG, "3");
+							int sendapdu3 = Activity_Main.sam.iGetReturnCode();
+							Log.e(TAG, "3");
 
-					Log.e(TAG, "return value...." + sendapdu3);
-					Log.d(TAG, "Response 3 Data three" + sendapdu3);
+							Log.e(TAG, "return value...." + sendapdu3);
+							Log.d(TAG, "Response 3 Data three" + sendapdu3);
 
-					String selectDf = "";
-					// A positive return code is taken as the number of response bytes to
-					// hex-encode. Zero or negative leaves selectDf empty.
-					if (sendapdu3 > 0) {
+							String selectDf = "";
+							// A positive return code is taken as the number of response bytes to
+							// hex-encode. Zero or negative leaves selectDf empty.
+							if (sendapdu3 > 0) {
 						
-						selectDf = HexString.bufferToHex(responsebuf, 0, sendapdu3);
-					}
-					Log.d(TAG, "App Select MF :\n" + selectMf	+ "\nSelect DF 7000 :\n" + selectDf + "\n");
-					// selectMf is never assigned after its declaration, so the card is reported
-					// secured exactly when selectDf is empty.
-					if ((selectMf.equals("")) & (selectDf.equals(""))) {
-						SamHandler.obtainMessage(1,"Sam Card is secured.Please Insert another card").sendToTarget();
+								selectDf = HexString.bufferToHex(responsebuf, 0, sendapdu3);
+							}
+							Log.d(TAG, "App Select MF :\n" + selectMf	+ "\nSelect DF 7000 :\n" + selectDf + "\n");
+							// selectMf is never assigned after its declaration, so the card is reported
+							// secured exactly when selectDf is empty.
+							if ((selectMf.equals("")) & (selectDf.equals(""))) {
+								SamHandler.obtainMessage(1,"Sam Card is secured.Please Insert another card").sendToTarget();
 
-					} else {
+							} else {
 						
-						sendapdu_tv.setText("Select MF :\n" + selectMf + "\nSelect DF 7000 :\n" + selectDf + "\n");
+								final String shown = "Select MF :\n" + selectMf + "\nSelect DF 7000 :\n" + selectDf + "\n";
+								sendapdu_tv.post(new Runnable() {
+									public void run() {
+										sendapdu_tv.setText(shown);
+									}
+								});
+							}
+						} catch (Exception e1) {
+							Log.e(TAG, "Exception....." + e1);
+						}
 					}
-				} catch (Exception e1) {
-					Log.e(TAG, "Exception....." + e1);
-				}
+				});
 			}
 
 		});

@@ -47,6 +47,9 @@ public class Frag_SerialportNew extends Fragment implements ExpandableListView.O
 
 		// The two lists must stay index-aligned: childItem.get(i) holds the children of
 		// groupItem.get(i), so the order of the add calls sets the pairing.
+		// The fragment keeps its lists when its view is made again, so they are refilled from empty.
+		groupItem.clear();
+		childItem.clear();
 		setGroupData();
 		setChildGroupData();
 

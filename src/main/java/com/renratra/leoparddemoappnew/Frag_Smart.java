@@ -49,6 +49,9 @@ public class Frag_Smart  extends Fragment implements ExpandableListView.OnChildC
 
 		// Groups must be added before children in matching order, because the adapter pairs
 		// groupItem.get(i) with childItem.get(i).
+		// The fragment keeps its lists when its view is made again, so they are refilled from empty.
+		groupItem.clear();
+		childItem.clear();
 		setGroupData();
 		setChildGroupData();
 

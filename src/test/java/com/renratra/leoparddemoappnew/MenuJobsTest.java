@@ -136,7 +136,15 @@ public class MenuJobsTest {
 
 	@Test
 	public void baudRateSwitchesTo115200AndResetsTo9600() throws Exception {
+		// A serial link that keeps its rate fails the switch and leaves the Bluetooth side as it was.
+		app.device.serialBaudFixed = true;
 		app.connected().menu(R.id.selectbardrate);
+		Host.dialogs().get(Host.dialogs().size() - 1).findViewById(R.id.radio11520).performClick();
+		app.ok(app.await("Unable to connect to the device"));
+		assertEquals(9600, app.device.bluetoothBaud);
+		app.device.serialBaudFixed = false;
+
+		app.menu(R.id.selectbardrate);
 		Dialog baud = Host.dialogs().get(Host.dialogs().size() - 1);
 		baud.findViewById(R.id.radio11520).performClick();
 		app.ok(app.await("Baud Change Successful"));

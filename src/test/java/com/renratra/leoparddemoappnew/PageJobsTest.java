@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -129,7 +131,12 @@ public class PageJobsTest {
 		((EditText) unicode.findViewById(R.id.custom_edt)).setText("");
 		language.getOnItemSelectedListener().onItemSelected(language, null, 0, 0);
 		unicode.findViewById(R.id.btn_unicodeprintttt).performClick();
-		app.await("Library is in demo version");
+		app.ok(app.await("Library is in demo version"));
+		// With no printer, the QR print says so.
+		Activity_Main.insPrinter = null;
+		app.child(R.id.explist_lv, 1, 1);
+		Host.dialogs().get(Host.dialogs().size() - 1).findViewById(R.id.btn_3dgraphic).performClick();
+		app.await("Device not connected");
 	}
 
 	@Test
@@ -160,9 +167,23 @@ public class PageJobsTest {
 		app.await("API not supported for demo version");
 	}
 
+	/** The page's fragment makes its view again, as on a return from the back stack: its groups stay as they were. */
+	private void remakeView(int listId, int groups) throws Exception {
+		FragmentManager manager = app.main.getSupportFragmentManager();
+		for (Fragment page : manager.getFragments()) {
+			if (page != null && page.getView() != null && page.getView().findViewById(listId) != null) {
+				manager.beginTransaction().detach(page).commitNow();
+				manager.beginTransaction().attach(page).commitNow();
+			}
+		}
+		Host.settle(20);
+		assertEquals(groups, ((ExpandableListView) app.main.findViewById(listId)).getExpandableListAdapter().getGroupCount());
+	}
+
 	@Test
 	public void smartCardPowerUpOnEachReader() throws Exception {
 		app.tab(4);
+		remakeView(R.id.explist_smart, 2);
 		app.child(R.id.explist_smart, 0, 0);
 		app.ok(app.await("Library not valid"));
 		app.child(R.id.explist_smart, 1, 0);
@@ -172,6 +193,7 @@ public class PageJobsTest {
 	@Test
 	public void serialPortWriteOnEachPortAndOneCharacterRefused() throws Exception {
 		app.tab(5);
+		remakeView(R.id.explist_serial, 2);
 		for (int port = 0; port < 2; port++) {
 			app.child(R.id.explist_serial, port, 0);
 			Dialog write = Host.dialogs().get(Host.dialogs().size() - 1);
@@ -179,6 +201,12 @@ public class PageJobsTest {
 			write.findViewById(R.id.btn_sendData).performClick();
 			app.ok(app.await("Serial port in Demo version"));
 		}
+		// A row keeps its own port when a row of the other port is drawn after it.
+		ExpandableListView list = (ExpandableListView) app.main.findViewById(R.id.explist_serial);
+		View portOne = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+		list.getExpandableListAdapter().getChildView(1, 0, false, null, list);
+		portOne.performClick();
+		assertEquals(1, Adapter_SerialPort.position);
 		app.child(R.id.explist_serial, 0, 0);
 		Dialog write = Host.dialogs().get(Host.dialogs().size() - 1);
 		((EditText) write.findViewById(R.id.edt_Entetext)).setText("A");
