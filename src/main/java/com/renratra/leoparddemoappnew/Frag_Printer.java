@@ -48,6 +48,7 @@ import android.widget.Toast;
 import com.renratra.qrimage.QRCodeGenerator;
 import com.renratra.textimage.TextGenerator;
 import com.evdetra.api.HexString;
+import com.evdetra.api.Printer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -416,7 +417,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 			final TextView text = (TextView) convertView.findViewById(R.id.tvTitel);
 			text.setText(alTempChild.get(childPosition));
 
-			convertView.setOnClickListener(new Frag_Printer$Adapter_Printer1$2(this, childPosition));
+			convertView.setOnClickListener(new PrinterRowClickListener(this, childPosition));
 
 			return convertView;
 		}
@@ -515,7 +516,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 
 			edt_qrcode = (EditText) dlgqrcode.findViewById(R.id.edt_qrcode);
 			Button but_qrcodeprint = (Button) dlgqrcode.findViewById(R.id.but_qrcodeprnt);
-			but_qrcodeprint.setOnClickListener(new Frag_Printer$Adapter_Printer1$3(this));
+			but_qrcodeprint.setOnClickListener(new QrCodePrintClickListener(this));
 
 			dlgqrcode.show();
 		}
@@ -554,7 +555,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 			pbProgress.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
 
 			btnOk = (Button) dlgCustomdialog.findViewById(R.id.btnOk);
-			btnOk.setOnClickListener(new Frag_Printer$Adapter_Printer1$4(this));
+			btnOk.setOnClickListener(new ProgressOkClickListener(this));
 			dlgCustomdialog.show();
 
 		}
@@ -567,7 +568,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(contextAda);
 			alertDialogBuilder.setTitle("Leopard Demo Application");
 			alertDialogBuilder.setMessage(str).setCancelable(false)
-					.setPositiveButton("OK", new Frag_Printer$Adapter_Printer1$5(this));
+					.setPositiveButton("OK", new AlertOkClickListener(this));
 
 			AlertDialog alertDialog = alertDialogBuilder.create();
 			alertDialog.show();
@@ -593,10 +594,10 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 
 			arrFontStyle.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			sp_FontStyle.setAdapter(arrFontStyle);
-			sp_FontStyle.setOnItemSelectedListener(new Frag_Printer$Adapter_Printer1$6(this));
+			sp_FontStyle.setOnItemSelectedListener(new FontStyleSelectedListener(this));
 
 			Button dlgOk = (Button) dlgEnterText.findViewById(R.id.btnGOk);
-			dlgOk.setOnClickListener(new Frag_Printer$Adapter_Printer1$7(this, dlgEnterText));
+			dlgOk.setOnClickListener(new EnterTextOkClickListener(this, dlgEnterText));
 
 			dlgEnterText.show();
 		}
@@ -625,11 +626,11 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 			arryFontStyle.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			sp_AddLine.setAdapter(arryFontStyle);
 
-			sp_AddLine.setOnItemSelectedListener(new Frag_Printer$Adapter_Printer1$8(this));
+			sp_AddLine.setOnItemSelectedListener(new LineStyleSelectedListener(this));
 
 			Button btn_AddLine = (Button) addline_dailog.findViewById(R.id.btn_Addline);
 			btn_AddLine.setWidth(iWidth);
-			btn_AddLine.setOnClickListener(new Frag_Printer$Adapter_Printer1$9(this, addline_dailog));
+			btn_AddLine.setOnClickListener(new AddLineOkClickListener(this, addline_dailog));
 
 			addline_dailog.show();
 		}
@@ -668,23 +669,23 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 					switch (pos)
 					{
 					case 0:
-						bBarcodestyle = (byte) 1;
+						bBarcodestyle = Printer.BARCODE2OF5COMPRESSED;
 
 						break;
 					case 1:
-						bBarcodestyle = (byte) 2;
+						bBarcodestyle = Printer.BARCODE2OF5UNCOMPRESSED;
 
 						break;
 					case 2:
-						bBarcodestyle = (byte) 3;
+						bBarcodestyle = Printer.BARCODE3OF9COMPRESSED;
 
 						break;
 					case 3:
-						bBarcodestyle = 4;
+						bBarcodestyle = Printer.BARCODE3OF9UNCOMPRESSED;
 
 						break;
 					case 4:
-						bBarcodestyle = 5;
+						bBarcodestyle = Printer.BARCODEEAN13STANDARD;
 
 						break;
 
@@ -929,7 +930,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 						// paper after the barcode.
 						String linespace = " \n" + " \n" + " \n" + " \n" + " \n" + " \n";
 
-						insPrinter.iPrinterAddData((byte) 1, linespace);
+						insPrinter.iPrinterAddData(Printer.PR_FONTLARGENORMAL, linespace);
 						insPrinter.iStartPrinting(1);
 					}
 				} catch (NullPointerException exp)
@@ -1294,7 +1295,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 					// afterwards do not change iRetVal.
 					iRetVal = insPrinter.iBmpPrint(contextAda, R.drawable.logo3);
 					String linespace = " \n" + " \n" + " \n" + " \n";
-					insPrinter.iPrinterAddData((byte) 1, linespace);
+					insPrinter.iPrinterAddData(Printer.PR_FONTLARGENORMAL, linespace);
 					insPrinter.iStartPrinting(1);
 					if (help)
 						Log.e(Frag_Printer.TAG, "+++++LEOPARD Printer doInBackground LogoPrint+++++" + iRetVal);
@@ -1549,7 +1550,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 
 					String linespace = "\n" + "\n" + "\n" + "\n";
 
-					insPrinter.iPrinterAddData((byte) 1, linespace);
+					insPrinter.iPrinterAddData(Printer.PR_FONTLARGENORMAL, linespace);
 
 					iRetVal = insPrinter.iStartPrinting(1);
 					if (help)
@@ -1636,7 +1637,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 
 						String linespace = " \n" + " \n" + " \n" + " \n" + " \n" + " \n";
 
-						insPrinter.iPrinterAddData((byte) 1, linespace);
+						insPrinter.iPrinterAddData(Printer.PR_FONTLARGENORMAL, linespace);
 
 						insPrinter.iStartPrinting(1);
 

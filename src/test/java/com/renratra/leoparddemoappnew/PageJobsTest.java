@@ -95,7 +95,7 @@ public class PageJobsTest {
 		Host.settle(20);
 		assertTrue(Host.topDialog().endsWith(" | Enter Single character"));
 		assertTrue(line.isShowing());
-		assertEquals(Printer.PR_FONTSMALLNORMAL, ((Frag_Printer$Adapter_Printer1$8) style.getOnItemSelectedListener()).adapter.bAddLineSyle);
+		assertEquals(Printer.PR_FONTSMALLNORMAL, ((LineStyleSelectedListener) style.getOnItemSelectedListener()).adapter.bAddLineSyle);
 
 		app.child(R.id.explist_lv, 0, 1);
 		Dialog text = Host.dialogs().get(Host.dialogs().size() - 1);

@@ -10,13 +10,13 @@ import android.widget.Toast;
  * Click handler for one child row of the printer menu. It dispatches on the clicked row's own
  * label.
  */
-class Frag_Printer$Adapter_Printer1$2 implements View.OnClickListener {
+class PrinterRowClickListener implements View.OnClickListener {
         final Frag_Printer.Adapter_Printer1 adapter;
         private final int childPosition;
 
-        Frag_Printer$Adapter_Printer1$2(Frag_Printer.Adapter_Printer1 printer, int i) {
-            this.adapter = printer;
-            this.childPosition = i;
+        PrinterRowClickListener(Frag_Printer.Adapter_Printer1 adapter, int childPosition) {
+            this.adapter = adapter;
+            this.childPosition = childPosition;
         }
 
         public void onClick(View v) {
@@ -29,7 +29,7 @@ class Frag_Printer$Adapter_Printer1$2 implements View.OnClickListener {
                 // Every branch stores the clicked view's context first, because the action it
                 // starts reads contextAda.
                 adapter.contextAda = v.getContext();
-                adapter.new TestPrintAsyc().execute(new Integer[]{Integer.valueOf(0)});
+                adapter.new TestPrintAsyc().execute(0);
             } else if (label.equals("[ii]Custom Text Print")) {
                 adapter.contextAda = v.getContext();
                 adapter.EnterText();
@@ -41,14 +41,13 @@ class Frag_Printer$Adapter_Printer1$2 implements View.OnClickListener {
                 adapter.BarCodeDialog();
             } else if (label.equals("[i]Example Corp Logo Print")) {
                 adapter.contextAda = v.getContext();
-                adapter.new LogPrintTask().execute(new Integer[]{Integer.valueOf(0)});
+                adapter.new LogPrintTask().execute(0);
             }
             else if (label.equals("[ii]Custom Image Print")) {
                 adapter.contextAda = v.getContext();
                 Log.e("Prow Adapter Printer", ">>>>>> To Activity_BMPPrintActivity");
                 Intent bmpprint = new Intent(adapter.contextAda, Activity_BMPPrintActivity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                bmpprint.addFlags(67108864);
+                bmpprint.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The same activity serves both image branches, and the "CHECK" extra picks which
                 // mode it runs in.
                 bmpprint.putExtra("CHECK", "bmpprint");
@@ -56,20 +55,20 @@ class Frag_Printer$Adapter_Printer1$2 implements View.OnClickListener {
             }
             else if (label.equals("[iii]GrayScale Image Print")) {
                 adapter.contextAda = v.getContext();
-               Toast.makeText(adapter.contextAda,"grayscale image print",1).show();
+               Toast.makeText(adapter.contextAda,"grayscale image print",Toast.LENGTH_LONG).show();
                 Intent bmpprint = new Intent(adapter.contextAda, Activity_BMPPrintActivity.class);
-                bmpprint.addFlags(67108864);
+                bmpprint.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 bmpprint.putExtra("CHECK", "grayscaleprint");
                 ((Activity_Main) adapter.contextAda).startActivityForResult(bmpprint, 420);
 
             }
             else if (label.equals("[i]Paper feed")) {
                     adapter.contextAda = v.getContext();
-                    adapter.new PaperFeedTask().execute(new Integer[]{Integer.valueOf(0)});
+                    adapter.new PaperFeedTask().execute(0);
                 }
             else if (label.equals("[ii]Diagnostics")) {
                 adapter.contextAda = v.getContext();
-                adapter.new DiagnousTask().execute(new Integer[]{Integer.valueOf(0)});
+                adapter.new DiagnousTask().execute(0);
             }
             else if (label.equals("[ii]QR-code Print")) {
                 adapter.contextAda = v.getContext();

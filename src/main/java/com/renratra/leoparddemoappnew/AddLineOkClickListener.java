@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * OK button of the line-print dialog.
  */
-class Frag_Printer$Adapter_Printer1$9 implements View.OnClickListener {
+class AddLineOkClickListener implements View.OnClickListener {
         final Frag_Printer.Adapter_Printer1 adapter;
         private final Dialog addlineDailog;
 
-        Frag_Printer$Adapter_Printer1$9(Frag_Printer.Adapter_Printer1 printer, Dialog dialog) {
-            this.adapter = printer;
+        AddLineOkClickListener(Frag_Printer.Adapter_Printer1 adapter, Dialog dialog) {
+            this.adapter = adapter;
             this.addlineDailog = dialog;
         }
 
@@ -24,7 +24,7 @@ class Frag_Printer$Adapter_Printer1$9 implements View.OnClickListener {
                 adapter.ptrHandler.obtainMessage(1, "Enter Single character").sendToTarget();
             } else if (addstr.length() > 0) {
                 this.addlineDailog.dismiss();
-                adapter.new AddLineAsyc().execute(new Integer[]{Integer.valueOf(0)});
+                adapter.new AddLineAsyc().execute(0);
             }
         }
     }

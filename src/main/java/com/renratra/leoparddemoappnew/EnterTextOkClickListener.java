@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * OK button of the custom-text dialog.
  */
-class Frag_Printer$Adapter_Printer1$7 implements View.OnClickListener {
+class EnterTextOkClickListener implements View.OnClickListener {
         final Frag_Printer.Adapter_Printer1 adapter;
         private final Dialog dlgEnterText;
 
-        Frag_Printer$Adapter_Printer1$7(Frag_Printer.Adapter_Printer1 printer, Dialog dialog) {
-            this.adapter = printer;
+        EnterTextOkClickListener(Frag_Printer.Adapter_Printer1 adapter, Dialog dialog) {
+            this.adapter = adapter;
             this.dlgEnterText = dialog;
         }
 
@@ -25,7 +25,7 @@ class Frag_Printer$Adapter_Printer1$7 implements View.OnClickListener {
                 adapter.ptrHandler.obtainMessage(1, "Enter Text").sendToTarget();
             } else if (adapter.sAddData.length() > 0) {
                 this.dlgEnterText.dismiss();
-                adapter.new EnterTextTask().execute(new Integer[]{Integer.valueOf(0)});
+                adapter.new EnterTextTask().execute(0);
             }
         }
     }

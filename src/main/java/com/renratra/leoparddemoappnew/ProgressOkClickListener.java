@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the dialog held in the static dlgCustomdialog field.
  */
-class Frag_Printer$Adapter_Printer1$4 implements View.OnClickListener {
+class ProgressOkClickListener implements View.OnClickListener {
         final Frag_Printer.Adapter_Printer1 adapter;
 
-        Frag_Printer$Adapter_Printer1$4(Frag_Printer.Adapter_Printer1 printer) {
-            this.adapter = printer;
+        ProgressOkClickListener(Frag_Printer.Adapter_Printer1 adapter) {
+            this.adapter = adapter;
         }
 
         public void onClick(View v) {

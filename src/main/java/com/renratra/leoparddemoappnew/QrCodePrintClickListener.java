@@ -6,11 +6,11 @@ import android.widget.Toast;
 /**
  * Print button of the QR-code input. It refuses to start the task while the field is empty.
  */
-class Frag_Printer$Adapter_Printer1$3 implements View.OnClickListener {
+class QrCodePrintClickListener implements View.OnClickListener {
         final Frag_Printer.Adapter_Printer1 adapter;
 
-        Frag_Printer$Adapter_Printer1$3(Frag_Printer.Adapter_Printer1 printer) {
-            this.adapter = printer;
+        QrCodePrintClickListener(Frag_Printer.Adapter_Printer1 adapter) {
+            this.adapter = adapter;
         }
 
         public void onClick(View v) {
@@ -19,6 +19,6 @@ class Frag_Printer$Adapter_Printer1$3 implements View.OnClickListener {
                 Toast.makeText(adapter.contextAda, "Please Enter text to print Qrcode", Toast.LENGTH_LONG).show();
                 return;
             }
-            adapter.new Qrcode().execute(new Integer[]{Integer.valueOf(0)});
+            adapter.new Qrcode().execute(0);
         }
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button that only closes the dialog.
  */
-class Frag_Printer$Adapter_Printer1$5 implements DialogInterface.OnClickListener {
+class AlertOkClickListener implements DialogInterface.OnClickListener {
         final Frag_Printer.Adapter_Printer1 adapter;
 
-        Frag_Printer$Adapter_Printer1$5(Frag_Printer.Adapter_Printer1 printer) {
-            this.adapter = printer;
+        AlertOkClickListener(Frag_Printer.Adapter_Printer1 adapter) {
+            this.adapter = adapter;
         }
 
         public void onClick(DialogInterface dialog, int id) {
