@@ -462,7 +462,7 @@ public class Activity_Main extends ActionBarActivity implements
 					String MY_FILE_NAME = "mytextfile.txt";
 
 					@SuppressWarnings("unused")
-					FileOutputStream fileout = openFileOutput(MY_FILE_NAME, 0);
+					FileOutputStream fileout = openFileOutput(MY_FILE_NAME, MODE_PRIVATE);
 
 					FileInputStream fileIn = openFileInput(MY_FILE_NAME);
 
@@ -527,13 +527,12 @@ public class Activity_Main extends ActionBarActivity implements
 					Intent enableIntent = new Intent(
 							BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
-					// Request codes 1 and 2 match the cases in onActivityResult. Enabling BT first
-					// chains straight into discovery.
-					startActivityForResult(enableIntent, 1);
+					// Enabling BT first chains straight into discovery.
+					startActivityForResult(enableIntent, REQUEST_BT_ENABLE);
 				} else {
 					Intent intent = new Intent(Activity_Main.this,
 							Act_BTDiscovery.class);
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, REQUEST_BT_DISCOVER);
 				}
 
 			}
@@ -603,21 +602,20 @@ public class Activity_Main extends ActionBarActivity implements
 		Log.e(TAG, "onActivity result... requestcode" + requestCode
 				+ "...resultcode..." + resultCode + " intentdata...." + data);
 		switch (requestCode) {
-		// REQUEST_BT_ENABLE is 1, the code the scan button uses for the enable request.
 		case REQUEST_BT_ENABLE:
 			if (resultCode == Activity.RESULT_OK) {
 				Log.e(TAG, " REQUEST_BT_ENABLE..... Activity.RESULT_OK  ");
 				Intent intent = new Intent(Activity_Main.this,
 						Act_BTDiscovery.class);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, REQUEST_BT_DISCOVER);
 			}
 			break;
-		case 2:
+		case REQUEST_BT_DISCOVER:
 			if (resultCode == RESULT_OK) {
 				Log.e(TAG, "REQUEST_BT_DISCOVER....Activity.RESULT_OK");
 				// Discovery returns the chosen name under "NAME". It only fills the field; it is
 				// saved when OK is pressed.
-				String sBtnmae = (String) data.getExtras().getString("NAME");
+				String sBtnmae = data.getExtras().getString("NAME");
 				Log.e(TAG, "sBtname...." + sBtnmae);
 				// edt_btconfig is static and points at the field of the most recently opened
 				// config dialog.

@@ -359,9 +359,8 @@ public class Adapter_SerialPort extends BaseExpandableListAdapter{
 			btnOk.setVisibility(View.VISIBLE);
 			if(Activity_Main.help){Log.e("Prow LeoApp Main ", "LEOPARD Serial onPostExecute Val" + iRetVal);}
 
-			// -100 is the same value as DEVICE_NOTCONNECTED, which doInBackground sets when the
-			// read throws.
-			if (iRetVal == -100) 
+			// doInBackground sets DEVICE_NOTCONNECTED when the read throws.
+			if (iRetVal == DEVICE_NOTCONNECTED) 
 			{
 				serialHandler.obtainMessage(1, "Device not Connected")
 				.sendToTarget();
@@ -450,7 +449,7 @@ public class Adapter_SerialPort extends BaseExpandableListAdapter{
 			btnOk.setVisibility(View.VISIBLE);
 			if(Activity_Main.help){Log.e("Prow LeoApp Main ", "LEOPARD Serial onPostExecute Val" + iRetVal);}
 
-			if (iRetVal == -100) 
+			if (iRetVal == DEVICE_NOTCONNECTED) 
 			{
 				serialHandler.obtainMessage(1, "Device not Connected")
 				.sendToTarget();

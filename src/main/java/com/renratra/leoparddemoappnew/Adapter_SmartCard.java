@@ -431,7 +431,7 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 					}
 				});
 			}
-			else if (iRetVal == -100) {
+			else if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not connected").sendToTarget();
 			}
 			else if (iRetVal == -3) {
@@ -525,7 +525,7 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 			else if (iRetVal == -50) {
 				smartHandler.obtainMessage(1, "Library not valid").sendToTarget();
 			}
-			else if (iRetVal == -100) {
+			else if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not Connected").sendToTarget();
 			}
 			else if (iRetVal == -52) {
@@ -640,7 +640,7 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 					}
 				});
 			}
-			else if (iRetVal == -100) {
+			else if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not connected").sendToTarget();
 			}
 			else if (iRetVal == -3) {
@@ -734,7 +734,7 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 			else if (iRetVal == -50) {
 				smartHandler.obtainMessage(1, "Library not valid").sendToTarget();
 			}
-			else if (iRetVal == -100) {
+			else if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not Connected").sendToTarget();
 			}
 			else if (iRetVal == -52) {
@@ -799,7 +799,7 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 			if(Activity_Main.help)
 				Log.e("Prow LeoApp Main ", "LEOPARD Smart onPostExecute Val"+iRetVal);
 
-			if (iRetVal == -100) {
+			if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not Connected").sendToTarget();
 			}
 			else if (iRetVal == -3) {
@@ -999,7 +999,7 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 			llprog.setVisibility(View.GONE);
 			btnOk.setVisibility(View.VISIBLE);
 
-			if (iRetVal == -100) {
+			if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not Connected").sendToTarget();
 			}
 			else if (iRetVal == -3) {
@@ -1201,7 +1201,7 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 			btnOk.setVisibility(View.VISIBLE);
 			if(Activity_Main.help)	
 				Log.e("Prow LeoApp Main ", "LEOPARD Smart PowerDown onPostExecute Val"+iRetVal);
-			if (iRetVal == -100) {
+			if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not Connected").sendToTarget();
 			}
 			else if (iRetVal == -3) {
@@ -1356,7 +1356,7 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 			llprog.setVisibility(View.GONE);
 			btnOk.setVisibility(View.VISIBLE);
 
-			if (iRetVal == -100) {
+			if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not Connected").sendToTarget();
 			}
 			else if (iRetVal == -3) {

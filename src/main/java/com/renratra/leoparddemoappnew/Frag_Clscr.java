@@ -236,9 +236,8 @@ public class Frag_Clscr extends Fragment {
 				iRetVal = Activity_Main.clscr.iInitialize();
 				Log.e(TAG, "iInitialize...iretval...." + iRetVal);
 			} catch (Exception e) {
-				// -100 is the value of DEVICE_NOTCONNECTED and makes onPostExecute report "Device
-				// not connected".
-				iRetVal = -100;
+				// DEVICE_NOTCONNECTED makes onPostExecute report "Device not connected".
+				iRetVal = DEVICE_NOTCONNECTED;
 				e.printStackTrace();
 			}
 			return iRetVal;
@@ -251,7 +250,7 @@ public class Frag_Clscr extends Fragment {
 			btnOk.setVisibility(View.VISIBLE);
 
 			Log.e(TAG, "iRetval...." + iRetVal);
-			if (iRetVal == -100) {
+			if (iRetVal == DEVICE_NOTCONNECTED) {
 				clscrhandler.obtainMessage(2, "Device not connected")
 						.sendToTarget();
 			} else if (iRetVal == 0) {
@@ -313,7 +312,7 @@ public class Frag_Clscr extends Fragment {
 				Log.e(TAG, "value of byte converted to string..." + strHexstring);
 				Log.e(TAG, "substring  value.." + strUID);
 			} catch (NullPointerException e) {
-				iRetVal = -100;
+				iRetVal = DEVICE_NOTCONNECTED;
 				e.printStackTrace();
 			}
 
@@ -328,7 +327,7 @@ public class Frag_Clscr extends Fragment {
 		protected void onPostExecute(Integer result) {
 			llprog.setVisibility(View.GONE);
 			btnOk.setVisibility(View.VISIBLE);
-			if (iRetVal == -100) {
+			if (iRetVal == DEVICE_NOTCONNECTED) {
 				clscrhandler.obtainMessage(2, "Device not connected").sendToTarget();
 			} else if (iRetVal == 0) {
 				clscrhandler.obtainMessage(2, "Succes..UID is.." + strUID).sendToTarget();
@@ -387,7 +386,7 @@ public class Frag_Clscr extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				iRetVal = -100;
+				iRetVal = DEVICE_NOTCONNECTED;
 				return iRetVal;
 			}
 
@@ -396,7 +395,7 @@ public class Frag_Clscr extends Fragment {
 		protected void onPostExecute(Integer result) {
 			llprog.setVisibility(View.GONE);
 			btnOk.setVisibility(View.VISIBLE);
-			if (iRetVal == -100) {
+			if (iRetVal == DEVICE_NOTCONNECTED) {
 				clscrhandler.obtainMessage(2, "Device not connected")
 						.sendToTarget();
 			} else if (iRetVal == 0) {
@@ -440,7 +439,7 @@ public class Frag_Clscr extends Fragment {
 				Log.e(TAG, "iret value of Power Down..." + iRetVal);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
-				iRetVal = -100;
+				iRetVal = DEVICE_NOTCONNECTED;
 				return iRetVal;
 			}
 			return iRetVal;
@@ -451,7 +450,7 @@ public class Frag_Clscr extends Fragment {
 			llprog.setVisibility(View.GONE);
 			btnOk.setVisibility(View.VISIBLE);
 
-			if (iRetVal == -100) {
+			if (iRetVal == DEVICE_NOTCONNECTED) {
 				clscrhandler.obtainMessage(2, "Device not connected")
 						.sendToTarget();
 			} else if (iRetVal == 0) {

@@ -171,9 +171,9 @@ public class Frag_Magnetic extends Fragment {
                 if(Activity_Main.help)
                 Log.e("Prow LeoApp Main ", "LEOPARD FPS ReadMag doInBackground Val" + iRetVal);
             } catch (NullPointerException e) {
-                // A NullPointerException becomes -100, the same code as DEVICE_NOTCONNECTED, so
-                // the user sees "Device not connected".
-                iRetVal = -100;
+                // A NullPointerException becomes DEVICE_NOTCONNECTED, so the user sees "Device
+                // not connected".
+                iRetVal = DEVICE_NOTCONNECTED;
                 if(Activity_Main.help)
                 Log.e("Prow LeoApp Main ", "LEOPARD FPS ReadMag EXP Val" + iRetVal);
                 return iRetVal;

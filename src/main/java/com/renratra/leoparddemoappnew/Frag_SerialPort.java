@@ -260,7 +260,7 @@ public class Frag_SerialPort extends Fragment{
 				serialHandler.obtainMessage(1,"Device not connected").sendToTarget();
 			} else if (iRetVal == SP_ENTERSOMEDATE) {
 				serialHandler.obtainMessage(1,"Please Enter Text").sendToTarget();
-			} else if (iRetVal == -100) {
+			} else if (iRetVal == DEVICE_NOTCONNECTED) {
 				serialHandler.obtainMessage(1,"Device not Connected").sendToTarget();
 			} else if (iRetVal == 0) {
 				serialHandler.obtainMessage(1,"Successful Operation").sendToTarget();
@@ -309,7 +309,7 @@ public class Frag_SerialPort extends Fragment{
 			} catch (Exception e) {
 				// Equal to DEVICE_NOTCONNECTED, so the result is reported as "Device not
 				// Connected".
-				iRetVal = -100;
+				iRetVal = DEVICE_NOTCONNECTED;
 				if(Activity_Main.help){
 					Log.e("Prow LeoApp Main ", "LEOPARD Serial EXP Val" +iRetVal);  
 				}
