@@ -568,7 +568,7 @@ private int printAllJobs() {
      */
     private int loopToPrintRev()
     {
-    	if (help) Log.e("Prowess SDK 1.1.7 Printer", ">>>>>>>>>>>>>>>>>>> loopToPrintRev ");
+    	if (help) Log.e(TAG, ">>>>>>>>>>>>>>>>>>> loopToPrintRev ");
     	int returnValue;
  
     	int totalSize = jobQueue.size();
@@ -583,7 +583,7 @@ private int printAllJobs() {
     	else
     	{
         	
-    		if (help) Log.d("Prowess SDK 1.1.7 Printer", ">>Total Elements: "+totalSize);
+    		if (help) Log.d(TAG, ">>Total Elements: "+totalSize);
     		
 	    	try
 	    	{
@@ -596,7 +596,7 @@ private int printAllJobs() {
 	    		
 	    		for(int i=0;i < jobQueue.size();i=i+1)
 		    	{
-	    			if(help)  Log.d("Prowess SDK 1.1.7 Printer", ">>> ");
+	    			if(help)  Log.d(TAG, ">>> ");
 	    			tmp = jobQueue.get(i);
 		    		fontCode = tmp.fontCode;
 		    		
@@ -605,7 +605,7 @@ private int printAllJobs() {
 		    		if (tmp.textMode == false)
 		        	{
 		    			arrayMessages.add(prependByte(fontCode,tmp.binaryData));
-		        		if (help) Log.d("Prowess SDK 1.1.7 Printer", ">>> >> > CONTINUING DUE TO BINARY DATA ");
+		        		if (help) Log.d(TAG, ">>> >> > CONTINUING DUE TO BINARY DATA ");
 		        		continue;
 		        	}
 		    		boolean valDone;
@@ -615,7 +615,7 @@ private int printAllJobs() {
 			    	valDone   = tmp.done;
 			    	boolean fontRotated = isFontRotated(tmp.fontCode);		    	
 			    	 
-			    	if (help) Log.d("Prowess SDK 1.1.7 Printer", "     >>> Current Font <"+HexString.bufferToHex(new byte[]{fontCode})+">, Orientation rev: "+fontRotated);
+			    	if (help) Log.d(TAG, "     >>> Current Font <"+HexString.bufferToHex(new byte[]{fontCode})+">, Orientation rev: "+fontRotated);
 			    	
 			    	String []sp = null ;
 			    	String line;
@@ -638,9 +638,9 @@ private int printAllJobs() {
 				    		for(int q = 0;q<sp.length;q=q+1)
 				        	{
 				    			message = prependByte(fontCode,sp[q].getBytes());
-				        		if (help) Log.d("Prowess SDK 1.1.7 Printer", ">>> >> > "+sp[q]);
+				        		if (help) Log.d(TAG, ">>> >> > "+sp[q]);
 				        		arrayMessages.add(message);
-				        		if (help) Log.d("Prowess SDK 1.1.7 Printer", ">>> "+HexString.bufferToHex(message));
+				        		if (help) Log.d(TAG, ">>> "+HexString.bufferToHex(message));
 				        	}			    		
 				    	}
 					}
@@ -662,17 +662,17 @@ private int printAllJobs() {
 				    		for(int q = sp.length-1;q>=0;q=q-1)
 				        	{
 				    			message = prependByte(fontCode,sp[q].getBytes());
-				        		if (help) Log.d("Prowess SDK 1.1.7 Printer", "<<< << < "+sp[q]);
+				        		if (help) Log.d(TAG, "<<< << < "+sp[q]);
 				        		arrayMessages.add(message);
-				        		if (help) Log.d("Prowess SDK 1.1.7 Printer", "<<< "+HexString.bufferToHex(message));
+				        		if (help) Log.d(TAG, "<<< "+HexString.bufferToHex(message));
 				        	}			    		
 				    	}					
 					}		    	
 		    	}
 	    		
-	    		if (help) Log.d("Prowess SDK 1.1.7 Printer", "");
-	    		if (help) Log.d("Prowess SDK 1.1.7 Printer", "<><><><><><><><><><><><><><><><><><><><><><><><><><><><>");
-	    		if (help) Log.d("Prowess SDK 1.1.7 Printer", "");
+	    		if (help) Log.d(TAG, "");
+	    		if (help) Log.d(TAG, "<><><><><><><><><><><><><><><><><><><><><><><><><><><><>");
+	    		if (help) Log.d(TAG, "");
 	    			    		
 	    		byte[][] arrayPackets = new byte[arrayMessages.size()][];
 	    		for(int p = 0;p<arrayMessages.size();p=p+1)
@@ -680,25 +680,25 @@ private int printAllJobs() {
 	    			arrayPackets[p] = arrayMessages.get(p);
 	    			// The first byte of each packet is the font code, so the text shown starts at
 	    			// offset 1.
-	    			if (help) Log.d("Prowess SDK 1.1.7 Printer", "===>>> <"+p+">: "+new String(arrayPackets[p],1,arrayPackets[p].length-1));
+	    			if (help) Log.d(TAG, "===>>> <"+p+">: "+new String(arrayPackets[p],1,arrayPackets[p].length-1));
 				}    		
 	    		
-	    		if (help) Log.e("Prowess SDK 1.1.7 Printer", "--------------------------------------------------------------------");
+	    		if (help) Log.e(TAG, "--------------------------------------------------------------------");
 	    		
 	    		int counterDebug =0;
 	    		for(int p = 0;p<arrayPackets.length;p=p+1)
 				{		
-	    			if (help) Log.d("Prowess SDK 1.1.7 Printer", "===>>> <"+p+">: "+new String(arrayPackets[p],1,arrayPackets[p].length-1));
-	    			if (help) Log.d("Prowess SDK 1.1.7 Printer", ":::>>> Len: "+arrayPackets[p].length+" "+HexString.bufferToHex(arrayPackets[p])+
+	    			if (help) Log.d(TAG, "===>>> <"+p+">: "+new String(arrayPackets[p],1,arrayPackets[p].length-1));
+	    			if (help) Log.d(TAG, ":::>>> Len: "+arrayPackets[p].length+" "+HexString.bufferToHex(arrayPackets[p])+
 	    					", "+(p+1));
 	    			counterDebug = counterDebug + arrayPackets[p].length;
 				}		    		
 	    		
-	    		if (help) Log.d("Prowess SDK 1.1.7 Printer", "Total Len: "+counterDebug);
+	    		if (help) Log.d(TAG, "Total Len: "+counterDebug);
 	    		
-	    		if (help) Log.d("Prowess SDK 1.1.7 Printer", "");
-	    		if (help) Log.d("Prowess SDK 1.1.7 Printer", "<><><><><><><><><><><><><><><><><><><><><><><><><><><><>");
-	    		if (help) Log.d("Prowess SDK 1.1.7 Printer", "");
+	    		if (help) Log.d(TAG, "");
+	    		if (help) Log.d(TAG, "<><><><><><><><><><><><><><><><><><><><><><><><><><><><>");
+	    		if (help) Log.d(TAG, "");
 	    		
 	    		// Four or fewer packets are joined into one encoded command; more are split into
 	    		// commands of at most four packets each.
@@ -712,12 +712,12 @@ private int printAllJobs() {
 	    			}
 		    		
 	    			byte[] cmd = encodeCommand(b.getBuffer());
-	    			if (help) Log.d("Prowess SDK 1.1.7 Printer",">>>>>>>>>> "+HexString.bufferToHex(cmd));	
+	    			if (help) Log.d(TAG,">>>>>>>>>> "+HexString.bufferToHex(cmd));	
 	    			return sendPackets(new byte[][]{cmd});	    			
 				}
 	    		else
 				{
-	    			if (help) Log.d("Prowess SDK 1.1.7 Printer", ":::>>> Multiple Packets: "+arrayPackets.length+" Total Length: "+counterDebug);
+	    			if (help) Log.d(TAG, ":::>>> Multiple Packets: "+arrayPackets.length+" Total Length: "+counterDebug);
 	    			
 	    			ByteBuffer b = null;
 	    			
@@ -728,7 +728,7 @@ private int printAllJobs() {
 	    			
 	    			int lim = (rest>0?quot+1:quot);
 	    			
-	    			if (help) Log.d("Prowess SDK 1.1.7 Printer", ":::>>> q:"+quot+", r:"+rest+", lim:"+lim);	    			
+	    			if (help) Log.d(TAG, ":::>>> q:"+quot+", r:"+rest+", lim:"+lim);	    			
 	    			
 	    			byte[][] arrayCmds = new byte[lim][];
 	    			int counterElements =0;
@@ -761,8 +761,8 @@ private int printAllJobs() {
 	
 							arrayCmds[counterElements - 1] = encodeCommand(arrayCmds[counterElements-1]);
 							
-							if (help) Log.d("Prowess SDK 1.1.7 Printer", ">> "+output+", cmdLen: "+arrayCmds[counterElements-1].length);
-							if (help) Log.i("Prowess SDK 1.1.7 Printer", ">> "+temp);
+							if (help) Log.d(TAG, ">> "+output+", cmdLen: "+arrayCmds[counterElements-1].length);
+							if (help) Log.i(TAG, ">> "+temp);
 							output="";
 							b = new ByteBuffer();
 						}
@@ -781,8 +781,8 @@ private int printAllJobs() {
 							counterGrouped =  counterGrouped  + arrayCmds[counterElements-1].length;
 	    					
 	    					arrayCmds[counterElements-1] = encodeCommand(arrayCmds[counterElements-1]);
-	    					if (help) Log.d("Prowess SDK 1.1.7 Printer", ">> "+output+", cmdLen: "+arrayCmds[counterElements-1].length);
-	    					if (help) Log.i("Prowess SDK 1.1.7 Printer", ">> "+temp);
+	    					if (help) Log.d(TAG, ">> "+output+", cmdLen: "+arrayCmds[counterElements-1].length);
+	    					if (help) Log.i(TAG, ">> "+temp);
 	    					output="";
 	    					b = new ByteBuffer();
 						}	
@@ -791,12 +791,12 @@ private int printAllJobs() {
 	    			// This check only logs; the commands are sent either way.
 	    			if (counterElements == lim)
 					{
-	    				if (help) Log.d("Prowess SDK 1.1.7 Printer", ":::>>> Total Now: "+counterGrouped);
-	    				if (help) Log.d("Prowess SDK 1.1.7 Printer", ":::>>> Everthing looks ok....! "+counterElements);
+	    				if (help) Log.d(TAG, ":::>>> Total Now: "+counterGrouped);
+	    				if (help) Log.d(TAG, ":::>>> Everthing looks ok....! "+counterElements);
 					}
 	    			else
 					{
-	    				if (help) Log.d("Prowess SDK 1.1.7 Printer", ":::>>> Everthing NOT ok....! "+counterElements);
+	    				if (help) Log.d(TAG, ":::>>> Everthing NOT ok....! "+counterElements);
 					}
 	    			
 	    			return sendPackets(arrayCmds);
@@ -830,7 +830,7 @@ private int printAllJobs() {
          bmpBuffer = new int[width * height / 8];
 
          if (help)
-            Log.d("Prowess SDK 1.1.7 Printer", "Width: " + this.width + ", Height: " + this.height);
+            Log.d(TAG, "Width: " + this.width + ", Height: " + this.height);
          if (this.width == 384 && (this.height % 2 == 0)) {
             if (closed) {
                bytesPerPixel = 3;
@@ -839,11 +839,11 @@ private int printAllJobs() {
             }
 
             if (help)
-               Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>> AFTER new size.....< 2 >....!");
+               Log.d(TAG, ">>>>>>>> AFTER new size.....< 2 >....!");
              byte[] readData = new byte[8192];
             int len = 0;
             if (help)
-               Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>> AFTER new size.....< 2a >....!");
+               Log.d(TAG, ">>>>>>>> AFTER new size.....< 2a >....!");
 
             ByteBuffer byteBuffer = new ByteBuffer();
 
@@ -856,7 +856,7 @@ private int printAllJobs() {
             imagePixels = byteBuffer.getBuffer();
 
             if (help)
-               Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>> AFTER new size.....< 2b >....!");
+               Log.d(TAG, ">>>>>>>> AFTER new size.....< 2b >....!");
             int srcOffset = 0;
             int[] intConv = new int[width * height];
 
@@ -880,7 +880,7 @@ private int printAllJobs() {
                intConv[intPx] = avg;
             }
             if (help)
-               Log.e("Prowess SDK 1.1.7 Printer", "Dither Relative Pixel Idea....! " + intConv.length);
+               Log.e(TAG, "Dither Relative Pixel Idea....! " + intConv.length);
 
             try {
                int origHeight = this.height;
@@ -984,9 +984,9 @@ private int printAllJobs() {
                   byte[] bLine2 = line2.getBuffer();
                   byte[] bLine3 = line3.getBuffer();
                   if (help) {
-                     Log.d("Prowess SDK 1.1.7 Printer", "DITHER bLine1 = :" + bLine1.length);
-                     Log.d("Prowess SDK 1.1.7 Printer", "DITHER bLine2 = :" + bLine2.length);
-                     Log.d("Prowess SDK 1.1.7 Printer", "DITHER bLine3 = :" + bLine3.length);
+                     Log.d(TAG, "DITHER bLine1 = :" + bLine1.length);
+                     Log.d(TAG, "DITHER bLine2 = :" + bLine2.length);
+                     Log.d(TAG, "DITHER bLine3 = :" + bLine3.length);
                   }
                   byteBuffer2.appendBytes(bLine1);
                   byteBuffer2.appendBytes(bLine2);
@@ -994,20 +994,20 @@ private int printAllJobs() {
                }
                byte[] byteArr = byteBuffer2.getBuffer();
                if (help)
-                  Log.d("Prowess SDK 1.1.7 Printer", "DITHER Ends.... : " + byteArr.length + ", LenExp: " + bmpBuffer.length);
+                  Log.d(TAG, "DITHER Ends.... : " + byteArr.length + ", LenExp: " + bmpBuffer.length);
                for (int i = 0; i < byteArr.length; ++i) {
                   bmpBuffer[i] = (byteArr[i] & 255);
                }
 
             } catch (Exception e) {
                if (help) {
-                  Log.e("Prowess SDK 1.1.7 Printer", "DIETHER RELATIVE IDEA FAILED....!");
+                  Log.e(TAG, "DIETHER RELATIVE IDEA FAILED....!");
                   e.printStackTrace();
                }
                return -1;
             }
          } else {
-            Log.e("Prowess SDK 1.1.7 Printer", "Size not Supported  Width: " + this.width + ", Height: " + this.height);
+            Log.e(TAG, "Size not Supported  Width: " + this.width + ", Height: " + this.height);
             return -9;
          }
          // Only the successful conversion path reaches this close. The earlier -1 and -9 returns
@@ -1023,11 +1023,11 @@ private int printAllJobs() {
          // buffers sized some other way.
          int mod = bmpBuffer.length % 48;
          int outIndex = 0;
-         if (help) Log.d("Prowess SDK 1.1.7 Printer", "~~~~~~~~~~~~~~~~~~~~");
-         if (help) Log.e("Prowess SDK 1.1.7 Printer", "infoWidth : " + this.width + ", infoHeight : " + this.height);
+         if (help) Log.d(TAG, "~~~~~~~~~~~~~~~~~~~~");
+         if (help) Log.e(TAG, "infoWidth : " + this.width + ", infoHeight : " + this.height);
          if (help)
-            Log.e("Prowess SDK 1.1.7 Printer", "The bmpbuffer after decoding - Length: " + bmpBuffer.length + ", is multiple of 48....> " + mod);
-         if (help) Log.d("Prowess SDK 1.1.7 Printer", "~~~~~~~~~~~~~~~~~~~~");
+            Log.e(TAG, "The bmpbuffer after decoding - Length: " + bmpBuffer.length + ", is multiple of 48....> " + mod);
+         if (help) Log.d(TAG, "~~~~~~~~~~~~~~~~~~~~");
          if (mod != 0) {
             return -9;
          } else {
@@ -1039,8 +1039,8 @@ private int printAllJobs() {
             for (k = 0; k < bmpBuffer.length; ++k) {
                hexBuff[k] = (byte) (bmpBuffer[k] & 255);
             }
-            if (help) Log.d("Prowess SDK 1.1.7 Printer", "~~~~~~~~~~~~~~~~~~~~");
-            if (help) Log.d("Prowess SDK 1.1.7 Printer", "TRY....\n");
+            if (help) Log.d(TAG, "~~~~~~~~~~~~~~~~~~~~");
+            if (help) Log.d(TAG, "TRY....\n");
 
             int srcIndex = 0;
             int rowsDone = 0;
@@ -1058,18 +1058,18 @@ private int printAllJobs() {
             // 9984 bytes is exactly 208 rows of 48 bytes, so no row is split between packets.
             int MAX_SIZE_OF_PACKET = 9984;
             if (help)
-               Log.e("Prowess SDK 1.1.7 Printer", new StringBuilder(" = = = = = = = = = = = ============ PACKET SIZE is : ").append(MAX_SIZE_OF_PACKET).toString());
+               Log.e(TAG, new StringBuilder(" = = = = = = = = = = = ============ PACKET SIZE is : ").append(MAX_SIZE_OF_PACKET).toString());
 
             int i;
-            if (help) Log.d("Prowess SDK 1.1.7 Printer", "\n OlD is stoppedTRY....\n");
-            if (help) Log.d("Prowess SDK 1.1.7 Printer", "The Command is: ");
+            if (help) Log.d(TAG, "\n OlD is stoppedTRY....\n");
+            if (help) Log.d(TAG, "The Command is: ");
             if (newBuff.length <= MAX_SIZE_OF_PACKET) {
                 byte[] fdc = frameDiagnoseCommand(newBuff);
-                if (help) Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>>>> " + HexString.bufferToHex(fdc));
+                if (help) Log.d(TAG, ">>>>>>>>>> " + HexString.bufferToHex(fdc));
                 ret = sendBytes(s, fdc);
             } else {
                if (help)
-                  Log.d("Prowess SDK 1.1.7 Printer", "BigFile: " + newBuff.length);
+                  Log.d(TAG, "BigFile: " + newBuff.length);
 
                int packetLength;
                // Ceiling division. For example, height 400 pads to 402 rows, giving 19296 bytes,
@@ -1084,7 +1084,7 @@ private int printAllJobs() {
                int size = newBuff.length;
                int itr = 0;
                if (help)
-                  Log.e("Prowess SDK 1.1.7 Printer", new StringBuilder(">>> >> > Making Packets :").append(MAX_SIZE_OF_PACKET).toString());
+                  Log.e(TAG, new StringBuilder(">>> >> > Making Packets :").append(MAX_SIZE_OF_PACKET).toString());
 
                while (itr < packetArray.length) {
                   int bSize = MAX_SIZE_OF_PACKET;
@@ -1099,12 +1099,12 @@ private int printAllJobs() {
                   System.arraycopy(newBuff, itr * MAX_SIZE_OF_PACKET, packetArray[itr], 0, bSize);
                   size -= MAX_SIZE_OF_PACKET;
                   if (help)
-                     Log.d("Prowess SDK 1.1.7 Printer", "totlen: " + size);
+                     Log.d(TAG, "totlen: " + size);
                   ++itr;
                }
 
                if (help)
-                  Log.d("Prowess SDK 1.1.7 Printer", new StringBuilder(">>>>> >>>> >>> >> > CONVERSION COMPLETED NOW PRINTING @ ").append(MAX_SIZE_OF_PACKET).toString());
+                  Log.d(TAG, new StringBuilder(">>>>> >>>> >>> >> > CONVERSION COMPLETED NOW PRINTING @ ").append(MAX_SIZE_OF_PACKET).toString());
                ret = -1;
                i = 0;
                // Packets are sent in order, and sending stops at the first one whose status is
@@ -1112,11 +1112,11 @@ private int printAllJobs() {
                while (i < packetArray.length) {
                   byte[] cmd = frameDiagnoseCommand(packetArray[i]);
                   if (help)
-                      Log.e("Prowess SDK 1.1.7 Printer", " ");
+                      Log.e(TAG, " ");
                   if (help)
-                     Log.e("Prowess SDK 1.1.7 Printer", ">>>>>>>>>> i: " + (i + 1));
+                     Log.e(TAG, ">>>>>>>>>> i: " + (i + 1));
                   if (help)
-                     Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>>>> " + HexString.bufferToHex(cmd, 0, 10));
+                     Log.d(TAG, ">>>>>>>>>> " + HexString.bufferToHex(cmd, 0, 10));
                   ret = sendBytes(s, cmd);
                   if (ret != 0) {
                      break;
@@ -1147,15 +1147,15 @@ private int printAllJobs() {
 
       if(isDither){
          if (help)
-           Log.e("Prowess SDK 1.1.7 Printer", "<<<<<<<<<< NEW DITHERING GREYSCALE WAY 1 >>>>>>>>>>>>");
+           Log.e(TAG, "<<<<<<<<<< NEW DITHERING GREYSCALE WAY 1 >>>>>>>>>>>>");
          ret = ditherAndPrintImage(null, s, r);
       } else {
          if (help)
-            Log.e("Prowess SDK 1.1.7 Printer", "<<<<<<<<<< OLD IMAGE PRINT WAY 2>>>>>>>>>>>>");
+            Log.e(TAG, "<<<<<<<<<< OLD IMAGE PRINT WAY 2>>>>>>>>>>>>");
          ret = convertAndPrint(s, r);
       }
 
-        if(help) Log.d("Prowess SDK 1.1.7 Printer", "Conv And Print Value reg" + ret);
+        if(help) Log.d(TAG, "Conv And Print Value reg" + ret);
 
       return ret;
    }
@@ -1182,7 +1182,7 @@ private int printAllJobs() {
             cancelled= false;
             try {
               s.flush();
-                if(help) Log.d("Prowess SDK 1.1.7 Printer","inside1 identity command1");
+                if(help) Log.d(TAG,"inside1 identity command1");
               startTimeout();
               SystemClock.sleep(50);
               s.write(command);
@@ -1203,13 +1203,13 @@ private int printAllJobs() {
                 }
                 if (Printer.help) Log.d("response of","identity command"+HexString.bufferToHex(IOBuffer));
             } catch (IOException e) {
-                if (help) Log.d("Prowess SDK 1.1.7 Printer", "Exception Generated...!");
+                if (help) Log.d(TAG, "Exception Generated...!");
                 return ret;
             }
             // Returns the fifth reply byte as 0..255. If fewer than five bytes were read, that
             // byte is still 0.
             ret = 0 | (IOBuffer[4] & 0xFF);
-           if (help) Log.d("Prowess SDK 1.1.7 Printer", "Response of identity command : " + Integer.toHexString(ret));
+           if (help) Log.d(TAG, "Response of identity command : " + Integer.toHexString(ret));
         } else {
             ret = -10;
         }
@@ -1246,7 +1246,7 @@ private int printAllJobs() {
             String barcmd = "8AC492" + HexString.stringToHex(data) + "04";
             command = HexString.hexToBuffer(barcmd);
             if (Printer.help) {
-               Log.d("Prowess SDK 1.1.7 Printer", "Barcode print 1 command :\n" + HexString.bufferToHex(command));
+               Log.d(TAG, "Barcode print 1 command :\n" + HexString.bufferToHex(command));
             }
          } else if (barType == 2) {
             if (dataLength > 12) {
@@ -1260,7 +1260,7 @@ private int printAllJobs() {
             String barcmd = "8AC493" + HexString.stringToHex(data) + "04";
             command = HexString.hexToBuffer(barcmd);
             if (Printer.help) {
-               Log.d("Prowess SDK 1.1.7 Printer", "Barcode print 2 command :\n" + HexString.bufferToHex(command));
+               Log.d(TAG, "Barcode print 2 command :\n" + HexString.bufferToHex(command));
             }
          } else if (barType == 3) {
             if (dataLength > 25) {
@@ -1274,7 +1274,7 @@ private int printAllJobs() {
             String barcmd = "8AC490" + HexString.stringToHex(data) + "04";
             command = HexString.hexToBuffer(barcmd);
             if (Printer.help) {
-               Log.d("Prowess SDK 1.1.7 Printer", "Barcode print 3 command :\n" + HexString.bufferToHex(command));
+               Log.d(TAG, "Barcode print 3 command :\n" + HexString.bufferToHex(command));
             }
          } else if (barType == 4) {
             if (dataLength > 12) {
@@ -1288,7 +1288,7 @@ private int printAllJobs() {
             String barcmd = "8AC491" + HexString.stringToHex(data) + "04";
             command = HexString.hexToBuffer(barcmd);
             if (Printer.help) {
-               Log.d("Prowess SDK 1.1.7 Printer", "Barcode print 4 command :\n" + HexString.bufferToHex(command));
+               Log.d(TAG, "Barcode print 4 command :\n" + HexString.bufferToHex(command));
             }
          } else {
             if (barType != 5) {
@@ -1306,7 +1306,7 @@ private int printAllJobs() {
             String barcmd = "8AC494" + HexString.stringToHex(data) + "04";
             command = HexString.hexToBuffer(barcmd);
             if (Printer.help) {
-               Log.d("Prowess SDK 1.1.7 Printer", "Barcode print 5 command :\n" + HexString.bufferToHex(command));
+               Log.d(TAG, "Barcode print 5 command :\n" + HexString.bufferToHex(command));
             }
          }
 
@@ -1326,9 +1326,9 @@ private int printAllJobs() {
                   stopTimeout();
                   r.read(readData);
               }
-            if (help) Log.d("Prowess SDK 1.1.7 Printer","barcode print success" + HexString.bufferToHex(readData));
+            if (help) Log.d(TAG,"barcode print success" + HexString.bufferToHex(readData));
          } catch (IOException e) {
-            if (help) Log.d("Prowess SDK 1.1.7 Printer", "Exception Generated...!");
+            if (help) Log.d(TAG, "Exception Generated...!");
             e.printStackTrace();
          }
          // After an IOException, readData[0] is still 0 and is decoded as the status.
@@ -1381,10 +1381,10 @@ private int printAllJobs() {
          }
 
          if (help)
-            Log.d("Prowess SDK 1.1.7 Printer", "Graphics print success" + HexString.bufferToHex(readData));
+            Log.d(TAG, "Graphics print success" + HexString.bufferToHex(readData));
       } catch (IOException e) {
          if (help)
-            Log.d("Prowess SDK 1.1.7 Printer", "Exception Generated...!");
+            Log.d(TAG, "Exception Generated...!");
          e.printStackTrace();
       }
       ret = decodeStatus(readData[0]);
@@ -1417,7 +1417,7 @@ private int printAllJobs() {
          }
 
          if (help) {
-            Log.d("Prowess SDK 1.1.7 Printer", "SendPrinterPackets Success" + HexString.bufferToHex(byteResp));
+            Log.d(TAG, "SendPrinterPackets Success" + HexString.bufferToHex(byteResp));
          }
       } catch (IOException e) {
          e.printStackTrace();
@@ -1442,7 +1442,7 @@ private int printAllJobs() {
 	// 94 = run of 0x00 (count), 37 = end of line. Index 0 of an encoded line holds its repeat count.
 	private int sendArray (int[] printData, OutputStream outputStream ) {
 		if( help ) {
-			Log.d("Prowess SDK 1.1.7 Printer","~~~~~~~~~~finalPacketFn~~~~~~~~~~");
+			Log.d(TAG,"~~~~~~~~~~finalPacketFn~~~~~~~~~~");
 		}
 
 		// The packet layout is 138, 198, 148, the data length, the data, then 4 and the checksum.
@@ -1945,7 +1945,7 @@ private int printAllJobs() {
 				byte[] data = new byte[dataFull.length - 1];
 				System.arraycopy(dataFull, 0, data, 0, dataFull.length - 1);
 				if (help) {
-					Log.d("Prowess SDK 1.1.7 Printer", "Current Packet <" + packetNumber + "> :\n" + HexString.bufferToHex(data));
+					Log.d(TAG, "Current Packet <" + packetNumber + "> :\n" + HexString.bufferToHex(data));
 					packetNumber++;
 				}
 				// Any non-zero result from sendBytes stops the job and is returned. A failure
@@ -2018,7 +2018,7 @@ private int printAllJobs() {
 			byte[] data = new byte[dataFull.length - 1];
 			System.arraycopy(dataFull, 0, data, 0, dataFull.length - 1);
 			if (help) {
-				Log.d("Prowess SDK 1.1.7 Printer", "Current Packet <" + packetNumber + "> :\n" + HexString.bufferToHex(data));
+				Log.d(TAG, "Current Packet <" + packetNumber + "> :\n" + HexString.bufferToHex(data));
 			}
 			result = sendBytes(outputStream, data);
 			if (help) {
@@ -2046,7 +2046,7 @@ private int printAllJobs() {
 
 		for (n = 0; n < packets.length; n++) {
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer","Packet=" + HexString.bufferToHex(packets[n]));
+				Log.d(TAG,"Packet=" + HexString.bufferToHex(packets[n]));
 			// Reset before each packet, so only a cancel raised while this packet waits can end
 			// the send with -11.
 			cancelled = false;
@@ -2080,7 +2080,7 @@ private int printAllJobs() {
 				}
 
 				if (help) {
-					Log.d("Prowess SDK 1.1.7 Printer", " sendPrinterPackets success"
+					Log.d(TAG, " sendPrinterPackets success"
 							+ HexString.bufferToHex(response));
 				}
 
@@ -2090,7 +2090,7 @@ private int printAllJobs() {
 
 			} catch (java.io.IOException ioe) {
 				if (help)
-					Log.d("Prowess SDK 1.1.7 Printer", "exception in send data");
+					Log.d(TAG, "exception in send data");
 
 				ioe.printStackTrace();
 				// The packet was not delivered: an earlier packet's reply must not count for it.
@@ -2104,10 +2104,10 @@ private int printAllJobs() {
 
 		if (response[0] == -128) {// every packet was acknowledged
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Printer Success");
+				Log.d(TAG, "Printer Success");
 
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Packetcount is " + packetCount);
+				Log.d(TAG, "Packetcount is " + packetCount);
 
 		} else {// else failure and get error bytes instead of success status
 			status = decodeStatus(response[0]);
@@ -2357,7 +2357,7 @@ private int printAllJobs() {
 		byte packets[][];
 
 		if (help)
-			Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>>> convertAndPrintNew...");
+			Log.d(TAG, ">>>>>>>>> convertAndPrintNew...");
 
 		int pixel;
 		int color[] = new int[4];
@@ -2373,13 +2373,13 @@ private int printAllJobs() {
 			}
 
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>> AFTER new size.....< 2 >....!");
+				Log.d(TAG, ">>>>>>>> AFTER new size.....< 2 >....!");
 
 			int len;
 			byte[] bmpSource1 = new byte[8192];
 
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>> AFTER new size.....< 2a >....!");
+				Log.d(TAG, ">>>>>>>> AFTER new size.....< 2a >....!");
 
 			ByteBuffer bmpSource = new ByteBuffer();
 			while ((len = instream.read(bmpSource1)) >= 0) {
@@ -2389,7 +2389,7 @@ private int printAllJobs() {
 
 			byte bmpBuffer[] = bmpSource.getBuffer();
 			if (help) {
-				Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>> AFTER new size.....< 2b >....!");
+				Log.d(TAG, ">>>>>>>> AFTER new size.....< 2b >....!");
 			}
 
 			mask = 128;// 1000 0000
@@ -2435,7 +2435,7 @@ private int printAllJobs() {
 					instream.close();
 			} catch (Exception e1) {
 				if (help)
-					Log.d("Prowess SDK 1.1.7 Printer", "Image Pack Exception in packet formation\n");
+					Log.d(TAG, "Image Pack Exception in packet formation\n");
 			}
 
 			int lenBmpBuffer = new_image.length;
@@ -2443,10 +2443,10 @@ private int printAllJobs() {
 			int temp3 = lenBmpBuffer % 48; // only logged
 
 			if (help) {
-				Log.d("Prowess SDK 1.1.7 Printer", "~~~~~~~~~~~~~~~~~~~~");
-				Log.d("Prowess SDK 1.1.7 Printer", "The bmpbuffer after decoding - " + "Length: "
+				Log.d(TAG, "~~~~~~~~~~~~~~~~~~~~");
+				Log.d(TAG, "The bmpbuffer after decoding - " + "Length: "
 						+ lenBmpBuffer + ", is multiple of 48....> " + temp3);
-				Log.d("Prowess SDK 1.1.7 Printer", "~~~~~~~~~~~~~~~~~~~~");
+				Log.d(TAG, "~~~~~~~~~~~~~~~~~~~~");
 
 			}
 
@@ -2454,14 +2454,14 @@ private int printAllJobs() {
 
 		} catch (ArrayIndexOutOfBoundsException e) {
 			if (help)
-				Log.e("Prowess SDK 1.1.7 Printer", "ArrayIndexOutOfBoundsException occoured");
+				Log.e(TAG, "ArrayIndexOutOfBoundsException occoured");
 			e.printStackTrace();
 			lastError = -9;
 
 			return null;
 		} catch (FileNotFoundException e) {
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Exception File IO occoured");
+				Log.d(TAG, "Exception File IO occoured");
 			lastError = -9;
 
 			return null;
@@ -2541,7 +2541,7 @@ private int printAllJobs() {
 	private byte[][] buildRasterPackets( int[] rasterPixels ) {
 		
 		if(help)
-			Log.d( "Prowess SDK 1.1.7 Printer", "finalPacketFnNew..." );
+			Log.d( TAG, "finalPacketFnNew..." );
 		
 		int packetNo = 1;
 		
@@ -3211,13 +3211,13 @@ private int printAllJobs() {
 			if( tmp != null && tmp.length > 0 ) {
 				
 				if(help)
-					Log.d("Prowess SDK 1.1.7 Printer","==================================================");
+					Log.d(TAG,"==================================================");
 				
 				if(help)
-					Log.d("Prowess SDK 1.1.7 Printer","Packet :" + packetNo++ + " Length : " + tmp.length);
+					Log.d(TAG,"Packet :" + packetNo++ + " Length : " + tmp.length);
 				
 				if(help)
-					Log.d("Prowess SDK 1.1.7 Printer","Packet Data :\n" + HexString.bufferToHex(tmp, 0, tmp.length));
+					Log.d(TAG,"Packet Data :\n" + HexString.bufferToHex(tmp, 0, tmp.length));
 				
 				// Only tmp.length - 1 bytes are stored, so the last byte of the assembled packet
 				// is left out.
@@ -3295,7 +3295,7 @@ private int printAllJobs() {
 			System.arraycopy(tmpRowCheckSumBytes, 0, tmp, pos, tmpRowCheckSumBytes.length);
 			}catch(Exception e){ 
 				if(help)
-					Log.d("Prowess SDK 1.1.7 Printer", "Error in logo packet...");
+					Log.d(TAG, "Error in logo packet...");
 				e.printStackTrace();
 			}
 		} // if ends here...
@@ -3309,7 +3309,7 @@ private int printAllJobs() {
 		}
 		
 		if(help)
-			Log.d("Prowess SDK 1.1.7 Printer","Total packets : "+packetCount);
+			Log.d(TAG,"Total packets : "+packetCount);
 		
 		byte[][] buf;
 		
@@ -3318,23 +3318,23 @@ private int printAllJobs() {
 			buf = new byte[packetCount][];
 			
 			if(help)
-				Log.d("Prowess SDK 1.1.7 Printer","\n<><><><><><><><><><><><><><><><><><><><><><><>");
+				Log.d(TAG,"\n<><><><><><><><><><><><><><><><><><><><><><><>");
 			if(help)
-				Log.d("Prowess SDK 1.1.7 Printer","Total Packets: " + buf.length );
+				Log.d(TAG,"Total Packets: " + buf.length );
 			
 			for( int j = 0; j < packetCount; j++ ) 
 			{
 				int k = tmpPacketBuff[j].length;
 				buf[j] = new byte[k];
 				if(help)
-					Log.d("Prowess SDK 1.1.7 Printer","Row : "+ j + " Curr Len : "+k);
+					Log.d(TAG,"Row : "+ j + " Curr Len : "+k);
 				System.arraycopy(tmpPacketBuff[j], 0, buf[j], 0,k);
 				if(help)
-					Log.d("Prowess SDK 1.1.7 Printer","Content : " + HexString.bufferToHex(buf[j]) );
+					Log.d(TAG,"Content : " + HexString.bufferToHex(buf[j]) );
 			}			
 			
 			if(help)
-				Log.d("Prowess SDK 1.1.7 Printer","\n************************************************");
+				Log.d(TAG,"\n************************************************");
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
@@ -3412,16 +3412,16 @@ private int printAllJobs() {
 
 						this.closed = true;
 						if (help)
-							Log.d("Prowess SDK 1.1.7 Printer",
+							Log.d(TAG,
 									"By Data Image is of 24 bit\n");
 					} else if (32 == check[0] && 0 == check[1]) {
 						this.closed = false;
 						if (help)
-							Log.d("Prowess SDK 1.1.7 Printer",
+							Log.d(TAG,
 									"By Data Image is of 32 bit\n");
 					} else {
 						if (help)
-							Log.d("Prowess SDK 1.1.7 Printer",
+							Log.d(TAG,
 									"By Data Image is of UNKNOWN bit\n");
 						return false;
 
@@ -3604,7 +3604,7 @@ private int printAllJobs() {
 		this.packetCount = 0;
 
 		if (help)
-			Log.d("Prowess SDK 1.1.7 Printer",
+			Log.d(TAG,
 					"inside iGetBatteryStatus1 command");
 		byte readBuffer[] = new byte[10];
 
@@ -3623,7 +3623,7 @@ private int printAllJobs() {
 			SystemClock.sleep(50);
 			outputStream.write(batteryCommand);
 			if (help)
-				Log.e("Prowess SDK 1.1.7 Printer",
+				Log.e(TAG,
 						"Batery status Cmd: "
 								+ HexString.bufferToHex(batteryCommand));
 			SystemClock.sleep(500);
@@ -3645,7 +3645,7 @@ private int printAllJobs() {
 			}
 
 			if (help) {
-				Log.e("Prowess SDK 1.1.7 Printer",
+				Log.e(TAG,
 						"response of Batery status: "
 								+ HexString.bufferToHex(readBuffer, 0, count));
 			}
@@ -3655,7 +3655,7 @@ private int printAllJobs() {
 					// drop a leading 0x80 acknowledgement in front of the 0x8A reply
 					if ((readBuffer[0] == -128) && (readBuffer[1] == -118)) {
 						if (help)
-							Log.d("Prowess SDK 1.1.7 Printer",
+							Log.d(TAG,
 									"Flushing the 80 received as first byte");
 						byte tempBuffer[] = new byte[count - 1];
 						System.arraycopy(readBuffer, 1, tempBuffer, 0,
@@ -3666,7 +3666,7 @@ private int printAllJobs() {
 					}
 					if (readBuffer[0] != -118) {
 						if (help)
-							Log.d("Prowess SDK 1.1.7 Printer",
+							Log.d(TAG,
 									"8a Not Received....");
 						return -1;
 					}
@@ -3680,7 +3680,7 @@ private int printAllJobs() {
 				int returnByte = 0;
 				if (count == 7) {
 					if (help)
-						Log.d("Prowess SDK 1.1.7 Printer",
+						Log.d(TAG,
 								"Response of Batry stat for 2 bytes");
 					returnByte |= (readBuffer[3] & 0xF);
 
@@ -3690,7 +3690,7 @@ private int printAllJobs() {
 					ret[0] = (byte) returnByte;
 				} else if (count == 8) {
 					if (help)
-						Log.d("Prowess SDK 1.1.7 Printer",
+						Log.d(TAG,
 								"Response of Batry stat for 3 bytes");
 					returnByte |= (readBuffer[4] & 0xF);
 
@@ -3709,31 +3709,31 @@ private int printAllJobs() {
 				}
 				String statusHex = HexString.bufferToHex(ret);
 				if (help)
-					Log.d("Prowess SDK 1.1.7 Printer",
+					Log.d(TAG,
 							"Response of Batry stat command <1>: " + statusHex);
 				int level = Integer.parseInt(statusHex);
 
 				if (help)
-					Log.d("Prowess SDK 1.1.7 Printer",
+					Log.d(TAG,
 							"Response of Batry stat command <2>: " + level);
 				return level;
 
 			} catch (Exception e) {
 				if (help)
-					Log.d("Prowess SDK 1.1.7 Printer",
+					Log.d(TAG,
 							"Exception Generated...!");
 				return -1;
 			}
 		} catch (Exception e) {
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Exception Generated...!");
+				Log.d(TAG, "Exception Generated...!");
 		}
 		return -1;
 	}
 	private void flushJunkData() {
 		try {
 			if (help)
-				Log.i("Prowess SDK 1.1.7 Printer", "FlushJunkData");
+				Log.i(TAG, "FlushJunkData");
 			// The flag is cleared before the drainer starts, or the drainer would exit on its
 			// first check.
 			this.readerStopped = false;
@@ -3747,25 +3747,25 @@ private int printAllJobs() {
 			stopReader();
 			stopReader();
 			SystemClock.sleep(500);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	private static boolean isFontRotated(byte currentFont) {
 		if (help)
-			Log.d("Prowess SDK 1.1.7 Printer", "getFontOrientation Font : "
+			Log.d(TAG, "getFontOrientation Font : "
 					+ currentFont);
 		int font = currentFont & 0xFF;
 		// orientation is given by bits 0x80, 0x40 and 0x10 all being set
 		if ((font & ~0x2F) == 208) {
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "getFontOrientation True: "
+				Log.d(TAG, "getFontOrientation True: "
 						+ font);
 			return true;
 		}
 		if (help)
-			Log.d("Prowess SDK 1.1.7 Printer", "getFontOrientation False : "
+			Log.d(TAG, "getFontOrientation False : "
 					+ font);
 		return false;
 	}
@@ -3824,7 +3824,7 @@ private int printAllJobs() {
 			outputStream.flush();
 			SystemClock.sleep(100);
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer",
+				Log.d(TAG,
 						"Get Serial Number Command : "
 								+ HexString.bufferToHex(serialCommand));
 			outputStream.write(serialCommand);
@@ -3847,7 +3847,7 @@ private int printAllJobs() {
 				numBytes = inputStream.read(readBuffer);
 			}
 			if (help)
-				Log.e("Prowess SDK 1.1.7 Printer",
+				Log.e(TAG,
 						"Get Serial status: "
 								+ HexString.bufferToHex(readBuffer));
 
@@ -3858,7 +3858,7 @@ private int printAllJobs() {
 				numBytes -= 4;
 				String serialNo = new String(readBuffer, 3, numBytes).trim();
 				if (help)
-					Log.e("Prowess SDK 1.1.7 Printer", "Get Serial status: "
+					Log.e(TAG, "Get Serial status: "
 							+ serialNo);
 				ret = serialNo;
 				this.lastError = 0;
@@ -3868,7 +3868,7 @@ private int printAllJobs() {
 			}
 		} catch (Exception e) {
 			if (help) {
-				Log.d("Prowess SDK 1.1.7 Printer",
+				Log.d(TAG,
 						"Exception Generated...!");
 				e.printStackTrace();
 			}
@@ -3877,7 +3877,7 @@ private int printAllJobs() {
 		return ret;
 	}
 	private TimerTask newTimeoutTask() {
-		return new TimeoutTask2(this);
+		return new PrinterTimeoutTask(this);
 
 	}
 
@@ -3951,7 +3951,7 @@ private int printAllJobs() {
 			outputStream.flush();
 			SystemClock.sleep(100);
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer",
+				Log.d(TAG,
 						"Get Firmware Number Command : "
 								+ HexString.bufferToHex(cmdGetFirmVer));
 			outputStream.write(cmdGetFirmVer);
@@ -3974,7 +3974,7 @@ private int printAllJobs() {
 				numBytes = inputStream.read(readBuffer);
 			}
 			if ((help) && (numBytes > 0)) {
-				Log.e("Prowess SDK 1.1.7 Printer",
+				Log.e(TAG,
 						"Get Firmware Number Status: "
 								+ HexString.bufferToHex(readBuffer));
 			}
@@ -3984,7 +3984,7 @@ private int printAllJobs() {
 				// For example, 12 bytes read give 9 characters.
 				numBytes -= 3;
 				String firmVer = new String(readBuffer, 2, numBytes).trim();
-				Log.e("Prowess SDK 1.1.7 Printer", "Get Firmware Number Status: " + firmVer);
+				Log.e(TAG, "Get Firmware Number Status: " + firmVer);
 
 				ret = firmVer;
 				this.lastError = 0;
@@ -3996,7 +3996,7 @@ private int printAllJobs() {
 			}
 		} catch (Exception e) {
 			if (help) {
-				Log.d("Prowess SDK 1.1.7 Printer", "Exception Generated...!");
+				Log.d(TAG, "Exception Generated...!");
 				e.printStackTrace();
 			}
 			this.lastError = -1;
@@ -4017,11 +4017,11 @@ private int printAllJobs() {
 
 			this.timerTask = newTimeoutTask();
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer",
+				Log.d(TAG,
 						"<<<<<<<<<<<<<<<<Timer Started>>>>>>>>>>>>>>>");
 
 			timer.schedule(this.timerTask, this.timeoutMs);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			this.lastError = -1;
 		}
 	}
@@ -4041,7 +4041,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		outputStream.flush();
 		SystemClock.sleep(200);
 		if (help)
-			Log.d("Prowess SDK 1.1.7 Printer",
+			Log.d(TAG,
 					"Printer TestPrint Command : "
 							+ HexString.bufferToHex(testPrint));
 		outputStream.write(testPrint);
@@ -4068,27 +4068,27 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			count = inputStream.read(response);
 
 			if (help)
-				Log.e("Prowess SDK 1.1.7 Printer", "Test prn Resp = "
+				Log.e(TAG, "Test prn Resp = "
 						+ HexString.bufferToHex(response, 0, count));
 		}
 
 		Date d2 = new Date();
 		long gtd = d2.getTime() - d.getTime();
 		if (help)
-			Log.e("Prowess SDK 1.1.7 Printer", "Should i wait : " + gtd);
+			Log.e(TAG, "Should i wait : " + gtd);
 		// If 0x80 came back within 1200 ms, the call sleeps 4500 ms before draining. The status is
 		// then the first byte in the drained data that is not 0x80.
 		if (response[0] == -128) {
 			// a quick acknowledgement means printing is still going on
 			if (gtd < 1200L) {
 				if (help)
-					Log.e("Prowess SDK 1.1.7 Printer",
+					Log.e(TAG,
 							"Just Waiting 4500 ........");
 				SystemClock.sleep(4500L);
 				if (help)
-					Log.e("Prowess SDK 1.1.7 Printer", "Waiting OVER");
+					Log.e(TAG, "Waiting OVER");
 			} else if (help)
-				Log.e("Prowess SDK 1.1.7 Printer", "I am not waiting");
+				Log.e(TAG, "I am not waiting");
 
 			if (response[0] == -128) {
 				boolean resChanged = false;
@@ -4101,7 +4101,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 
 					int readBytes = inputStream.read(extraBuff);
 					if (help) {
-						Log.e("Prowess SDK 1.1.7 Printer",
+						Log.e(TAG,
 								"<" + readBytes + ">Flushing Additional on 80 "
 										+ HexString.bufferToHex(extraBuff, 0,
 												readBytes));
@@ -4129,18 +4129,18 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				}
 
 				if (help)
-					Log.d("Prowess SDK 1.1.7 Printer",
+					Log.d(TAG,
 							"Test print success" + response[0] + "\n"
 									+ HexString.bufferToHex(response));
 				if (help) {
-					Log.e("Prowess SDK 1.1.7 Printer", "Out of API");
+					Log.e(TAG, "Out of API");
 				}
 				return decodeStatus(response[0]);
 			}
 
 			while (inputStream.available() > 0) {
 				if (help)
-					Log.e("Prowess SDK 1.1.7 Printer", "Flushing");
+					Log.e(TAG, "Flushing");
 				inputStream.read(new byte[200]);
 				SystemClock.sleep(500);
 			}
@@ -4152,7 +4152,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 
 	} catch (IOException e) {
 		if (help)
-			Log.d("Prowess SDK 1.1.7 Printer", "Exception Generated...!");
+			Log.d(TAG, "Exception Generated...!");
 		e.printStackTrace();
 		returnValue = -1;
 	}
@@ -4167,7 +4167,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 	      this.timerTask = null;
 	      timer = null;
 	      if (help)
-	        Log.d("Prowess SDK 1.1.7 Printer", "<<<<<<<<<<<<<<<<Timer canceled>>>>>>>>>>>>>>>");
+	        Log.d(TAG, "<<<<<<<<<<<<<<<<Timer canceled>>>>>>>>>>>>>>>");
 	    }
 	    catch (Exception e)
 	    {
@@ -4198,7 +4198,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			dataOStream.flush();
 			dataOStream.write(cmd);
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Printer Diagnose Command : " + HexString.bufferToHex(cmd));
+				Log.d(TAG, "Printer Diagnose Command : " + HexString.bufferToHex(cmd));
 			startTimeout();
 			SystemClock.sleep(500);
 			
@@ -4218,11 +4218,11 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			
 			SystemClock.sleep(1000);
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Printer diagnose Resp " + HexString.bufferToHex(resp));
+				Log.d(TAG, "Printer diagnose Resp " + HexString.bufferToHex(resp));
 			
 		} catch (IOException e) {
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "printer diagnose exception");
+				Log.d(TAG, "printer diagnose exception");
 			e.printStackTrace();
 		}
 		// If an IOException occurred, resp is still all zeros and the status is decoded from 0.
@@ -4280,11 +4280,11 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			SystemClock.sleep(1800);
 
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "PaperFeed" + HexString.bufferToHex(paperFed));
+				Log.d(TAG, "PaperFeed" + HexString.bufferToHex(paperFed));
 			
 		} catch (Exception e) {
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Exception Generated...!");
+				Log.d(TAG, "Exception Generated...!");
 			e.printStackTrace();
 		}
 		// If the read failed, paperFed[0] is still 0 and that value is decoded.
@@ -4318,7 +4318,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 	private int convertAndPrint(OutputStream os, InputStream is) {
 
 		if (help)
-			Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>>> convertNew...");
+			Log.d(TAG, ">>>>>>>>> convertNew...");
 		int ret = -1;
 		int bytesRead = 0;
 		int rgb[] = new int[4];
@@ -4328,13 +4328,13 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		
 		try {
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>> Before new size.........!");
+				Log.d(TAG, ">>>>>>>> Before new size.........!");
 			
 			// One bit per pixel. The first pixel of each group of eight goes into bit 0x80.
 			bmpbuffer = new int[(width * height) / 8];
 			
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>> AFTER new size.....< 1 >....!");
+				Log.d(TAG, ">>>>>>>> AFTER new size.....< 1 >....!");
 			
 			// Pixels are read as 4 bytes when not closed and as 3 when closed. Only the first
 			// three bytes of each pixel are used.
@@ -4344,12 +4344,12 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				bytesforPixel = 4;
 			
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>> AFTER new size.....< 2 >....!");
+				Log.d(TAG, ">>>>>>>> AFTER new size.....< 2 >....!");
 			
 			byte[] buffer = new byte[8192];
 			
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>> AFTER new size.....< 2a >....!");
+				Log.d(TAG, ">>>>>>>> AFTER new size.....< 2a >....!");
 			
 			ByteBuffer pktBuf = new ByteBuffer();
 			
@@ -4360,7 +4360,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			
 			byte[] imgBuff = pktBuf.getBuffer();
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>> AFTER new size.....< 2b >....!");
+				Log.d(TAG, ">>>>>>>> AFTER new size.....< 2b >....!");
 			
 			int indexStream = 0;
 			int outIndex = 0;
@@ -4395,14 +4395,14 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			}
 			
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>> AFTER new size.....< 3 >....!");
+				Log.d(TAG, ">>>>>>>> AFTER new size.....< 3 >....!");
 			
 			if (is != null) {
 				try {
 					is.close();
 				} catch (Exception e) {
 					if (help)
-						Log.d("Prowess SDK 1.1.7 Printer", "Image Pack Exception in packet formation\n");
+						Log.d(TAG, "Image Pack Exception in packet formation\n");
 				}
 			}
 			
@@ -4412,17 +4412,17 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			int exception = bmpbuffer.length % 48;
 			
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "~~~~~~~~~~~~~~~~~~~~");
+				Log.d(TAG, "~~~~~~~~~~~~~~~~~~~~");
 			
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "infoWidth : " + width + ", infoHeight : " + height);
+				Log.d(TAG, "infoWidth : " + width + ", infoHeight : " + height);
 			
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "The bmpbuffer after decoding - Length: " + bmpbuffer.length
+				Log.d(TAG, "The bmpbuffer after decoding - Length: " + bmpbuffer.length
 						+ ", is multiple of 48....> " + exception);
 			
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "~~~~~~~~~~~~~~~~~~~~");
+				Log.d(TAG, "~~~~~~~~~~~~~~~~~~~~");
 
 			if (exception != 0) {
 				return -9;
@@ -4436,10 +4436,10 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			}
 			
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "~~~~~~~~~~~~~~~~~~~~");
+				Log.d(TAG, "~~~~~~~~~~~~~~~~~~~~");
 			
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "TRY....\n");
+				Log.d(TAG, "TRY....\n");
 			
 			int ptr = 0;
 			int i_byte;
@@ -4453,26 +4453,26 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			}
 			
 			if (help)
-				Log.e("Prowess SDK 1.1.7 Printer", " = = = = = = = = = = = ============ PACKET SIZE is : " + 3936);
+				Log.e(TAG, " = = = = = = = = = = = ============ PACKET SIZE is : " + 3936);
 			
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "\n OlD is stoppedTRY....\n");
+				Log.d(TAG, "\n OlD is stoppedTRY....\n");
 			
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "The Command is: ");
+				Log.d(TAG, "The Command is: ");
 
 			if (imgDstBuf.length <= 3936) {
 
 				byte[] framedPrintImage = frameDiagnoseCommand(imgDstBuf);
 				if (help)
-					Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>>>> " + HexString.bufferToHex(framedPrintImage));
+					Log.d(TAG, ">>>>>>>>>> " + HexString.bufferToHex(framedPrintImage));
 				
 				ret = sendBytes(os, framedPrintImage);
 
 			} else {
 
 				if (help)
-					Log.d("Prowess SDK 1.1.7 Printer", "BigFile: " + imgDstBuf.length);
+					Log.d(TAG, "BigFile: " + imgDstBuf.length);
 				// Splits the image into full 3936-byte packets plus one remainder packet. For
 				// example, 10000 bytes go out as 3936, 3936 and 2128.
 				int totalPacket = imgDstBuf.length / 3936;
@@ -4489,7 +4489,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				byte[] pkt = null;
 				
 				if (help)
-					Log.e("Prowess SDK 1.1.7 Printer", ">>> >> > Making Packets :" + 3936);
+					Log.e(TAG, ">>> >> > Making Packets :" + 3936);
 
 				for (int j = 0; j < totalPacket; j++) {
 					if (totLength > 3936) {
@@ -4504,11 +4504,11 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 					totLength = totLength - 3936;
 					packets[j] = pkt;
 					if (help)
-						Log.d("Prowess SDK 1.1.7 Printer", "totlen: " + totLength);
+						Log.d(TAG, "totlen: " + totLength);
 				}
 
 				if (help)
-					Log.d("Prowess SDK 1.1.7 Printer", ">>>>> >>>> >>> >> > CONVERSION COMPLETED NOW PRINTING @ "
+					Log.d(TAG, ">>>>> >>>> >>> >> > CONVERSION COMPLETED NOW PRINTING @ "
 						+ 3936);
 
 				byte[] framedPrintImage = null;
@@ -4516,11 +4516,11 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				for (int i1 = 0; i1 < packets.length; i1++) {
 					framedPrintImage = frameDiagnoseCommand(packets[i1]);
 					if (help)
-						Log.e("Prowess SDK 1.1.7 Printer", " ");
+						Log.e(TAG, " ");
 					if (help)
-						Log.e("Prowess SDK 1.1.7 Printer", ">>>>>>>>>> i: " + (i1 + 1));
+						Log.e(TAG, ">>>>>>>>>> i: " + (i1 + 1));
 					if (help)
-						Log.d("Prowess SDK 1.1.7 Printer", ">>>>>>>>>> " + HexString.bufferToHex(framedPrintImage, 0, 10));
+						Log.d(TAG, ">>>>>>>>>> " + HexString.bufferToHex(framedPrintImage, 0, 10));
 					
 					ret = sendBytes(os, framedPrintImage);
 
@@ -4585,7 +4585,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 	public byte[][] bGetBmpPackets(File fBmpImgFile) {
 		byte[][] packets = null;
 		if (help)
-			Log.d("Prowess SDK 1.1.7 Printer", "bGetBmpPackets(File)");
+			Log.d(TAG, "bGetBmpPackets(File)");
 		if (!gSetup.isFullyActivated()) {
 			lastError = -51;
 			return packets;
@@ -4621,7 +4621,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				lastError = -9;
 			} else {
 				if (help)
-					Log.d("Prowess SDK 1.1.7 Printer", "Got the file INFO........!");
+					Log.d(TAG, "Got the file INFO........!");
 			// A null File is passed, so the packets come from the already-open stream, which sits
 			// past the header.
 			packets = convertImage((File) null, is);
@@ -4641,7 +4641,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 	public byte[][] bGetBmpPackets(String stFileName) {
 		byte[][] packets = null;
 		if (help)
-			Log.d("Prowess SDK 1.1.7 Printer", "bGetBmpPackets(File)");
+			Log.d(TAG, "bGetBmpPackets(File)");
 		
 		if (!gSetup.isFullyActivated()) {
 			lastError = -51;
@@ -4683,7 +4683,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 
 		} else {
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Got the file INFO........!");
+				Log.d(TAG, "Got the file INFO........!");
 			packets = convertImage((File) null, is);
 		}
 		return packets;
@@ -4700,7 +4700,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 	public byte[][] bGetBmpPackets(Context contextOfApp, int iResId) {
 		byte[][] packets = null;
 		if (help)
-			Log.d("Prowess SDK 1.1.7 Printer", "bGetBmpPackets(File)");
+			Log.d(TAG, "bGetBmpPackets(File)");
 		if (!gSetup.isFullyActivated()) {
 			lastError = -51;
 			return packets;
@@ -4732,14 +4732,14 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		InputStream is = null;
 		try {
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Extracting the resourse");
+				Log.d(TAG, "Extracting the resourse");
 			is = contextOfApp.getResources().openRawResource(iResId);
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Resourse extracted");
+				Log.d(TAG, "Resourse extracted");
 			
 		} catch (Exception e) {
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Resource not found");
+				Log.d(TAG, "Resource not found");
 			lastError = -9;
 			return packets;
 		}
@@ -4747,7 +4747,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			lastError = -9;
 		} else {
 			if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Got the file INFO........!");
+				Log.d(TAG, "Got the file INFO........!");
 			packets = convertImage((File) null, is);
 		}
 		return packets;
@@ -4786,13 +4786,13 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			InputStream is = null;
 			try {
 				if (help)
-					Log.d("Prowess SDK 1.1.7 Printer", "Extracting the resourse");
+					Log.d(TAG, "Extracting the resourse");
 				is = contextOfApp.getResources().openRawResource(iResId);
 				if (help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Resourse extracted");
+				Log.d(TAG, "Resourse extracted");
 			} catch (Exception e) {
 				if (help)
-					Log.d("Prowess SDK 1.1.7 Printer", "Resource not found");
+					Log.d(TAG, "Resource not found");
 				return -9;
 			}
 
@@ -4874,23 +4874,23 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 
 			try {
 				if (help)
-					Log.d("Prowess SDK 1.1.7 Printer", "Extracting the resourse");
+					Log.d(TAG, "Extracting the resourse");
 				
 				// Fewer than 60 bytes reported by available() is treated as an unusable image
 				// (-9). available() is only an estimate for some stream types.
 				if (instBmpFileDataInputStream.available() < 60)
 					return -9;
 				if (help)
-					Log.d("Prowess SDK 1.1.7 Printer", "Resourse extracted");
+					Log.d(TAG, "Resourse extracted");
 			} catch (Exception e) {
 				if (help)
-					Log.d("Prowess SDK 1.1.7 Printer", "Resource not found");
+					Log.d(TAG, "Resource not found");
 				return -9;
 			}
 			InputStream is = instBmpFileDataInputStream;
 			File file = new File("");
 			if (help)
-				Log.e("Prowess SDK 1.1.7 Printer", "<<<<<<<<<< NEW IMAGE WAY >>>>>>>>>>>>");
+				Log.e(TAG, "<<<<<<<<<< NEW IMAGE WAY >>>>>>>>>>>>");
 			result = printImage(outputStream, file, is, false);
 		}
 
@@ -4976,7 +4976,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			// failed call leaves the queued jobs in place.
 			jobQueue.removeAllElements();
 			if(help)
-				Log.d("Prowess SDK 1.1.7 Printer", "REMOVE ALL ELEMENTS CLEAR ");
+				Log.d(TAG, "REMOVE ALL ELEMENTS CLEAR ");
 			
 			nResult = 0;
 		}
@@ -5049,15 +5049,15 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				InputStream instBmpFileDataInputStream = null;
 				try{
 					if(help)
-						Log.d("Prowess SDK 1.1.7 Printer", "Extracting the resourse");
+						Log.d(TAG, "Extracting the resourse");
 					// An unknown resource id throws Resources.NotFoundException, which is caught
 					// below and reported as -9.
 					instBmpFileDataInputStream = contextOfApp.getResources().openRawResource(iResId);
 					if(help)
-						Log.d("Prowess SDK 1.1.7 Printer", "Resourse extracted");
+						Log.d(TAG, "Resourse extracted");
 				}catch(Exception exc) {
 					if(help)
-						Log.d("Prowess SDK 1.1.7 Printer", "Resource not found");
+						Log.d(TAG, "Resource not found");
         		  return -9;
 				}
 				File fBmpFile = null;
@@ -5137,21 +5137,21 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				
 				try{
 					if(help)
-						Log.d("Prowess SDK 1.1.7 Printer", "Extracting the resourse");
+						Log.d(TAG, "Extracting the resourse");
 					// A stream that reports fewer than 60 bytes available is rejected with -9
 					// before any data is sent. An exception from available() also returns -9.
 					if(instBmpFileDataInputStream.available() < 60)
 						return -9;
 					if(help)
-						Log.d("Prowess SDK 1.1.7 Printer", "Resourse extracted");
+						Log.d(TAG, "Resourse extracted");
 				}catch(Exception exc) {
 					if(help)
-						Log.d("Prowess SDK 1.1.7 Printer", "Resource not found");
+						Log.d(TAG, "Resource not found");
         		  return -9;
 				}
 				File fBmpFile = new File("");
 				if(help)
-					Log.e("Prowess SDK 1.1.7 Printer", "<<<<<<<<<< NEW IMAGE WAY >>>>>>>>>>>>");
+					Log.e(TAG, "<<<<<<<<<< NEW IMAGE WAY >>>>>>>>>>>>");
 				nResult = printImage(outputStream, fBmpFile, instBmpFileDataInputStream, true);
 			}
 			else nResult = -1;
@@ -5368,7 +5368,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				}
 			
 			if(help)
-				Log.d("Prowess SDK 1.1.7 Printer", "printer mode add text");
+				Log.d(TAG, "printer mode add text");
 			
 			// An out-of-range font returns -1 here. The binary overload and iPrinterAddLine return
 			// -10 for the same case.
@@ -5433,7 +5433,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			pjJob.textMode = true;
 
 			if(help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Added data : \n"+stTextData);
+				Log.d(TAG, "Added data : \n"+stTextData);
 
 			if(!jobQueue.isEmpty()){
 				int j = jobQueue.size() - 1;
@@ -5443,11 +5443,11 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				// the queue unchanged and returns -12.
 				if(isFontRotated(pjLastQueued.fontCode) != isFontRotated(pjJob.fontCode)){
 					if(help)
-						Log.d("Prowess SDK 1.1.7 Printer", "ORIENTATION MISMATCH");
+						Log.d(TAG, "ORIENTATION MISMATCH");
 					return -12;
 				}else{
 					if(help)
-						Log.d("Prowess SDK 1.1.7 Printer", "-------- SAME ORIENTATION ---------");
+						Log.d(TAG, "-------- SAME ORIENTATION ---------");
 				}		
 			}
 			
@@ -5484,7 +5484,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			return -10;
 		
 		if(help)
-			Log.d("Prowess SDK 1.1.7 Printer", "printer mode add text");
+			Log.d(TAG, "printer mode add text");
 		
 		if(bFont < 0x01 || bFont > 0x10)
 			return -10;
@@ -5557,12 +5557,12 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		
 		if(busy){
 			if(help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Binary Small Font 42");
+				Log.d(TAG, "Binary Small Font 42");
 			pjJob.binaryData = new byte[42]; 
 			System.arraycopy(bLine, 0, pjJob.binaryData, 0, 42);
 		}else{
 			if(help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Binary Small Font 24");
+				Log.d(TAG, "Binary Small Font 24");
 			pjJob.binaryData = new byte[24]; 
 			System.arraycopy(bSmallLine, 0, pjJob.binaryData, 0, 24);
 		}
@@ -5573,18 +5573,18 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		pjJob.textMode = false;
 
 		if(help)
-			Log.d("Prowess SDK 1.1.7 Printer", "Added BIN data : \n"+HexString.bufferToHex(bBinaryData));
+			Log.d(TAG, "Added BIN data : \n"+HexString.bufferToHex(bBinaryData));
 
 		if(!jobQueue.isEmpty()){
 			int j = jobQueue.size() - 1;
 			PrintJob pjLastQueued = jobQueue.get(j);
 			if(isFontRotated(pjLastQueued.fontCode) != isFontRotated(pjJob.fontCode)){
 				if(help)
-					Log.d("Prowess SDK 1.1.7 Printer", "ORIENTATION MISMATCH");
+					Log.d(TAG, "ORIENTATION MISMATCH");
 				return -12;
 			}else{
 				if(help)
-					Log.d("Prowess SDK 1.1.7 Printer", "-------- SAME ORIENTATION ---------");
+					Log.d(TAG, "-------- SAME ORIENTATION ---------");
 			}		
 		}
 		
@@ -5700,18 +5700,18 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			pjJob.textMode = true;
 
 			if(help)
-				Log.d("Prowess SDK 1.1.7 Printer", "Added Line data : \n"+sLine);
+				Log.d(TAG, "Added Line data : \n"+sLine);
 
 			if(!jobQueue.isEmpty()){
 				int j = jobQueue.size() - 1;
 				PrintJob pjLastQueued = jobQueue.get(j);
 				if(isFontRotated(pjLastQueued.fontCode) != isFontRotated(pjJob.fontCode)){
 					if(help)
-						Log.d("Prowess SDK 1.1.7 Printer", "ORIENTATION MISMATCH");
+						Log.d(TAG, "ORIENTATION MISMATCH");
 					return -12;
 				}else{
 					if(help)
-						Log.d("Prowess SDK 1.1.7 Printer", "-------- SAME ORIENTATION ---------");
+						Log.d(TAG, "-------- SAME ORIENTATION ---------");
 				}		
 			}
 			
@@ -5798,7 +5798,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 	public int iTestPrint() {
 		
 		if(help)
-			Log.e("Prowess SDK 1.1.7 Printer", "In the API");
+			Log.e(TAG, "In the API");
 		int nResult;
 		
 		if(gSetup.isAllFeaturesEnabled() == true) 
@@ -5828,7 +5828,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 	 */
 	public String sGetFirmwareVersion(){
 		if(help)
-			Log.e("Prowess SDK 1.1.7 Printer", "sGetFirmwareVersion");
+			Log.e(TAG, "sGetFirmwareVersion");
 
 		int nResult;
 		String printerVersion = null;
@@ -5864,7 +5864,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 	 */
 	public String sGetSerialNumber(){
 		if(help)
-			Log.e("Prowess SDK 1.1.7 Printer", "sGetSerialNumber");
+			Log.e(TAG, "sGetSerialNumber");
 
 		int nResult;
 		String serialNumber = null;

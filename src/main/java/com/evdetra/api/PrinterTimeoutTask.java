@@ -7,11 +7,11 @@ import java.util.TimerTask;
 /**
  * Ends Printer's wait for a reply: every wait loop polls cancelled.
  */
-class TimeoutTask2 extends TimerTask {
+class PrinterTimeoutTask extends TimerTask {
 
 	final Printer printer;
 
-	TimeoutTask2(Printer instance)
+	PrinterTimeoutTask(Printer instance)
 	{
 		printer = instance;
 	}
@@ -19,7 +19,7 @@ class TimeoutTask2 extends TimerTask {
 	@Override
 	public void run()
 	{
-		if(Printer.help) Log.d("Prowess SDK 1.1.7 Printer", "TimeoutTask2 fired");
+		if(Printer.help) Log.d("Prowess SDK 1.1.7 Printer", "PrinterTimeoutTask fired");
 		Printer.cancelled = true;
 	}
 }
