@@ -143,7 +143,7 @@ public class FPS {
    private int quality = 0;
    boolean asyncData = false;
    static volatile boolean asyncReady = false;
-   private FPS.CaptureMode captureMode = FPS.CaptureMode.INVALID_MODE;
+   private CaptureMode captureMode = CaptureMode.INVALID_MODE;
    private Timer flushTimer;
    private TimerTask flushTask;
    private long flushDelay;
@@ -175,7 +175,7 @@ public class FPS {
    private int captureCompressedImage(OutputStream out, InputStream in, byte[] dataBuf, FpsConfig config) {
       int result = -1;
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "FP1 ");
+         Log.d(TAG, "FP1 ");
       }
 
       capturing = true;
@@ -197,61 +197,61 @@ public class FPS {
                imageCommand[4] = 0;
             }
 
-            this.captureMode = FPS.CaptureMode.Compresed_Mode;
-            response = this.sendCaptureCommand(out, in, FPS.CaptureMode.Compresed_Mode, (byte)0);
+            this.captureMode = CaptureMode.Compresed_Mode;
+            response = this.sendCaptureCommand(out, in, CaptureMode.Compresed_Mode, (byte)0);
             if(response == null) {
                if(help) {
-                  Log.e("Prowess SDK 1.1.7 FPS", "Exception occoured in l_getFpImage_new ");
+                  Log.e(TAG, "Exception occoured in l_getFpImage_new ");
                }
 
                this.imageBuffer = new ByteBuffer();
-               this.captureMode = FPS.CaptureMode.INVALID_MODE;
+               this.captureMode = CaptureMode.INVALID_MODE;
                return result;
             }
 
             if(help && response != null && response.length > 7) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Resp l_getFpImage_new Data is :\n" + HexString.bufferToHex(response, 0, 7));
+               Log.d(TAG, "Resp l_getFpImage_new Data is :\n" + HexString.bufferToHex(response, 0, 7));
             }
 
             String statusByte = HexString.bufferToHex(response, 6, 1);
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Check 1 resp6 : " + statusByte);
+               Log.d(TAG, "Check 1 resp6 : " + statusByte);
             }
 
             String statusBytes = HexString.bufferToHex(response, 4, 3);
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Check 2 resp6 : " + statusBytes);
+               Log.d(TAG, "Check 2 resp6 : " + statusBytes);
             }
 
             // Bytes 4..6 of the reply equal to 05 00 FA mark a device timeout.
             if(statusBytes.equalsIgnoreCase("0500FA")) {
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "Capture FPS with image compressed Timeout");
+                  Log.d(TAG, "Capture FPS with image compressed Timeout");
                }
 
                this.imageBuffer = new ByteBuffer();
-               this.captureMode = FPS.CaptureMode.INVALID_MODE;
+               this.captureMode = CaptureMode.INVALID_MODE;
                return -2;
             }
 
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Capture FPS with image compressed Success");
+               Log.d(TAG, "Capture FPS with image compressed Success");
             }
 
-            this.captureMode = FPS.CaptureMode.Compresed_Mode;
+            this.captureMode = CaptureMode.Compresed_Mode;
          } catch (Exception ex) {
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Exception occoured in iGetCmpImg ");
+               Log.d(TAG, "Exception occoured in iGetCmpImg ");
             }
 
             ex.printStackTrace();
-            this.captureMode = FPS.CaptureMode.INVALID_MODE;
+            this.captureMode = CaptureMode.INVALID_MODE;
             return result;
          }
 
          try {
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "continuing frm here am in try 2 " + response.length);
+               Log.d(TAG, "continuing frm here am in try 2 " + response.length);
             }
 
             // dataBuf must hold the whole reply; a shorter buffer gives -3.
@@ -259,14 +259,14 @@ public class FPS {
          } catch (Exception ex) {
             ex.printStackTrace();
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Parameter Error  ARRAY OUT BOUND");
+               Log.d(TAG, "Parameter Error  ARRAY OUT BOUND");
             }
 
             return -3;
          }
 
          if(help && response != null && response.length > 10) {
-            Log.d("Prowess SDK 1.1.7 FPS", " recv fps capture final data " + HexString.bufferToHex(dataBuf, 0, 10));
+            Log.d(TAG, " recv fps capture final data " + HexString.bufferToHex(dataBuf, 0, 10));
          }
 
          // captureMode is set before this call because bGetMinutiaeData chooses its source by
@@ -279,10 +279,10 @@ public class FPS {
          }
       } else {
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Parameter error");
+            Log.d(TAG, "Parameter error");
          }
 
-         this.captureMode = FPS.CaptureMode.INVALID_MODE;
+         this.captureMode = CaptureMode.INVALID_MODE;
          result = -3;
       }
 
@@ -295,7 +295,7 @@ public class FPS {
     */
    private int captureWsqImage(OutputStream out, InputStream in, byte[] dataBuf, FpsConfig config, int compressionRatio, boolean withNistHeader) {
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "FP1 ");
+         Log.d(TAG, "FP1 ");
       }
 
       if(withNistHeader) {
@@ -306,11 +306,11 @@ public class FPS {
          compressionRatio = 15;
       } else if(compressionRatio < 2 || compressionRatio > 255) {
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", "WSQ Invalid iCompressionRatio : " + compressionRatio);
+            Log.e(TAG, "WSQ Invalid iCompressionRatio : " + compressionRatio);
          }
 
          this.imageBuffer = new ByteBuffer();
-         this.captureMode = FPS.CaptureMode.INVALID_MODE;
+         this.captureMode = CaptureMode.INVALID_MODE;
          return -3;
       }
 
@@ -326,74 +326,74 @@ public class FPS {
 
             // Ratios above 127 become negative bytes: 200 is sent as -56 (0xC8).
             byte ratio = (byte)(compressionRatio & 255);
-            this.captureMode = FPS.CaptureMode.Wsq_Mode;
-            response = this.sendCaptureCommand(out, in, FPS.CaptureMode.Wsq_Mode, ratio);
+            this.captureMode = CaptureMode.Wsq_Mode;
+            response = this.sendCaptureCommand(out, in, CaptureMode.Wsq_Mode, ratio);
             if(response == null) {
                if(help) {
-                  Log.e("Prowess SDK 1.1.7 FPS", "Exception occoured in l_getFpImage_new WSQ ");
+                  Log.e(TAG, "Exception occoured in l_getFpImage_new WSQ ");
                }
 
                this.imageBuffer = new ByteBuffer();
-               this.captureMode = FPS.CaptureMode.INVALID_MODE;
+               this.captureMode = CaptureMode.INVALID_MODE;
                return -1;
             }
 
             if(help && response != null && response.length > 7) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Resp l_getFpImage_new WSQ Data is :\n" + HexString.bufferToHex(response, 0, 7));
+               Log.d(TAG, "Resp l_getFpImage_new WSQ Data is :\n" + HexString.bufferToHex(response, 0, 7));
             }
 
             String statusByte = HexString.bufferToHex(response, 6, 1);
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Check 1 resp6 : " + statusByte);
+               Log.d(TAG, "Check 1 resp6 : " + statusByte);
             }
 
             String statusBytes = HexString.bufferToHex(response, 4, 3);
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Check 2 resp6 : " + statusBytes);
+               Log.d(TAG, "Check 2 resp6 : " + statusBytes);
             }
 
             if(statusBytes.equalsIgnoreCase("0500FA")) {
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "Capture FPS with image compressed WSQ Timeout");
+                  Log.d(TAG, "Capture FPS with image compressed WSQ Timeout");
                }
 
                this.imageBuffer = new ByteBuffer();
-               this.captureMode = FPS.CaptureMode.INVALID_MODE;
+               this.captureMode = CaptureMode.INVALID_MODE;
                return -2;
             }
 
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Capture FPS with image compressed WSQ Success");
+               Log.d(TAG, "Capture FPS with image compressed WSQ Success");
             }
 
-            this.captureMode = FPS.CaptureMode.Wsq_Mode;
+            this.captureMode = CaptureMode.Wsq_Mode;
          } catch (Exception ex) {
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Exception occoured in iGetCmpImg WSQ ");
+               Log.d(TAG, "Exception occoured in iGetCmpImg WSQ ");
             }
 
             ex.printStackTrace();
-            this.captureMode = FPS.CaptureMode.INVALID_MODE;
+            this.captureMode = CaptureMode.INVALID_MODE;
             return -1;
          }
 
          try {
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "continuing frm here am in try 2 " + response.length);
+               Log.d(TAG, "continuing frm here am in try 2 " + response.length);
             }
 
             System.arraycopy(response, 0, dataBuf, 0, response.length);
          } catch (Exception ex) {
             ex.printStackTrace();
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Parameter Error  ARRAY OUT BOUND");
+               Log.d(TAG, "Parameter Error  ARRAY OUT BOUND");
             }
 
             return -3;
          }
 
          if(help && response != null && response.length > 10) {
-            Log.d("Prowess SDK 1.1.7 FPS", " recv fps capture final data " + HexString.bufferToHex(dataBuf, 0, 10));
+            Log.d(TAG, " recv fps capture final data " + HexString.bufferToHex(dataBuf, 0, 10));
          }
 
          byte[] minutiae = this.bGetMinutiaeData();
@@ -404,10 +404,10 @@ public class FPS {
          }
       } else {
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Parameter error");
+            Log.d(TAG, "Parameter error");
          }
 
-         this.captureMode = FPS.CaptureMode.INVALID_MODE;
+         this.captureMode = CaptureMode.INVALID_MODE;
          result = -3;
       }
 
@@ -438,8 +438,8 @@ public class FPS {
     * malformed request or reply, and -4 on timeout.
     */
    private int sendVerifyMatch(byte[] findTemplate, byte[][] templates, int templateCount, OutputStream out, InputStream in) {
-      byte[] findHeader = new byte[]{(byte)64, (byte)2, (byte)0, (byte)0, (byte)0, (byte)110};
-      byte[] templateHeader = new byte[]{(byte)64, (byte)2, (byte)0, (byte)-1, (byte)1, (byte)110};
+      byte[] findHeader = new byte[]{64, 2, 0, 0, 0, 110};
+      byte[] templateHeader = new byte[]{64, 2, 0, -1, 1, 110};
 
       try {
          byte[] response = null;
@@ -461,12 +461,12 @@ public class FPS {
                // then the probe block length. Worked size: a 200-byte probe takes 8 + 6 + 2 + 200
                // = 216 bytes, and each 250-byte reference adds 3 + 6 + 2 + 250 = 261. Two
                // references give 738 bytes in all and a length field of 735.
-               command[0] = (byte)35;
-               command[1] = (byte)0;
-               command[2] = (byte)0;
-               command[3] = (byte)5;
-               command[4] = (byte)0;
-               command[5] = (byte)63;
+               command[0] = 35;
+               command[1] = 0;
+               command[2] = 0;
+               command[3] = 5;
+               command[4] = 0;
+               command[5] = 63;
                // The probe block length counts the 6-byte header and 2-byte length in front of the
                // template. intToHexBytes with false returns it low byte first.
                byte[] lengthBytes = intToHexBytes(findLength + 8, false);
@@ -528,21 +528,21 @@ public class FPS {
                command[1] = totalLengthBytes[0];
                command[2] = totalLengthBytes[1];
                if(help) {
-                  Log.e("Prowess SDK 1.1.7 FPS", "=============================");
+                  Log.e(TAG, "=============================");
                }
 
                if(help) {
-                  Log.e("Prowess SDK 1.1.7 FPS", "The real Verify Match Command length : " + commandLength);
+                  Log.e(TAG, "The real Verify Match Command length : " + commandLength);
                }
 
                // The device accepts at most 1024 payload bytes per frame
                if(commandLength <= 1024) {
                   if(help) {
-                     Log.d("Prowess SDK 1.1.7 FPS", "Only One Packet");
+                     Log.d(TAG, "Only One Packet");
                   }
 
                   if(help) {
-                     Log.e("Prowess SDK 1.1.7 FPS", ">>>>>>>=============================");
+                     Log.e(TAG, ">>>>>>>=============================");
                   }
 
                   System.arraycopy(command, 0, frameBuffer, 3, commandLength);
@@ -558,22 +558,22 @@ public class FPS {
                   byte[] stuffed = stuffBytes(packet);
                   byte[] frame = new byte[stuffed.length + 4];
                   System.arraycopy(stuffed, 0, frame, 2, stuffed.length);
-                  frame[0] = 2;
+                  frame[0] = STX;
                   frame[1] = 97;
-                  frame[frame.length - 2] = 27;
-                  frame[frame.length - 1] = 3;
+                  frame[frame.length - 2] = ESC;
+                  frame[frame.length - 1] = ETX;
                   if(help) {
-                     Log.d("Prowess SDK 1.1.7 FPS", "First data packet :\n" + HexString.bufferToHex(frame));
+                     Log.d(TAG, "First data packet :\n" + HexString.bufferToHex(frame));
                   }
 
                   this.flushJunkData();
                   response = unstuffBytes(this.sendPackets(new byte[][]{frame}, sequence, out, in));
                   if(help) {
-                     Log.d("Prowess SDK 1.1.7 FPS", "responseBuffer is :" + HexString.bufferToHex(response));
+                     Log.d(TAG, "responseBuffer is :" + HexString.bufferToHex(response));
                   }
                } else {
                   if(help) {
-                     Log.d("Prowess SDK 1.1.7 FPS", "More than One Packet");
+                     Log.d(TAG, "More than One Packet");
                   }
 
                   // The chunk count rounds up: 2500 bytes need 3 frames carrying 1024, 1024 and
@@ -585,22 +585,22 @@ public class FPS {
                   }
 
                   if(help) {
-                     Log.d("Prowess SDK 1.1.7 FPS", "Total Packets: " + totalPackets + ", : ");
+                     Log.d(TAG, "Total Packets: " + totalPackets + ", : ");
                   }
 
                   if(help) {
-                     Log.e("Prowess SDK 1.1.7 FPS", ">>>>>>>=============================");
+                     Log.e(TAG, ">>>>>>>=============================");
                   }
 
                   for(int packetNumber = 0; packetNumber < totalPackets; ++packetNumber) {
                      byte[] packetBuffer = new byte[10500];
                      if(packetNumber == 0) {
                         if(help) {
-                           Log.d("Prowess SDK 1.1.7 FPS", "Expecting First Packet n=0 :" + packetNumber);
+                           Log.d(TAG, "Expecting First Packet n=0 :" + packetNumber);
                         }
 
                         if(help) {
-                           Log.e("Prowess SDK 1.1.7 FPS", "=============================");
+                           Log.e(TAG, "=============================");
                         }
 
                         System.arraycopy(command, 0, packetBuffer, 3, 1024);
@@ -617,15 +617,15 @@ public class FPS {
                         byte[] stuffed = stuffBytes(packet);
                         byte[] frame = new byte[stuffed.length + 4];
                         System.arraycopy(stuffed, 0, frame, 2, stuffed.length);
-                        frame[0] = 2;
+                        frame[0] = STX;
                         // The second frame byte gives the chunk's place: 65 for the first, 1 for
                         // middle chunks, 33 for the last, and 97 when the whole command fits in
                         // one frame.
                         frame[1] = 65;
-                        frame[frame.length - 2] = 27;
-                        frame[frame.length - 1] = 3;
+                        frame[frame.length - 2] = ESC;
+                        frame[frame.length - 1] = ETX;
                         if(help) {
-                           Log.d("Prowess SDK 1.1.7 FPS", "First data packet :\n" + HexString.bufferToHex(frame));
+                           Log.d(TAG, "First data packet :\n" + HexString.bufferToHex(frame));
                         }
 
                         this.flushJunkData();
@@ -636,37 +636,37 @@ public class FPS {
                         }
 
                         if(help) {
-                           Log.i("Prowess SDK 1.1.7 FPS", "Data is Sent.....");
+                           Log.i(TAG, "Data is Sent.....");
                         }
 
                         ++sequence;
                         // The 1500 ms pause comes before the 3-byte acknowledgement is read.
                         // Anything other than ACK_RESPONSE at index 1 aborts with -1.
                         SystemClock.sleep(1500L);
-                        if(this.readBytes(3, in)[1] != -30) {
+                        if(this.readBytes(3, in)[1] != ACK_RESPONSE) {
                            return -1;
                         }
                      } else if(packetNumber == totalPackets - 1) {
                         if(help) {
-                           Log.d("Prowess SDK 1.1.7 FPS", "Expecting Last Packet n=noofPackets " + packetNumber);
+                           Log.d(TAG, "Expecting Last Packet n=noofPackets " + packetNumber);
                         }
 
                         if(help) {
-                           Log.e("Prowess SDK 1.1.7 FPS", ">>>>>>>=============================");
+                           Log.e(TAG, ">>>>>>>=============================");
                         }
 
                         int chunkLength;
                         byte[] chunk;
                         if(remainder == 0) {
                            if(help) {
-                              Log.i("Prowess SDK 1.1.7 FPS", "Current offsets> j: " + commandLength);
+                              Log.i(TAG, "Current offsets> j: " + commandLength);
                            }
 
                            // The last chunk carries what is left: commandLength - (totalPackets -
                            // 1) × 1024.
                            chunkLength = commandLength - (totalPackets - 1) * 1024;
                            if(help) {
-                              Log.i("Prowess SDK 1.1.7 FPS", "Current offsets>  packetLength: " + chunkLength);
+                              Log.i(TAG, "Current offsets>  packetLength: " + chunkLength);
                            }
 
                            System.arraycopy(command, (totalPackets - 1) * 1024, packetBuffer, 3, chunkLength);
@@ -674,12 +674,12 @@ public class FPS {
                            System.arraycopy(command, (totalPackets - 1) * 1024, chunk, 0, chunkLength);
                         } else {
                            if(help) {
-                              Log.i("Prowess SDK 1.1.7 FPS", "Current offsets> j: " + commandLength);
+                              Log.i(TAG, "Current offsets> j: " + commandLength);
                            }
 
                            chunkLength = commandLength - (totalPackets - 1) * 1024;
                            if(help) {
-                              Log.i("Prowess SDK 1.1.7 FPS", "Current offsets>  packetLength: " + chunkLength);
+                              Log.i(TAG, "Current offsets>  packetLength: " + chunkLength);
                            }
 
                            System.arraycopy(command, (totalPackets - 1) * 1024, packetBuffer, 3, chunkLength);
@@ -697,12 +697,12 @@ public class FPS {
                         byte[] stuffed = stuffBytes(packet);
                         byte[] frame = new byte[stuffed.length + 4];
                         System.arraycopy(stuffed, 0, frame, 2, stuffed.length);
-                        frame[0] = 2;
+                        frame[0] = STX;
                         frame[1] = 33;
-                        frame[frame.length - 2] = 27;
-                        frame[frame.length - 1] = 3;
+                        frame[frame.length - 2] = ESC;
+                        frame[frame.length - 1] = ETX;
                         if(help) {
-                           Log.d("Prowess SDK 1.1.7 FPS", "Last data packet :\n" + HexString.bufferToHex(frame));
+                           Log.d(TAG, "Last data packet :\n" + HexString.bufferToHex(frame));
                         }
 
                         this.flushJunkData();
@@ -710,15 +710,15 @@ public class FPS {
                         // acknowledgement and then for the verdict frame.
                         response = unstuffBytes(this.sendPackets(new byte[][]{frame}, sequence, out, in));
                         if(help) {
-                           Log.d("Prowess SDK 1.1.7 FPS", "responseBuffer is :" + HexString.bufferToHex(response));
+                           Log.d(TAG, "responseBuffer is :" + HexString.bufferToHex(response));
                         }
                      } else {
                         if(help) {
-                           Log.d("Prowess SDK 1.1.7 FPS", "Expecting Intermediate Packets n= " + packetNumber);
+                           Log.d(TAG, "Expecting Intermediate Packets n= " + packetNumber);
                         }
 
                         if(help) {
-                           Log.e("Prowess SDK 1.1.7 FPS", ">>>>>>>=============================");
+                           Log.e(TAG, ">>>>>>>=============================");
                         }
 
                         int start = packetNumber * 1024;
@@ -733,12 +733,12 @@ public class FPS {
                         byte[] stuffed = stuffBytes(packet);
                         byte[] frame = new byte[stuffed.length + 4];
                         System.arraycopy(stuffed, 0, frame, 2, stuffed.length);
-                        frame[0] = 2;
+                        frame[0] = STX;
                         frame[1] = 1;
-                        frame[frame.length - 2] = 27;
-                        frame[frame.length - 1] = 3;
+                        frame[frame.length - 2] = ESC;
+                        frame[frame.length - 1] = ETX;
                         if(help) {
-                           Log.d("Prowess SDK 1.1.7 FPS", "Intermidiate data packet :\n" + HexString.bufferToHex(frame));
+                           Log.d(TAG, "Intermidiate data packet :\n" + HexString.bufferToHex(frame));
                         }
 
                         this.flushJunkData();
@@ -748,24 +748,24 @@ public class FPS {
 
                         ++sequence;
                         SystemClock.sleep(1500L);
-                        if(this.readBytes(3, in)[1] != -30) {
+                        if(this.readBytes(3, in)[1] != ACK_RESPONSE) {
                            return -1;
                         }
                      }
                   }
                }
 
-               // The status 5 is read at index 5 when the sequence byte at index 2 is 27, and at
+               // The status 5 is read at index 5 when the sequence byte at index 2 is ESC, and at
                // index 4 otherwise. With that status, -6 at index 6 or 7 means timeout (-4);
                // anything else counts as no match (0).
-               if(response[2] == 27 && response[5] == 5 || response[2] != 27 && response[4] == 5) {
+               if(response[2] == ESC && response[5] == 5 || response[2] != ESC && response[4] == 5) {
                   if(response[6] != -6 && response[7] != -6) {
                      return 0;
                   }
 
                   result = -4;
                   if(help) {
-                     Log.e("Prowess SDK 1.1.7 FPS", "Resbuff FA Timeout happened Verify Match : " + -4);
+                     Log.e(TAG, "Resbuff FA Timeout happened Verify Match : " + -4);
                   }
 
                   return result;
@@ -779,12 +779,12 @@ public class FPS {
                      if(response[7] == 1 && response[8] != -1) {
                         result = response[8] + 1;
                         if(help) {
-                           Log.d("Prowess SDK 1.1.7 FPS", "Resbuff Verify Match : " + result + ", resbuf: " + (int)response[8]);
+                           Log.d(TAG, "Resbuff Verify Match : " + result + ", resbuf: " + response[8]);
                         }
                      } else {
                         result = 0;
                         if(help) {
-                           Log.d("Prowess SDK 1.1.7 FPS", "In else Verify DID NOT Match : " + 0);
+                           Log.d(TAG, "In else Verify DID NOT Match : " + 0);
                         }
                      }
                   } else {
@@ -792,7 +792,7 @@ public class FPS {
                   }
 
                   if(help) {
-                     Log.e("Prowess SDK 1.1.7 FPS", "Result of Verify Match : " + result);
+                     Log.e(TAG, "Result of Verify Match : " + result);
                   }
 
                   return result;
@@ -807,7 +807,7 @@ public class FPS {
          return result;
       } catch (Exception ex) {
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", ">>> Exception in Verify Match : " + ex);
+            Log.d(TAG, ">>> Exception in Verify Match : " + ex);
             ex.printStackTrace();
          }
 
@@ -833,33 +833,33 @@ public class FPS {
       if(result > 0) {
          this.returnCode = -5;
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Success ");
+            Log.d(TAG, "Verify Match Success ");
          }
       } else if(result == 0) {
          this.returnCode = -7;
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Failed ");
+            Log.d(TAG, "Verify Match Failed ");
          }
 
          result = -7;
       } else if(result == -1) {
          this.returnCode = -1;
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Invalid Response for Verify Match Operation ");
+            Log.d(TAG, "Invalid Response for Verify Match Operation ");
          }
 
          result = -1;
       } else if(result == -2) {
          this.returnCode = -8;
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Invalid Operation");
+            Log.d(TAG, "Verify Match Invalid Operation");
          }
 
          result = -1;
       } else if(result == -4) {
          this.returnCode = -2;
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Operation timeout.....!");
+            Log.d(TAG, "Verify Match Operation timeout.....!");
          }
 
          result = -2;
@@ -887,7 +887,7 @@ public class FPS {
       int result;
       if(captured == null) {
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", "Comparision Template Capture Failed");
+            Log.e(TAG, "Comparision Template Capture Failed");
          }
 
          result = this.returnCode;
@@ -896,33 +896,33 @@ public class FPS {
          if(result > 0) {
             this.returnCode = -5;
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Success ");
+               Log.d(TAG, "Verify Match Success ");
             }
          } else if(result == 0) {
             this.returnCode = -7;
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Failed ");
+               Log.d(TAG, "Verify Match Failed ");
             }
 
             result = -7;
          } else if(result == -1) {
             this.returnCode = -1;
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Invalid Response for Verify Match Operation ");
+               Log.d(TAG, "Invalid Response for Verify Match Operation ");
             }
 
             result = -1;
          } else if(result == -2) {
             this.returnCode = -8;
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Invalid Operation");
+               Log.d(TAG, "Verify Match Invalid Operation");
             }
 
             result = -1;
          } else if(result == -4) {
             this.returnCode = -2;
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Operation timeout.....!");
+               Log.d(TAG, "Verify Match Operation timeout.....!");
             }
 
             result = -2;
@@ -949,7 +949,7 @@ public class FPS {
     */
    private void sleep(int millis) {
       try {
-         SystemClock.sleep((long)millis);
+         SystemClock.sleep(millis);
       } catch (Exception ex) {
          ex.printStackTrace();
          this.returnCode = -1;
@@ -962,7 +962,7 @@ public class FPS {
          timeoutTimer = new Timer();
          this.timeoutTask = this.createTimeoutTask();
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "<<<<< <<<< <<< << < Timer Started > >> >>> >>>> >>>>>");
+            Log.d(TAG, "<<<<< <<<< <<< << < Timer Started > >> >>> >>>> >>>>>");
          }
 
          timeoutTimer.schedule(this.timeoutTask, delay);
@@ -986,7 +986,7 @@ public class FPS {
          // stuffed.
          byte[] body = new byte[response.length - 2];
          System.arraycopy(response, 2, body, 0, body.length);
-         if(response[1] == -30 && unstuffBytes(body)[0] == seq) {
+         if(response[1] == ACK_RESPONSE && unstuffBytes(body)[0] == seq) {
             ++sequence;
             acknowledged = true;
          }
@@ -1003,7 +1003,7 @@ public class FPS {
    private byte[] buildAckFrame(byte seq) throws Exception {
       byte[] stuffed = stuffSingleByte(seq);
       byte[] frame = new byte[stuffed.length + 2];
-      frame[0] = 2;
+      frame[0] = STX;
       // 98 is the type for a host ACK. buildNakFrame uses 100 with the same layout.
       frame[1] = 98;
       System.arraycopy(stuffed, 0, frame, 2, stuffed.length);
@@ -1029,9 +1029,9 @@ public class FPS {
             buffer.appendByte(next);
             // Only an endByte that directly follows an ESC can close the frame. Stuffing never
             // escapes 2 or 3, so an endByte anywhere else is payload.
-            if(next == endByte && current == 27) {
+            if(next == endByte && current == ESC) {
                // If the byte before that ESC is not itself an ESC, the frame ends at once.
-               if(previous != 27) {
+               if(previous != ESC) {
                   break;
                }
 
@@ -1043,7 +1043,7 @@ public class FPS {
                byte[] received = buffer.getBuffer();
                int index = received.length - 4;
                int escapeCount = 0;
-               for(; received[index] == 27; --index) {
+               for(; received[index] == ESC; --index) {
                   ++escapeCount;
                }
 
@@ -1091,18 +1091,18 @@ public class FPS {
     * set by the caller beforehand. Any other mode returns null, and sendCaptureCommand passes that
     * on.
     */
-   private byte[] buildImageCommand(byte seq, FPS.CaptureMode mode, byte compressionRatio) {
-      if(mode == FPS.CaptureMode.Uncompressed_Mode) {
+   private byte[] buildImageCommand(byte seq, CaptureMode mode, byte compressionRatio) {
+      if(mode == CaptureMode.Uncompressed_Mode) {
          imageCommand[22] = 44;
          imageCommand[23] = 0;
          capturing = false;
-      } else if(mode == FPS.CaptureMode.Compresed_Mode) {
+      } else if(mode == CaptureMode.Compresed_Mode) {
          imageCommand[22] = 60;
          imageCommand[23] = 0;
       } else {
-         if(mode != FPS.CaptureMode.Wsq_Mode) {
+         if(mode != CaptureMode.Wsq_Mode) {
             if(help) {
-               Log.e("Prowess SDK 1.1.7 FPS", "Invalid Command request....! " + mode.toString());
+               Log.e(TAG, "Invalid Command request....! " + mode.toString());
             }
 
             return null;
@@ -1134,7 +1134,7 @@ public class FPS {
                   ++readCount;
                } catch (Exception ex) {
                   if(help) {
-                     Log.d("Prowess SDK 1.1.7 FPS", "Exception is " + ex);
+                     Log.d(TAG, "Exception is " + ex);
                   }
 
                   break;
@@ -1146,7 +1146,7 @@ public class FPS {
          if(data.length == 0) {
             data = null;
          } else if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Response: " + HexString.bufferToHex(data));
+            Log.d(TAG, "Response: " + HexString.bufferToHex(data));
          }
 
          return data;
@@ -1186,7 +1186,7 @@ public class FPS {
          ByteBuffer buffer = new ByteBuffer();
          int readCount = 0;
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "inside in ACKrNAK: ");
+            Log.d(TAG, "inside in ACKrNAK: ");
          }
 
          while(true) {
@@ -1199,7 +1199,7 @@ public class FPS {
                }
 
                // an escaped third byte carries one more byte
-               if(value == 27) {
+               if(value == ESC) {
                   buffer.appendByte((byte)in.read());
                }
             }
@@ -1209,7 +1209,7 @@ public class FPS {
          }
 
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "ACKrNAK: " + HexString.bufferToHex(response));
+            Log.d(TAG, "ACKrNAK: " + HexString.bufferToHex(response));
          }
 
          if(response.length == 0) {
@@ -1219,7 +1219,7 @@ public class FPS {
          return response;
       } catch (Exception ex) {
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Exc in ACKrNAK: " + ex);
+            Log.d(TAG, "Exc in ACKrNAK: " + ex);
          }
       }
 
@@ -1246,7 +1246,7 @@ public class FPS {
          template = new byte[0];
          if(fingerMode != 0 && fingerMode != 1) {
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Enroll FPS Failed ");
+               Log.d(TAG, "Enroll FPS Failed ");
             }
 
             this.returnCode = -13;
@@ -1256,24 +1256,24 @@ public class FPS {
                template = this.sendEnrollCommand(out, in, fingerMode != 0 ? 3 : 0);
                if(template == null) {
                   if(help) {
-                     Log.e("Prowess SDK 1.1.7 FPS", "Exception occoured in l_getFPTemplate ");
+                     Log.e(TAG, "Exception occoured in l_getFPTemplate ");
                   }
 
-                  this.captureMode = FPS.CaptureMode.INVALID_MODE;
+                  this.captureMode = CaptureMode.INVALID_MODE;
                   this.returnCode = -1;
                   template = null;
                } else {
                   if(help && template != null && template.length > 2) {
-                     Log.d("Prowess SDK 1.1.7 FPS", "Resp l_getFPTemplate Data is :\n" + HexString.bufferToHex(template, 0, 2));
+                     Log.d(TAG, "Resp l_getFPTemplate Data is :\n" + HexString.bufferToHex(template, 0, 2));
                   }
 
                   if(!HexString.bufferToHex(template, 3, 1).equalsIgnoreCase("FA")) {
                      if(help) {
-                        Log.d("Prowess SDK 1.1.7 FPS", "Enroll FPS Success ");
+                        Log.d(TAG, "Enroll FPS Success ");
                      }
                   } else {
                      if(help) {
-                        Log.d("Prowess SDK 1.1.7 FPS", "Enroll FPS Failed ");
+                        Log.d(TAG, "Enroll FPS Failed ");
                      }
 
                      this.returnCode = -13;
@@ -1282,7 +1282,7 @@ public class FPS {
                }
             } catch (Exception ex) {
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "Exception in Capture " + ex);
+                  Log.d(TAG, "Exception in Capture " + ex);
                }
 
                this.returnCode = -1;
@@ -1300,7 +1300,7 @@ public class FPS {
     * when bGetMinutiaeData has them, otherwise the template cut from rawResponse, and null on a
     * read error.
     */
-   private byte[] receiveResponseData(OutputStream out, InputStream in, FPS.CaptureMode mode) throws Exception {
+   private byte[] receiveResponseData(OutputStream out, InputStream in, CaptureMode mode) throws Exception {
       boolean hasNextPacket = false;
       this.imageBuffer = new ByteBuffer();
       int packetNumber = 0;
@@ -1313,24 +1313,24 @@ public class FPS {
       try {
          do {
             if(help) {
-               Log.e("Prowess SDK 1.1.7 FPS", ">>>>>>>>>>>>> Receiving DATA START ");
+               Log.e(TAG, ">>>>>>>>>>>>> Receiving DATA START ");
             }
 
-            byte[] frame = this.readFrame((byte)2, (byte)3, in);
+            byte[] frame = this.readFrame(STX, ETX, in);
             if(frame.length == 0 || frame == null) {
                if(help) {
-                  Log.e("Prowess SDK 1.1.7 FPS", "NO DATA RECEIVED THROWING RUNTIME EXCEPTION ");
+                  Log.e(TAG, "NO DATA RECEIVED THROWING RUNTIME EXCEPTION ");
                }
 
                throw new RuntimeException("Not able to receive Response");
             }
 
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", ">>>>>>>>>>>>> Received Data START\n" + HexString.bufferToHex(frame));
+               Log.d(TAG, ">>>>>>>>>>>>> Received Data START\n" + HexString.bufferToHex(frame));
             }
 
             if(help) {
-               Log.e("Prowess SDK 1.1.7 FPS", ">>>>>>>>>>>>> Received Data DONE");
+               Log.e(TAG, ">>>>>>>>>>>>> Received Data DONE");
             }
 
             // Only the first long frame is kept, but a short frame of 25 bytes or fewer always
@@ -1351,14 +1351,13 @@ public class FPS {
                this.fingerPosition = frame[10];
             } else if(frame[7] == -128 || frame[7] == 64) {
                this.rawQuality = frame[10];
-               Byte qualityByte = new Byte(this.rawQuality);
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "print value of bytequality" + (int)this.rawQuality);
+                  Log.d(TAG, "print value of bytequality" + this.rawQuality);
                }
 
                // Quality is scaled to 0..100 with truncation: raw 192 gives 192 / 255 × 100 =
                // 75.29, stored as 75. The & 255 reads the byte as unsigned, so -64 counts as 192.
-               this.quality = (int)((float)(qualityByte.byteValue() & 255) / 255.0F * 100.0F);
+               this.quality = (int)((this.rawQuality & 255) / 255.0F * 100.0F);
             }
 
             byte marker = frame[1];
@@ -1368,7 +1367,7 @@ public class FPS {
             System.arraycopy(frame, 2, stuffed, 0, stuffed.length);
             byte[] unstuffed = unstuffBytes(stuffed);
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Unstuffed Response New : " + HexString.bufferToHex(unstuffed, 0, 5));
+               Log.d(TAG, "Unstuffed Response New : " + HexString.bufferToHex(unstuffed, 0, 5));
             }
 
             // The CRC is checked over unstuffed[1 .. length-3], the payload between the sequence
@@ -1384,31 +1383,31 @@ public class FPS {
                this.sendAck(unstuffed[0], out, in);
                retries = 0;
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "CRC OK : <" + packetNumber + "> Packet Over");
+                  Log.d(TAG, "CRC OK : <" + packetNumber + "> Packet Over");
                }
 
                byte command = unstuffed[1];
-               // Markers -95 and -31 end the loop unless the command byte is 113 (CMD_END). Any
-               // other marker keeps reading.
-               if(!hasMorePackets(marker) && command != 113) {
+               // Markers MARK_MORE_1 and MARK_MORE_2 end the loop unless the command byte is
+               // CMD_END. Any other marker keeps reading.
+               if(!hasMorePackets(marker) && command != CMD_END) {
                   hasNextPacket = false;
                } else {
                   hasNextPacket = true;
                }
 
                if(help) {
-                  Log.i("Prowess SDK 1.1.7 FPS", "hasNextPacket: " + hasNextPacket);
+                  Log.i(TAG, "hasNextPacket: " + hasNextPacket);
                }
 
                byte[] payload = new byte[unstuffed.length - 3];
                System.arraycopy(unstuffed, 1, payload, 0, payload.length);
-               // A -63 marker restarts imageBuffer, and its payload goes through processPacket,
-               // which cuts off the template part. Frames with any other marker are appended
-               // whole.
-               if(marker != -63) {
+               // A MARK_LAST marker restarts imageBuffer, and its payload goes through
+               // processPacket, which cuts off the template part. Frames with any other marker
+               // are appended whole.
+               if(marker != MARK_LAST) {
                   ++packetNumber;
                   if(help) {
-                     Log.d("Prowess SDK 1.1.7 FPS", "Packet : " + packetNumber);
+                     Log.d(TAG, "Packet : " + packetNumber);
                   }
 
                   this.imageBuffer.appendBytes(payload);
@@ -1419,9 +1418,9 @@ public class FPS {
                } else {
                   packetNumber = 1;
                   this.imageBuffer = new ByteBuffer();
-                  if(mode == FPS.CaptureMode.Wsq_Mode) {
+                  if(mode == CaptureMode.Wsq_Mode) {
                      if(help) {
-                        Log.e("Prowess SDK 1.1.7 FPS", ">>>>> Modified for Wsq_Mode ");
+                        Log.e(TAG, ">>>>> Modified for Wsq_Mode ");
                      }
 
                      // In WSQ mode, the first 24 bytes of what processPacket returns are dropped
@@ -1442,7 +1441,7 @@ public class FPS {
                      }
                   } else {
                      if(help) {
-                        Log.e("Prowess SDK 1.1.7 FPS", ">>>>> Original Code");
+                        Log.e(TAG, ">>>>> Original Code");
                      }
 
                      this.imageBuffer.appendBytes(this.processPacket(payload, false, false));
@@ -1461,7 +1460,7 @@ public class FPS {
                }
 
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "CRC Failed : " + packetNumber);
+                  Log.d(TAG, "CRC Failed : " + packetNumber);
                }
             }
          } while(hasNextPacket);
@@ -1469,7 +1468,7 @@ public class FPS {
          this.asyncData = false;
       } catch (IOException ex) {
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", ">>> >> > IOException in recvResponseData_new " + ex);
+            Log.e(TAG, ">>> >> > IOException in recvResponseData_new " + ex);
             ex.printStackTrace();
          }
 
@@ -1481,7 +1480,7 @@ public class FPS {
          return null;
       } catch (Exception ex) {
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", ">>> >> > Exception in recvResponseData_new " + ex);
+            Log.e(TAG, ">>> >> > Exception in recvResponseData_new " + ex);
             ex.printStackTrace();
          }
 
@@ -1504,14 +1503,14 @@ public class FPS {
          result = unstuffBytes(responseCopy);
          String responseStart = HexString.bufferToHex(result, 0, 5);
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "<><><> <><> <> Data in resp: " + responseStart);
+            Log.d(TAG, "<><><> <><> <> Data in resp: " + responseStart);
          }
 
          // Status 5, 0, -6 (hex 05 00 FA) is the timeout pattern the capture methods also test
          // for, and it sets TIME_OUT.
          if(result != null && result[4] == 5 && result[5] == 0 && result[6] == -6) {
             if(help) {
-               Log.e("Prowess SDK 1.1.7 FPS", ">>> >> > Timeout has Occourred");
+               Log.e(TAG, ">>> >> > Timeout has Occourred");
             }
 
             this.returnCode = -2;
@@ -1519,7 +1518,7 @@ public class FPS {
             byte[] minutiae = this.bGetMinutiaeData();
             if(result != null && minutiae != null) {
                if(help) {
-                  Log.e("Prowess SDK 1.1.7 FPS", ">>> >> > Just returning back");
+                  Log.e(TAG, ">>> >> > Just returning back");
                }
 
                result = minutiae;
@@ -1530,40 +1529,40 @@ public class FPS {
                // the pattern is absent, indexOf gives -1 and the offset becomes 4.
                int offset = (HexString.bufferToHex(result, 0, 25).indexOf("FFFFFFFF6E") + 10) / 2;
                if(help) {
-                  Log.e("Prowess SDK 1.1.7 FPS", "Current offset 1 : " + offset);
+                  Log.e(TAG, "Current offset 1 : " + offset);
                }
 
                if(help) {
-                  Log.e("Prowess SDK 1.1.7 FPS", "Current resp Length: " + result.length);
+                  Log.e(TAG, "Current resp Length: " + result.length);
                }
 
                // A two-byte little-endian template length follows the pattern, and the reply is
                // cut to end right after the template.
                int templateLength = readLengthField(result, offset, false);
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "Current data at offset: " + HexString.bufferToHex(result, 0, offset));
+                  Log.d(TAG, "Current data at offset: " + HexString.bufferToHex(result, 0, offset));
                }
 
                offset += 2;
                int endOffset = offset + templateLength;
                if(help) {
-                  Log.e("Prowess SDK 1.1.7 FPS", "Current offset 2 : " + endOffset);
+                  Log.e(TAG, "Current offset 2 : " + endOffset);
                }
 
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "========\nFinal Packet Data upto offset : \n" + HexString.bufferToHex(result, 0, 7));
+                  Log.d(TAG, "========\nFinal Packet Data upto offset : \n" + HexString.bufferToHex(result, 0, 7));
                }
 
                // The hex round trip copies bytes 0 through endOffset - 1.
                result = HexString.hexToBuffer(HexString.bufferToHex(result, 0, endOffset));
                if(help) {
-                  Log.e("Prowess SDK 1.1.7 FPS", ">>>>>>>>> Returning Template.......!");
+                  Log.e(TAG, ">>>>>>>>> Returning Template.......!");
                }
             }
          }
       } catch (Exception ex) {
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", "Exception in parsing data recvResponseData_new : " + ex);
+            Log.e(TAG, "Exception in parsing data recvResponseData_new : " + ex);
          }
 
          if(help) {
@@ -1582,7 +1581,7 @@ public class FPS {
     * The current static sequence is used both for the frame and for the ack check. The result is
     * null when the mode has no image command.
     */
-   private byte[] sendCaptureCommand(OutputStream out, InputStream in, FPS.CaptureMode mode, byte compressionRatio) throws Exception {
+   private byte[] sendCaptureCommand(OutputStream out, InputStream in, CaptureMode mode, byte compressionRatio) throws Exception {
       byte[] command = this.buildImageCommand(sequence, mode, compressionRatio);
       byte[] response;
       if(command == null) {
@@ -1590,7 +1589,7 @@ public class FPS {
       } else {
          this.flushJunkData();
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", ">>> The Command is :\n" + HexString.bufferToHex(command));
+            Log.e(TAG, ">>> The Command is :\n" + HexString.bufferToHex(command));
          }
 
          response = this.sendPacketsMode(new byte[][]{command}, sequence, out, in, mode);
@@ -1608,7 +1607,7 @@ public class FPS {
       byte[] template = null;
       int fingerMode = 0;
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "bFPsCaptureTemplate ");
+         Log.d(TAG, "bFPsCaptureTemplate ");
       }
 
       boolean validFingerCount = config.getNoOfFinger() == 0 || config.getNoOfFinger() == 1;
@@ -1625,61 +1624,61 @@ public class FPS {
                templateCommand[4] = 0;
             }
 
-            this.captureMode = FPS.CaptureMode.Template_Mode;
+            this.captureMode = CaptureMode.Template_Mode;
             response = this.sendEnrollCommand(out, in, fingerMode);
             if(response == null) {
                if(help) {
-                  Log.e("Prowess SDK 1.1.7 FPS", "Exception occoured in l_getFPTemplate ");
+                  Log.e(TAG, "Exception occoured in l_getFPTemplate ");
                }
 
                this.imageBuffer = new ByteBuffer();
-               this.captureMode = FPS.CaptureMode.INVALID_MODE;
+               this.captureMode = CaptureMode.INVALID_MODE;
                this.returnCode = -1;
                return template;
             }
 
             if(help && response != null && response.length > 2) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Resp l_getFPTemplate Data is :\n" + HexString.bufferToHex(response, 0, 2));
+               Log.d(TAG, "Resp l_getFPTemplate Data is :\n" + HexString.bufferToHex(response, 0, 2));
             }
 
             if(HexString.bufferToHex(response, 3, 1).equalsIgnoreCase("FA")) {
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "Enroll FPS Time out occured");
+                  Log.d(TAG, "Enroll FPS Time out occured");
                }
 
-               this.captureMode = FPS.CaptureMode.INVALID_MODE;
+               this.captureMode = CaptureMode.INVALID_MODE;
                this.returnCode = -2;
                return template;
             }
 
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Enroll FPS Success");
+               Log.d(TAG, "Enroll FPS Success");
             }
 
-            this.captureMode = FPS.CaptureMode.Template_Mode;
+            this.captureMode = CaptureMode.Template_Mode;
             this.returnCode = -5;
          } catch (Exception ex) {
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Exception in Capture " + ex);
+               Log.d(TAG, "Exception in Capture " + ex);
             }
 
-            this.captureMode = FPS.CaptureMode.INVALID_MODE;
+            this.captureMode = CaptureMode.INVALID_MODE;
             this.returnCode = -1;
             return template;
          }
 
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Recv fpscapture" + HexString.bufferToHex(response));
+            Log.d(TAG, "Recv fpscapture" + HexString.bufferToHex(response));
          }
 
          this.returnCode = -5;
          template = response;
       } else {
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Parameter Error ");
+            Log.d(TAG, "Parameter Error ");
          }
 
-         this.captureMode = FPS.CaptureMode.INVALID_MODE;
+         this.captureMode = CaptureMode.INVALID_MODE;
          this.returnCode = -3;
       }
 
@@ -1700,29 +1699,28 @@ public class FPS {
 
       try {
          do {
-            byte[] frame = this.readFrame((byte)2, (byte)3, in);
+            byte[] frame = this.readFrame(STX, ETX, in);
             if(frame.length == 0 || frame == null) {
                throw new RuntimeException("Not able to receive Sagem Response");
             }
 
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Got STX & ETX ");
+               Log.d(TAG, "Got STX & ETX ");
             }
 
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Respnse " + HexString.bufferToHex(frame));
+               Log.d(TAG, "Respnse " + HexString.bufferToHex(frame));
             }
 
             if(frame[7] == 1) {
                this.fingerPosition = frame[10];
             } else if(frame[7] == -128 || frame[7] == 64) {
                this.rawQuality = frame[10];
-               Byte qualityByte = new Byte(this.rawQuality);
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "print value of bytequality" + (int)this.rawQuality);
+                  Log.d(TAG, "print value of bytequality" + this.rawQuality);
                }
 
-               this.quality = (int)((float)(qualityByte.byteValue() & 255) / 255.0F * 100.0F);
+               this.quality = (int)((this.rawQuality & 255) / 255.0F * 100.0F);
             }
 
             byte marker = frame[1];
@@ -1736,20 +1734,20 @@ public class FPS {
                this.sendAck(unstuffed[0], out, in);
                retries = 0;
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "CRC OK : " + packetNumber);
+                  Log.d(TAG, "CRC OK : " + packetNumber);
                }
 
                byte command = unstuffed[1];
-               if(!hasMorePackets(marker) && command != 113) {
+               if(!hasMorePackets(marker) && command != CMD_END) {
                   hasNextPacket = false;
                } else {
                   hasNextPacket = true;
                }
 
-               if(command != 113) {
+               if(command != CMD_END) {
                   byte[] payload = new byte[unstuffed.length - 3];
                   System.arraycopy(unstuffed, 1, payload, 0, payload.length);
-                  if(marker != -63) {
+                  if(marker != MARK_LAST) {
                      ++packetNumber;
                      buffer.appendBytes(payload);
                      packetCount = this.totalSize / 1024 + 1;
@@ -1773,18 +1771,18 @@ public class FPS {
                }
 
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "CRC Failed : " + packetNumber);
+                  Log.d(TAG, "CRC Failed : " + packetNumber);
                }
             }
          } while(hasNextPacket);
 
          this.asyncData = false;
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "recvResponse1 asyndata liblog1" + this.asyncData);
+            Log.d(TAG, "recvResponse1 asyndata liblog1" + this.asyncData);
          }
       } catch (Exception ex) {
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", ">>> >> > IOException in l_recvResponseData1 " + ex);
+            Log.e(TAG, ">>> >> > IOException in l_recvResponseData1 " + ex);
             ex.printStackTrace();
          }
 
@@ -1797,7 +1795,7 @@ public class FPS {
 
       this.asyncData = false;
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "recvResponse1 asyndata liblog2" + this.asyncData);
+         Log.d(TAG, "recvResponse1 asyndata liblog2" + this.asyncData);
       }
 
       result = this.templateData;
@@ -1816,42 +1814,42 @@ public class FPS {
          out.write(data);
          out.flush();
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", ">>>>>>> Sent Length: " + data.length);
+            Log.e(TAG, ">>>>>>> Sent Length: " + data.length);
          }
 
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", "Sent data : " + HexString.bufferToHex(data));
+            Log.e(TAG, "Sent data : " + HexString.bufferToHex(data));
          }
 
          if(responseLength > 0) {
-            for(int i = 0; i < responseLength; i++, i = (byte)i) {
+            for(byte i = 0; i < responseLength; i++) {
                buffer.appendByte((byte)in.read());
             }
 
             response = buffer.getBuffer();
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Response: " + HexString.bufferToHex(response));
+               Log.d(TAG, "Response: " + HexString.bufferToHex(response));
             }
 
             return response;
          }
 
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Not reading any Response");
+            Log.d(TAG, "Not reading any Response");
          }
 
          response = buffer.getBuffer();
       } catch (IOException ex) {
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", "...Exc in Sending: " + ex);
+            Log.e(TAG, "...Exc in Sending: " + ex);
          }
       } catch (NumberFormatException ex) {
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", "...no excep Exc in Sending: " + ex);
+            Log.e(TAG, "...no excep Exc in Sending: " + ex);
          }
       } catch (Exception ex) {
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", "...Exception Caught " + ex);
+            Log.e(TAG, "...Exception Caught " + ex);
          }
       }
 
@@ -1866,11 +1864,11 @@ public class FPS {
     */
    private byte[] buildVerifyCommand(Vector vector, byte seq, FpsConfig config) {
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "Inside verify FP ");
+         Log.d(TAG, "Inside verify FP ");
       }
 
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "v: " + vector);
+         Log.d(TAG, "v: " + vector);
       }
 
       byte[][] blocks = new byte[vector.size()][];
@@ -1889,21 +1887,21 @@ public class FPS {
       for(int i = 0; i < vector.size(); ++i) {
          byte[] template = (byte[])vector.elementAt(i);
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "template is : " + HexString.bufferToHex(template));
+            Log.d(TAG, "template is : " + HexString.bufferToHex(template));
          }
 
          int length = template.length;
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Int to Hex " + Integer.toHexString(template.length));
+            Log.d(TAG, "Int to Hex " + Integer.toHexString(template.length));
          }
 
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "template length is : " + length);
+            Log.d(TAG, "template length is : " + length);
          }
 
          byte[] sizeBytes = intToHexBytes(length, false);
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "template size is : " + HexString.bufferToHex(sizeBytes));
+            Log.d(TAG, "template size is : " + HexString.bufferToHex(sizeBytes));
          }
 
          totalLength = totalLength + length + 8;
@@ -1918,18 +1916,18 @@ public class FPS {
          blocks[i][7] = sizeBytes[1];
          System.arraycopy(template, 0, blocks[i], 8, length);
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "data in loop  is : " + HexString.bufferToHex(blocks[i]));
+            Log.d(TAG, "data in loop  is : " + HexString.bufferToHex(blocks[i]));
          }
 
          blockSize = intToHexBytes(blocks[i].length, false);
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "templatesize2  is : " + HexString.bufferToHex(blockSize));
+            Log.d(TAG, "templatesize2  is : " + HexString.bufferToHex(blockSize));
          }
       }
 
       header[0] = config.getTimeOut();
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "Verify time out is : " + (int)config.getTimeOut());
+         Log.d(TAG, "Verify time out is : " + config.getTimeOut());
       }
 
       header[1] = 0;
@@ -1938,19 +1936,19 @@ public class FPS {
       header[6] = blockSize[0];
       header[7] = blockSize[1];
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "ISOTemp loop  is : " + HexString.bufferToHex(isoHeader));
+         Log.d(TAG, "ISOTemp loop  is : " + HexString.bufferToHex(isoHeader));
       }
 
       // This length covers the 8-byte header plus all blocks, and bytes 4 and 5 take it low byte
       // first.
       byte[] totalLengthBytes = intToHexBytes(totalLength + 8, true);
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "totlen  is : " + HexString.bufferToHex(totalLengthBytes));
+         Log.d(TAG, "totlen  is : " + HexString.bufferToHex(totalLengthBytes));
       }
 
       byte[] command = new byte[totalLength + 6 + 10];
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "findata  length is : " + command.length);
+         Log.d(TAG, "findata  length is : " + command.length);
       }
 
       command[0] = 2;
@@ -1960,12 +1958,12 @@ public class FPS {
       command[4] = totalLengthBytes[1];
       command[5] = totalLengthBytes[0];
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "HERD2  length is : " + HexString.bufferToHex(header));
+         Log.d(TAG, "HERD2  length is : " + HexString.bufferToHex(header));
       }
 
       System.arraycopy(header, 0, command, 6, header.length);
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "findata  is : " + HexString.bufferToHex(command));
+         Log.d(TAG, "findata  is : " + HexString.bufferToHex(command));
       }
 
       int offset = 14;
@@ -1976,7 +1974,7 @@ public class FPS {
       }
 
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "findata  is :" + HexString.bufferToHex(command));
+         Log.d(TAG, "findata  is :" + HexString.bufferToHex(command));
       }
 
       byte[] crc = null;
@@ -1989,7 +1987,7 @@ public class FPS {
          crc = computeCrc(crcData);
       } catch (Exception ex) {
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Exc : " + ex);
+            Log.d(TAG, "Exc : " + ex);
          }
 
          System.out.println("Exc :" + ex);
@@ -2004,10 +2002,10 @@ public class FPS {
       byte[] stuffed = stuffBytes(body);
       byte[] frame = new byte[stuffed.length + 4];
       System.arraycopy(stuffed, 0, frame, 2, stuffed.length);
-      frame[0] = 2;
+      frame[0] = STX;
       frame[1] = 97;
-      frame[frame.length - 2] = 27;
-      frame[frame.length - 1] = 3;
+      frame[frame.length - 2] = ESC;
+      frame[frame.length - 1] = ETX;
       return frame;
    }
 
@@ -2019,7 +2017,7 @@ public class FPS {
       byte[] command = this.buildVerifyCommand(vector, sequence, config);
       this.flushJunkData();
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "Verify FP Command: " + HexString.bufferToHex(command));
+         Log.d(TAG, "Verify FP Command: " + HexString.bufferToHex(command));
       }
 
       return this.sendPacketsAwaitAck(new byte[][]{command}, sequence, out, in, true);
@@ -2038,11 +2036,11 @@ public class FPS {
       packet[packet.length - 1] = crc[1];
       byte[] stuffed = stuffBytes(packet);
       byte[] frame = new byte[stuffed.length + 2 + 2];
-      frame[0] = 2;
+      frame[0] = STX;
       frame[1] = 97;
       System.arraycopy(stuffed, 0, frame, 2, stuffed.length);
-      frame[frame.length - 2] = 27;
-      frame[frame.length - 1] = 3;
+      frame[frame.length - 2] = ESC;
+      frame[frame.length - 1] = ETX;
       return frame;
    }
 
@@ -2058,14 +2056,14 @@ public class FPS {
          // packet[2] is the high byte: packet[1] = 0x00 and packet[2] = 0x28 give 0x2800 = 10240.
          this.totalSize = Integer.parseInt(HexString.bufferToHex(new byte[]{packet[2], packet[1]}), 16);
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "ProcessPacket totalSize : " + this.totalSize);
+            Log.d(TAG, "ProcessPacket totalSize : " + this.totalSize);
          }
 
          packetCount = this.totalSize / 1024 + 1;
          packetIndex = 1;
          if(packet != null && packet[4] == 5 && packet[5] == 0 && packet[6] == -6) {
             if(help) {
-               Log.e("Prowess SDK 1.1.7 FPS", ">>> >> processPacket > Timeout has Occourred");
+               Log.e(TAG, ">>> >> processPacket > Timeout has Occourred");
             }
 
             this.returnCode = -2;
@@ -2074,19 +2072,19 @@ public class FPS {
             // bytes only.
             int offset = (HexString.bufferToHex(packet, 0, 20).indexOf("FFFFFFFF6E") + 10) / 2;
             if(help) {
-               Log.e("Prowess SDK 1.1.7 FPS", "ProcessPacket offset : " + offset);
+               Log.e(TAG, "ProcessPacket offset : " + offset);
             }
 
             if(help) {
-               Log.e("Prowess SDK 1.1.7 FPS", "ProcessPacket Data Length: " + packet.length);
+               Log.e(TAG, "ProcessPacket Data Length: " + packet.length);
             }
 
             if(help) {
-               Log.e("Prowess SDK 1.1.7 FPS", "ProcessPacket Data Received at ZERO   : " + HexString.bufferToHex(packet));
+               Log.e(TAG, "ProcessPacket Data Received at ZERO   : " + HexString.bufferToHex(packet));
             }
 
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "ProcessPacket Data at offset : " + HexString.bufferToHex(packet, offset, 20));
+               Log.d(TAG, "ProcessPacket Data at offset : " + HexString.bufferToHex(packet, offset, 20));
             }
 
             // fpTemplate is static, so the template parsed last is what every instance sees.
@@ -2094,24 +2092,24 @@ public class FPS {
             offset += 2;
             System.arraycopy(packet, offset, fpTemplate, 0, fpTemplate.length);
             if(help) {
-               Log.e("Prowess SDK 1.1.7 FPS", "ProcessPacket Current offset : " + offset);
+               Log.e(TAG, "ProcessPacket Current offset : " + offset);
             }
 
             if(help) {
-               Log.e("Prowess SDK 1.1.7 FPS", "ProcessPacket Current fpTemplate Length : " + fpTemplate.length);
+               Log.e(TAG, "ProcessPacket Current fpTemplate Length : " + fpTemplate.length);
             }
 
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "ProcessPacket Current fpTemplate : " + HexString.bufferToHex(fpTemplate));
+               Log.d(TAG, "ProcessPacket Current fpTemplate : " + HexString.bufferToHex(fpTemplate));
             }
 
-            String qualityHex = String.format("%X", Byte.valueOf(fpTemplate[26]));
+            String qualityHex = String.format("%X", fpTemplate[26]);
             // Here quality is the signed template byte itself, not the 0..100 scale used for live
             // frames.
             this.quality = fpTemplate[26];
             if(!keepPacket) {
                if(help) {
-                  Log.e("Prowess SDK 1.1.7 FPS", "ProcessPacket Current Quality : " + qualityHex + ", Val: " + (int)fpTemplate[26]);
+                  Log.e(TAG, "ProcessPacket Current Quality : " + qualityHex + ", Val: " + fpTemplate[26]);
                }
 
                int dataOffset = offset + fpTemplate.length;
@@ -2132,8 +2130,8 @@ public class FPS {
          }
       } catch (Exception ex) {
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", "Ignore Exception during verify template ");
-            Log.e("Prowess SDK 1.1.7 FPS", "Exception in ProcessPacket " + ex);
+            Log.e(TAG, "Ignore Exception during verify template ");
+            Log.e(TAG, "Exception in ProcessPacket " + ex);
             ex.printStackTrace();
          }
       }
@@ -2144,13 +2142,13 @@ public class FPS {
    private byte[] sendPackets(byte[][] frames, byte seq, OutputStream out, InputStream in) throws Exception {
       for(int i = 0; i < frames.length; ++i) {
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "resp12 and 13 ");
+            Log.d(TAG, "resp12 and 13 ");
          }
 
          byte[] frame = frames[i];
          out.flush();
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", "SendFpPackets Command :\n" + HexString.bufferToHex(frame));
+            Log.e(TAG, "SendFpPackets Command :\n" + HexString.bufferToHex(frame));
          }
 
          out.write(frame);
@@ -2165,7 +2163,7 @@ public class FPS {
       return this.lastResponse;
    }
 
-   private byte[] sendPacketsMode(byte[][] frames, byte seq, OutputStream out, InputStream in, FPS.CaptureMode mode) throws Exception {
+   private byte[] sendPacketsMode(byte[][] frames, byte seq, OutputStream out, InputStream in, CaptureMode mode) throws Exception {
       for(int i = 0; i < frames.length; ++i) {
          byte[] frame = frames[i];
          out.flush();
@@ -2186,7 +2184,7 @@ public class FPS {
    private byte[] sendPacketsAwaitAck(byte[][] frames, byte seq, OutputStream out, InputStream in, boolean skipTemplate) throws Exception {
       for(int i = 0; i < frames.length; ++i) {
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", "Packet i: " + i + "\n" + HexString.bufferToHex(frames[i]));
+            Log.e(TAG, "Packet i: " + i + "\n" + HexString.bufferToHex(frames[i]));
          }
 
          byte[] frame = frames[i];
@@ -2197,7 +2195,7 @@ public class FPS {
          this.lastResponse = null;
          if(this.checkAck(seq, in)) {
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "ack rcvd");
+               Log.d(TAG, "ack rcvd");
             }
 
             this.lastResponse = this.receiveResponse(out, in, skipTemplate);
@@ -2224,10 +2222,10 @@ public class FPS {
 
       if(timeOutValid != 1) {
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Parameter error");
+            Log.d(TAG, "Parameter error");
          }
 
-         this.captureMode = FPS.CaptureMode.INVALID_MODE;
+         this.captureMode = CaptureMode.INVALID_MODE;
          return -3;
       }
 
@@ -2239,54 +2237,54 @@ public class FPS {
             imageCommand[4] = 0;
          }
 
-         this.captureMode = FPS.CaptureMode.Uncompressed_Mode;
-         response = this.sendCaptureCommand(out, in, FPS.CaptureMode.Uncompressed_Mode, (byte)0);
+         this.captureMode = CaptureMode.Uncompressed_Mode;
+         response = this.sendCaptureCommand(out, in, CaptureMode.Uncompressed_Mode, (byte)0);
          if(response != null) {
             if(help && response != null && response.length > 7) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Resp l_getFpImage_new Data is :\n" + HexString.bufferToHex(response, 0, 7));
+               Log.d(TAG, "Resp l_getFpImage_new Data is :\n" + HexString.bufferToHex(response, 0, 7));
             }
 
             String statusByte = HexString.bufferToHex(response, 6, 1);
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Check 1 resp6 : " + statusByte);
+               Log.d(TAG, "Check 1 resp6 : " + statusByte);
             }
 
             String statusBytes = HexString.bufferToHex(response, 4, 3);
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Check 2 resp6 : " + statusBytes);
+               Log.d(TAG, "Check 2 resp6 : " + statusBytes);
             }
 
             if(statusBytes.equalsIgnoreCase("0500FA")) {
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "Uncompressed Enroll FPS Timeout");
+                  Log.d(TAG, "Uncompressed Enroll FPS Timeout");
                }
 
                this.imageBuffer = new ByteBuffer();
-               this.captureMode = FPS.CaptureMode.INVALID_MODE;
+               this.captureMode = CaptureMode.INVALID_MODE;
                return -2;
             }
 
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Uncompressed Enroll FPS Success");
+               Log.d(TAG, "Uncompressed Enroll FPS Success");
             }
 
-            this.captureMode = FPS.CaptureMode.Uncompressed_Mode;
+            this.captureMode = CaptureMode.Uncompressed_Mode;
          } else {
             if(help) {
-               Log.e("Prowess SDK 1.1.7 FPS", "Exception occoured in uncmp l_getFpImage_new ");
+               Log.e(TAG, "Exception occoured in uncmp l_getFpImage_new ");
             }
 
             this.imageBuffer = new ByteBuffer();
-            this.captureMode = FPS.CaptureMode.INVALID_MODE;
+            this.captureMode = CaptureMode.INVALID_MODE;
             return result;
          }
       } catch (Exception ex) {
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Exception occoured iGetUncmpImg  " + ex);
+            Log.d(TAG, "Exception occoured iGetUncmpImg  " + ex);
             ex.printStackTrace();
          }
 
-         this.captureMode = FPS.CaptureMode.INVALID_MODE;
+         this.captureMode = CaptureMode.INVALID_MODE;
          return result;
       }
 
@@ -2295,14 +2293,14 @@ public class FPS {
       } catch (Exception ex) {
          ex.printStackTrace();
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Parameter Error  ARRAY OUT BOUND");
+            Log.d(TAG, "Parameter Error  ARRAY OUT BOUND");
          }
 
          return -3;
       }
 
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "recv fpscapture" + HexString.bufferToHex(dataBuf, 0, response.length));
+         Log.d(TAG, "recv fpscapture" + HexString.bufferToHex(dataBuf, 0, response.length));
       }
 
       byte[] minutiae = this.bGetMinutiaeData();
@@ -2332,33 +2330,33 @@ public class FPS {
       if(result > 0) {
          this.returnCode = -5;
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Success ");
+            Log.d(TAG, "Verify Match Success ");
          }
       } else if(result == 0) {
          this.returnCode = -7;
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Failed ");
+            Log.d(TAG, "Verify Match Failed ");
          }
 
          result = -7;
       } else if(result == -1) {
          this.returnCode = -1;
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Invalid Response for Verify Match Operation ");
+            Log.d(TAG, "Invalid Response for Verify Match Operation ");
          }
 
          result = -1;
       } else if(result == -2) {
          this.returnCode = -8;
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Invalid Operation");
+            Log.d(TAG, "Verify Match Invalid Operation");
          }
 
          result = -1;
       } else if(result == -4) {
          this.returnCode = -2;
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Operation timeout.....!");
+            Log.d(TAG, "Verify Match Operation timeout.....!");
          }
 
          result = -2;
@@ -2385,7 +2383,7 @@ public class FPS {
       int result;
       if(captured == null) {
          if(help) {
-            Log.e("Prowess SDK 1.1.7 FPS", "Comparision Template Capture Failed");
+            Log.e(TAG, "Comparision Template Capture Failed");
          }
 
          result = this.returnCode;
@@ -2394,33 +2392,33 @@ public class FPS {
          if(result > 0) {
             this.returnCode = -5;
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Success ");
+               Log.d(TAG, "Verify Match Success ");
             }
          } else if(result == 0) {
             this.returnCode = -7;
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Failed ");
+               Log.d(TAG, "Verify Match Failed ");
             }
 
             result = -7;
          } else if(result == -1) {
             this.returnCode = -1;
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Invalid Response for Verify Match Operation ");
+               Log.d(TAG, "Invalid Response for Verify Match Operation ");
             }
 
             result = -1;
          } else if(result == -2) {
             this.returnCode = -8;
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Invalid Operation");
+               Log.d(TAG, "Verify Match Invalid Operation");
             }
 
             result = -1;
          } else if(result == -4) {
             this.returnCode = -2;
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Verify Match Operation timeout.....!");
+               Log.d(TAG, "Verify Match Operation timeout.....!");
             }
 
             result = -2;
@@ -2441,7 +2439,7 @@ public class FPS {
    private byte[] buildNakFrame(byte seq) throws Exception {
       byte[] stuffed = stuffSingleByte(seq);
       byte[] frame = new byte[stuffed.length + 2];
-      frame[0] = 2;
+      frame[0] = STX;
       frame[1] = 100;
       System.arraycopy(stuffed, 0, frame, 2, stuffed.length);
       return frame;
@@ -2455,7 +2453,7 @@ public class FPS {
       byte[] command = this.buildTemplateCommand(sequence, fingerMode);
       this.flushJunkData();
       if(help) {
-         Log.e("Prowess SDK 1.1.7 FPS", "Command is : " + HexString.bufferToHex(command));
+         Log.e(TAG, "Command is : " + HexString.bufferToHex(command));
       }
 
       return this.sendPacketsAwaitAck(new byte[][]{command}, sequence, out, in, false);
@@ -2471,18 +2469,18 @@ public class FPS {
       if(config.getTimeOut() >= 0 && config.getTimeOut() <= 120) {
          try {
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "fpdata is : " + HexString.bufferToHex(fpData));
+               Log.d(TAG, "fpdata is : " + HexString.bufferToHex(fpData));
             }
 
             int templateLength = readLengthField(fpData, 10, false);
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Length is " + templateLength);
+               Log.d(TAG, "Length is " + templateLength);
             }
 
             byte[] template = new byte[templateLength];
             System.arraycopy(fpData, 12, template, 0, templateLength);
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Template: " + HexString.bufferToHex(template));
+               Log.d(TAG, "Template: " + HexString.bufferToHex(template));
             }
 
             Vector vector = new Vector<>();
@@ -2490,16 +2488,16 @@ public class FPS {
             byte[] response = this.verifyVector(vector, out, in, config);
             if(response == null) {
                if(help) {
-                  Log.e("Prowess SDK 1.1.7 FPS", "Exception occoured in l_getFPTemplate ");
+                  Log.e(TAG, "Exception occoured in l_getFPTemplate ");
                }
 
                this.imageBuffer = new ByteBuffer();
-               this.captureMode = FPS.CaptureMode.INVALID_MODE;
+               this.captureMode = CaptureMode.INVALID_MODE;
                this.returnCode = -1;
                result = -1;
             } else {
                if(help && response != null && response.length > 2) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "Resp l_getFPTemplate Data is :\n" + HexString.bufferToHex(response, 0, 2));
+                  Log.d(TAG, "Resp l_getFPTemplate Data is :\n" + HexString.bufferToHex(response, 0, 2));
                }
 
                this.sleep(500);
@@ -2508,14 +2506,14 @@ public class FPS {
                   result = -2;
                } else if(response != null && response.length > 4 && response[4] == 1) {
                   if(help) {
-                     Log.d("Prowess SDK 1.1.7 FPS", "Verify FPS Success ");
+                     Log.d(TAG, "Verify FPS Success ");
                   }
 
                   this.returnCode = -5;
                   result = -5;
                } else {
                   if(help) {
-                     Log.d("Prowess SDK 1.1.7 FPS", "Verify FPS Failed ");
+                     Log.d(TAG, "Verify FPS Failed ");
                   }
 
                   this.returnCode = -1;
@@ -2524,7 +2522,7 @@ public class FPS {
             }
          } catch (Exception ex) {
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "" + ex);
+               Log.d(TAG, "" + ex);
             }
 
             this.returnCode = -1;
@@ -2557,7 +2555,7 @@ public class FPS {
       byte[] copy = new byte[length];
       System.arraycopy(template, 0, copy, 0, length);
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "Template: " + HexString.bufferToHex(copy));
+         Log.d(TAG, "Template: " + HexString.bufferToHex(copy));
       }
 
       return copy;
@@ -2581,10 +2579,10 @@ public class FPS {
    }
 
    /**
-    * This returns false only for -95 (MARK_MORE_1) and -31 (MARK_MORE_2).
+    * This returns false only for MARK_MORE_1 and MARK_MORE_2.
     */
    private static boolean hasMorePackets(byte marker) {
-      return marker != -95 && marker != -31;
+      return marker != MARK_MORE_1 && marker != MARK_MORE_2;
    }
 
    /**
@@ -2595,13 +2593,13 @@ public class FPS {
    private byte[] extractTemplate(byte[] data) {
       int length = readLengthField(data, 10, false);
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "Length is " + length);
+         Log.d(TAG, "Length is " + length);
       }
 
       byte[] template = new byte[length];
       System.arraycopy(data, 12, template, 0, length);
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "Template: " + HexString.bufferToHex(template));
+         Log.d(TAG, "Template: " + HexString.bufferToHex(template));
       }
 
       return template;
@@ -2638,17 +2636,17 @@ public class FPS {
       try {
          byte[] frame;
          do {
-            frame = this.readFrame((byte)2, (byte)3, in);
+            frame = this.readFrame(STX, ETX, in);
             if(frame.length == 0 || frame == null) {
                throw new RuntimeException("Not able to receive Sagem Response");
             }
 
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Got STX & ETX ");
+               Log.d(TAG, "Got STX & ETX ");
             }
 
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "Respnse " + HexString.bufferToHex(frame));
+               Log.d(TAG, "Respnse " + HexString.bufferToHex(frame));
             }
 
             byte marker = frame[1];
@@ -2662,11 +2660,11 @@ public class FPS {
                this.sendAck(unstuffed[0], out, in);
                retries = 0;
                byte command = unstuffed[1];
-               hasNextPacket = !hasMorePackets(marker) && command != 113 ? 0 : 1;
-               if(command != 113) {
+               hasNextPacket = !hasMorePackets(marker) && command != CMD_END ? 0 : 1;
+               if(command != CMD_END) {
                   byte[] payload = new byte[unstuffed.length - 3];
                   System.arraycopy(unstuffed, 1, payload, 0, payload.length);
-                  if(marker != -63) {
+                  if(marker != MARK_LAST) {
                      ++packetNumber;
                      buffer.appendBytes(payload);
                      packetCount = this.totalSize / 1024 + 1;
@@ -2704,21 +2702,21 @@ public class FPS {
          for(; index < data.length; ++index) {
             switch(data[index]) {
             case 17:
-               stuffed[outIndex] = 27;
+               stuffed[outIndex] = ESC;
                ++outIndex;
                stuffed[outIndex] = 18;
                ++outIndex;
                break;
             case 19:
-               stuffed[outIndex] = 27;
+               stuffed[outIndex] = ESC;
                ++outIndex;
                stuffed[outIndex] = 20;
                ++outIndex;
                break;
-            case 27:
-               stuffed[outIndex] = 27;
+            case ESC:
+               stuffed[outIndex] = ESC;
                ++outIndex;
-               stuffed[outIndex] = 27;
+               stuffed[outIndex] = ESC;
                ++outIndex;
                break;
             default:
@@ -2744,7 +2742,7 @@ public class FPS {
       this.outputStream = this.gSetup.getOutputStream();
       this.gSetup.setDisplayEnabled(false);
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "IO streams FPS re initialized");
+         Log.d(TAG, "IO streams FPS re initialized");
       }
 
    }
@@ -2781,7 +2779,7 @@ public class FPS {
    private void flushJunkData() {
       try {
          if(help) {
-            Log.i("Prowess SDK 1.1.7 FPS", "FlushJunkData");
+            Log.i(TAG, "FlushJunkData");
          }
 
          // stopFlag is cleared before the thread starts, so a flag left by an earlier flush cannot
@@ -2815,7 +2813,7 @@ public class FPS {
       try {
          for(int index = 0; index < data.length; ++index) {
             switch(data[index]) {
-            case 27:
+            case ESC:
                switch(data[index + 1]) {
                case 18:
                   buffer.appendByte((byte)17);
@@ -2823,8 +2821,8 @@ public class FPS {
                case 20:
                   buffer.appendByte((byte)19);
                   break;
-               case 27:
-                  buffer.appendByte((byte)27);
+               case ESC:
+                  buffer.appendByte(ESC);
                   break;
                default:
                   break;
@@ -2841,7 +2839,7 @@ public class FPS {
          }
       } catch (Exception ex) {
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "Exception while unstuffing: " + ex);
+            Log.d(TAG, "Exception while unstuffing: " + ex);
          }
       }
 
@@ -2849,7 +2847,7 @@ public class FPS {
    }
 
    private TimerTask createTimeoutTask() {
-      return new TimeoutTask3(this);
+      return new ReplyTimeoutTask(this);
    }
 
    /**
@@ -2883,7 +2881,7 @@ public class FPS {
          switch(data[i]) {
          case 17:
          case 19:
-         case 27:
+         case ESC:
             ++length;
             break;
          default:
@@ -2903,7 +2901,7 @@ public class FPS {
          this.timeoutTask = null;
          timeoutTimer = null;
          if(help) {
-            Log.d("Prowess SDK 1.1.7 FPS", "<<<<< <<<< <<< << < Timer canceled > >> >>> >>>> >>>>>");
+            Log.d(TAG, "<<<<< <<<< <<< << < Timer canceled > >> >>> >>>> >>>>>");
          }
       } catch (Exception ex) {
          this.returnCode = -1;
@@ -2946,7 +2944,7 @@ public class FPS {
          if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
             this.returnCode = -52;
          } else {
-            this.captureMode = FPS.CaptureMode.INVALID_MODE;
+            this.captureMode = CaptureMode.INVALID_MODE;
             template = this.captureTemplate(this.outputStream, this.inputStream, fpsConfig);
          }
       } else {
@@ -2978,8 +2976,8 @@ public class FPS {
             try {
                byte[] buffer = this.imageBuffer.getBuffer();
                if(help && buffer != null && buffer.length > 10) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "Image Data Length = " + buffer.length);
-                  Log.d("Prowess SDK 1.1.7 FPS", "Obtained Image Data is <" + HexString.bufferToHex(buffer, 0, 7) + ">");
+                  Log.d(TAG, "Image Data Length = " + buffer.length);
+                  Log.d(TAG, "Obtained Image Data is <" + HexString.bufferToHex(buffer, 0, 7) + ">");
                }
 
                this.returnCode = -5;
@@ -2987,7 +2985,7 @@ public class FPS {
             } catch (Exception ex) {
                this.returnCode = -1;
                if(help) {
-                  Log.e("Prowess SDK 1.1.7 FPS", "Get Image Data Exception");
+                  Log.e(TAG, "Get Image Data Exception");
                }
             }
          }
@@ -3005,7 +3003,7 @@ public class FPS {
    public byte[] bGetMinutiaeData() {
       byte[] minutiae = null;
       if(help) {
-         Log.d("Prowess SDK 1.1.7 FPS", "bGetMinutiaeData");
+         Log.d(TAG, "bGetMinutiaeData");
       }
 
       if(!this.gSetup.isFullyActivated()) {
@@ -3022,12 +3020,12 @@ public class FPS {
             this.returnCode = -52;
          } else {
             if(help) {
-               Log.e("Prowess SDK 1.1.7 FPS", "> Lcl Mode of API : " + this.captureMode.toString());
+               Log.e(TAG, "> Lcl Mode of API : " + this.captureMode.toString());
             }
 
-            if(this.captureMode == FPS.CaptureMode.Uncompressed_Mode) {
+            if(this.captureMode == CaptureMode.Uncompressed_Mode) {
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "UN COMPRESSED");
+                  Log.d(TAG, "UN COMPRESSED");
                }
 
                if(fpTemplate != null && fpTemplate.length != 0) {
@@ -3036,9 +3034,9 @@ public class FPS {
                } else {
                   this.returnCode = -1;
                }
-            } else if(this.captureMode == FPS.CaptureMode.Compresed_Mode) {
+            } else if(this.captureMode == CaptureMode.Compresed_Mode) {
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "COMPRESSED");
+                  Log.d(TAG, "COMPRESSED");
                }
 
                if(fpTemplate != null && fpTemplate.length != 0) {
@@ -3047,9 +3045,9 @@ public class FPS {
                } else {
                   this.returnCode = -1;
                }
-            } else if(this.captureMode == FPS.CaptureMode.Wsq_Mode) {
+            } else if(this.captureMode == CaptureMode.Wsq_Mode) {
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "WSQ MODE");
+                  Log.d(TAG, "WSQ MODE");
                }
 
                if(fpTemplate != null && fpTemplate.length != 0) {
@@ -3058,9 +3056,9 @@ public class FPS {
                } else {
                   this.returnCode = -1;
                }
-            } else if(this.captureMode == FPS.CaptureMode.Template_Mode) {
+            } else if(this.captureMode == CaptureMode.Template_Mode) {
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "TEMPLATE");
+                  Log.d(TAG, "TEMPLATE");
                }
 
                // templateData is filled by receiveResponse and must be at least 12 bytes long
@@ -3070,11 +3068,11 @@ public class FPS {
                System.arraycopy(this.templateData, 12, minutiae, 0, length - 12);
                this.returnCode = -5;
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "Inside Get minutiae data() value = " + HexString.bufferToHex(minutiae));
+                  Log.d(TAG, "Inside Get minutiae data() value = " + HexString.bufferToHex(minutiae));
                }
             } else {
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "INVALID");
+                  Log.d(TAG, "INVALID");
                }
 
                this.returnCode = -1;
@@ -3245,7 +3243,7 @@ public class FPS {
                templateData = buffer.getBuffer();
             } catch (Exception ex) {
                if(help) {
-                  Log.d("Prowess SDK 1.1.7 FPS", "The Minutae conversion error occoured");
+                  Log.d(TAG, "The Minutae conversion error occoured");
                }
 
                ex.printStackTrace();
@@ -3303,10 +3301,10 @@ public class FPS {
             result = -52;
          } else if(this.asyncData) {
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "asyncdata libpos" + this.asyncData);
+               Log.d(TAG, "asyncdata libpos" + this.asyncData);
             }
 
-            result = (new Byte(this.fingerPosition)).intValue();
+            result = this.fingerPosition;
          } else {
             result = -1;
          }
@@ -3336,11 +3334,11 @@ public class FPS {
             result = -52;
          } else {
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "asyncdata liblog3qual" + this.asyncData);
+               Log.d(TAG, "asyncdata liblog3qual" + this.asyncData);
             }
 
             if(help) {
-               Log.d("Prowess SDK 1.1.7 FPS", "print value of iGlbFingerQuality" + this.quality);
+               Log.d(TAG, "print value of iGlbFingerQuality" + this.quality);
             }
 
             result = this.quality;
@@ -3367,7 +3365,7 @@ public class FPS {
                if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
                   result = -52;
                } else {
-                  this.captureMode = FPS.CaptureMode.INVALID_MODE;
+                  this.captureMode = CaptureMode.INVALID_MODE;
                   result = this.captureCompressedImage(this.outputStream, this.inputStream, bDatabuf, fpsConfig);
                }
             } else {
@@ -3394,7 +3392,7 @@ public class FPS {
                if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
                   result = -52;
                } else {
-                  this.captureMode = FPS.CaptureMode.INVALID_MODE;
+                  this.captureMode = CaptureMode.INVALID_MODE;
                   // nistHeader is static and is read by receiveResponseData while frames arrive,
                   // so it must be set before the capture starts.
                   nistHeader = false;
@@ -3424,7 +3422,7 @@ public class FPS {
                if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
                   result = -52;
                } else {
-                  this.captureMode = FPS.CaptureMode.INVALID_MODE;
+                  this.captureMode = CaptureMode.INVALID_MODE;
                   nistHeader = blNISTHeader;
                   result = this.captureWsqImage(this.outputStream, this.inputStream, bDatabuf, fpsConfig, iCompressionRatio, blNISTHeader);
                }
@@ -3452,7 +3450,7 @@ public class FPS {
                if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
                   result = -52;
                } else {
-                  this.captureMode = FPS.CaptureMode.INVALID_MODE;
+                  this.captureMode = CaptureMode.INVALID_MODE;
                   result = this.captureUncompressedImage(this.outputStream, this.inputStream, bDatabuf, fpsConfig);
                }
             } else {

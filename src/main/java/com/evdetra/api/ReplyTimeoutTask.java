@@ -7,18 +7,18 @@ import java.util.TimerTask;
 /**
  * Marks the wait of FPS or SAM, whichever it was built for, timed out.
  */
-class TimeoutTask3 extends TimerTask {
+class ReplyTimeoutTask extends TimerTask {
 
 	final FPS fps;
 	final SAM sam;
 
-	TimeoutTask3(FPS instance)
+	ReplyTimeoutTask(FPS instance)
 	{
 		fps = instance;
 		sam = null;
 	}
 
-	TimeoutTask3(SAM instance)
+	ReplyTimeoutTask(SAM instance)
 	{
 		fps = null;
 		sam = instance;
@@ -28,10 +28,10 @@ class TimeoutTask3 extends TimerTask {
 	public void run()
 	{
 		if(fps != null) {
-			if(FPS.help) Log.d("Prowess SDK 1.1.7 FPS", "TimeoutTask3 fired");
+			if(FPS.help) Log.d("Prowess SDK 1.1.7 FPS", "ReplyTimeoutTask fired");
 			fps.returnCode = FPS.TIME_OUT;
 		} else {
-			if(SAM.help) Log.d("Prowess SDK 1.1.7 Sam", "TimeoutTask3 fired");
+			if(SAM.help) Log.d("Prowess SDK 1.1.7 Sam", "ReplyTimeoutTask fired");
 			sam.timedOut = true;
 		}
 	}

@@ -63,8 +63,8 @@ public class SAM {
     private Timer flushTimer;
     JunkFlushThread junkFlushThread;
     String name;
-    private byte pcbToggle = (byte) 0;
-    private byte cmdHeader = (byte) 66;
+    private byte pcbToggle = 0;
+    private byte cmdHeader = 66;
     private Setup setup;
     private long defaultTimeout = 5000;
     /**
@@ -133,15 +133,15 @@ public class SAM {
     }
 
     private void resetPcb() {
-        this.pcbToggle = (byte) 0;
-        this.cmdHeader = (byte) 66;
+        this.pcbToggle = 0;
+        this.cmdHeader = 66;
     }
 
     private void togglePcb() {
-        if (this.pcbToggle == (byte) 0) {
-            this.pcbToggle = (byte) 64;
+        if (this.pcbToggle == 0) {
+            this.pcbToggle = 64;
         } else {
-            this.pcbToggle = (byte) 0;
+            this.pcbToggle = 0;
         }
     }
 
@@ -253,7 +253,7 @@ public class SAM {
                     } while (inputStream.available() <= 0);
                     // The 400 ms pause lets the whole reply arrive so one read() collects it. A
                     // non-positive expected code skips the read and reports length 0.
-                    if (expectedResponseCode > (byte) 0) {
+                    if (expectedResponseCode > 0) {
                         SystemClock.sleep(400);
                         responceLength = inputStream.read(responceBuffer);
                     } else {
@@ -286,10 +286,10 @@ public class SAM {
     private byte[] powerUp(OutputStream outputStream, InputStream inputStream, byte powerUpVoltage) {
         byte[] retByteArray = null;
         byte[] cmd;
-        if (powerUpVoltage == (byte) 0) {
+        if (powerUpVoltage == 0) {
             cmd = HexString.hexToBuffer("12");
         } else {
-            cmd = HexString.hexToBuffer("12" + String.format("%02X", new Object[]{Byte.valueOf(powerUpVoltage)}));
+            cmd = HexString.hexToBuffer("12" + String.format("%02X", powerUpVoltage));
         }
         byte[] response = new byte[300];
         resetPcbs();
@@ -314,19 +314,19 @@ public class SAM {
             // returned. With status 0 and 12 bytes read, the 7 bytes at indexes 4 to 10 are
             // returned and returnCode becomes 7.
             int pri_error = statusToError(response[3]);
-            if (response[3] == (byte) 0 && responseLen >= 5) {
+            if (response[3] == 0 && responseLen >= 5) {
                 if (help) {
                     Log.d(TAG, "> Power UP 00 Received");
                 }
                 retByteArray = new byte[(responseLen - 5)];
                 System.arraycopy(response, 4, retByteArray, 0, responseLen - 5);
                 this.returnCode = responseLen - 5;
-            } else if (response[3] != (byte) 0 && responseLen == 5) {
+            } else if (response[3] != 0 && responseLen == 5) {
                 if (help) {
                     Log.d(TAG, "> Power UP 00 NOT Received Only one byte Recd");
                 }
                 this.returnCode = pri_error;
-            } else if (response[3] != (byte) 0 && responseLen >= 4) {
+            } else if (response[3] != 0 && responseLen >= 4) {
                 if (help) {
                     Log.d(TAG, "> Power UP 00 NOT Received More than one byte Recd");
                 }
@@ -371,19 +371,19 @@ public class SAM {
                 Log.d(TAG, "Respose is: " + response.length + ", " + HexString.bufferToHex(response, 0, responseLen));
             }
             int pri_error = statusToError(response[3]);
-            if (response[3] == (byte) 0 && responseLen >= 5) {
+            if (response[3] == 0 && responseLen >= 5) {
                 if (help) {
                     Log.d(TAG, "> APDU 00 Received");
                 }
                 retByteArray = new byte[(responseLen - 5)];
                 System.arraycopy(response, 4, retByteArray, 0, responseLen - 5);
                 this.returnCode = responseLen - 5;
-            } else if (response[3] != (byte) 0 && responseLen == 5) {
+            } else if (response[3] != 0 && responseLen == 5) {
                 if (help) {
                     Log.d(TAG, "> APDU 00 NOT Received Only one byte Recd");
                 }
                 this.returnCode = pri_error;
-            } else if (response[3] != (byte) 0 && responseLen >= 4) {
+            } else if (response[3] != 0 && responseLen >= 4) {
                 if (help) {
                     Log.d(TAG, "> APDU 00 NOT Received More than one byte Recd");
                 }
@@ -398,8 +398,7 @@ public class SAM {
     }
 
     private TimerTask createFlushTask() {
-        TimerTask tmpTask = new FlushStopTask(this);
-        return tmpTask;
+        return new FlushStopTask(this);
     }
 
     /**
@@ -407,7 +406,7 @@ public class SAM {
      * array must be longer than lastIndex.
      */
     private static byte[] appendXorChecksum(byte[] byteArray, int lastIndex) {
-        byte checksum = (byte) 0;
+        byte checksum = 0;
         for (int i = 0; i < lastIndex; i++) {
             checksum = (byte) (checksum ^ byteArray[i]);
         }
@@ -464,8 +463,7 @@ public class SAM {
     }
 
     private TimerTask createTimeoutTask() {
-        TimerTask tmpTask = new TimeoutTask3(this);
-        return tmpTask;
+        return new ReplyTimeoutTask(this);
     }
 
     /**
@@ -538,8 +536,8 @@ public class SAM {
             }
             // Success needs status 0 at index 3; a non-zero status is mapped through
             // statusToError.
-            if (response.length <= 3 || response[3] != (byte) 0) {
-                if (response[3] != (byte) 0) {
+            if (response.length <= 3 || response[3] != 0) {
+                if (response[3] != 0) {
                     result = statusToError(response[3]);
                 } else {
                     result = -3;
@@ -577,10 +575,10 @@ public class SAM {
         // The checksum covers header, pcb, length and payload, and goes in the last slot at index
         // cmdLen + 3.
         beforeChecksum = appendXorChecksum(beforeChecksum, cmdLen + 3);
-        if (this.pcbToggle == (byte) 0) {
-            this.pcbToggle = (byte) 64;
+        if (this.pcbToggle == 0) {
+            this.pcbToggle = 64;
         } else {
-            this.pcbToggle = (byte) 0;
+            this.pcbToggle = 0;
         }
         byte[] withChecksum = new byte[(cmdLen + 4)];
         System.arraycopy(beforeChecksum, 0, withChecksum, 0, cmdLen + 4);
