@@ -176,7 +176,7 @@ public class Clscr {
         // LEN = 0x08 and LCS = 0x100 - 0x08 = 0xF8, so LEN + LCS = 0 mod 256.
         byte lenBuff = (byte)(apduBuf.length + 3);
 
-        String twoLS = String.format("%08X", new Object[] { Integer.valueOf(255 - ((apduBuf.length + 3) & 0xFF) + 1) });
+        String twoLS = String.format("%08X", 255 - ((apduBuf.length + 3) & 0xFF) + 1);
         if(help)
         Log.d(TAG, "> 3 " + HexString.bufferToHex(HexString.hexToBuffer(twoLS)));
         byte twoLSBuff = HexString.hexToBuffer(twoLS)[3];
@@ -291,9 +291,7 @@ public class Clscr {
     for (int i = 0; i < buffer.length; ++i)
     {
       int temp = buffer[i] & 0xFF;
-      String sTemp = String.format("%08X", new Object[] { Integer.valueOf(temp) });
       sum += temp;
-      sTemp = String.format("%08X", new Object[] { Integer.valueOf(sum) });
     }
 
     return sum;

@@ -230,10 +230,10 @@ public class SmartCard {
 		// XORs bytes 0 to length-1 and stores the result at buffer[length], so the buffer needs
 		// length + 1 slots. It is changed in place and the same array is returned. E.g. 42 00 01
 		// 11 gives 42^00^01^11 = 0x52.
-		byte b1 = 0;
-		for (int b2 = 0; b2 < length; b2++)
-			b1 = (byte) (b1 ^ buffer[b2]);
-		buffer[length] = b1;
+		byte checksum = 0;
+		for (int i = 0; i < length; i++)
+			checksum = (byte) (checksum ^ buffer[i]);
+		buffer[length] = checksum;
 		return buffer;
 	}
 
@@ -1367,7 +1367,7 @@ public class SmartCard {
 					binaryCount = (byte) binarydata.length;
 
 					if (help) {
-						Log.d(TAG, "The Lc Length is: " + (int) binaryCount + " : "	+ String.format("%d - %02X", binaryCount, binaryCount));
+						Log.d(TAG, "The Lc Length is: " + binaryCount + " : "	+ String.format("%d - %02X", binaryCount, binaryCount));
 					}
 				}
 				return sendApdu(INSTRUCTION, P1, P2, binaryCount, binarydata,
@@ -2722,7 +2722,7 @@ public class SmartCard {
 	public int iSCWriteBinary(boolean blShortFileId, byte P1, byte P2,
 			String stBinaryData, final byte[] bResponseBuffer) {
 		if (blShortFileId)
-			P1 = (byte) ((0x80 | (int)P1));
+			P1 = (byte) (0x80 | P1);
 		return iSCWriteBinary(P1, P2, stBinaryData, bResponseBuffer);	
 	} 
 	/**
