@@ -113,7 +113,7 @@ public class Printer {
 	private int bitsPerPixel;
 	private int imageDataSize;
 
-	Printer.DrainThread drainer;
+	DrainThread drainer;
 
 
 
@@ -1171,7 +1171,7 @@ private int printAllJobs() {
         int ret = -1;
         // packetCount is reset at the start of each identity query.
         this.packetCount = 0;
-        if (Printer.help) Log.d("inside","identity command");
+        if (help) Log.d("inside","identity command");
         byte[] IOBuffer = new byte[10];
         byte[] command = new byte[4];
         command[0] = (byte) 0x8A;
@@ -1201,7 +1201,7 @@ private int printAllJobs() {
                     stopTimeout();
                     r.read(IOBuffer);
                 }
-                if (Printer.help) Log.d("response of","identity command"+HexString.bufferToHex(IOBuffer));
+                if (help) Log.d("response of","identity command"+HexString.bufferToHex(IOBuffer));
             } catch (IOException e) {
                 if (help) Log.d(TAG, "Exception Generated...!");
                 return ret;
@@ -1232,7 +1232,7 @@ private int printAllJobs() {
       if (barType > 0 && barType <= 5) {
 
          flushJunkData();
-         Printer.cancelled = false;
+         cancelled = false;
          if (barType == 1) {
             if (dataLength > 25) {
                return ret;
@@ -1245,7 +1245,7 @@ private int printAllJobs() {
             // The command is three header bytes, then the data bytes as hex, then a trailing 0x04.
             String barcmd = "8AC492" + HexString.stringToHex(data) + "04";
             command = HexString.hexToBuffer(barcmd);
-            if (Printer.help) {
+            if (help) {
                Log.d(TAG, "Barcode print 1 command :\n" + HexString.bufferToHex(command));
             }
          } else if (barType == 2) {
@@ -1259,7 +1259,7 @@ private int printAllJobs() {
 
             String barcmd = "8AC493" + HexString.stringToHex(data) + "04";
             command = HexString.hexToBuffer(barcmd);
-            if (Printer.help) {
+            if (help) {
                Log.d(TAG, "Barcode print 2 command :\n" + HexString.bufferToHex(command));
             }
          } else if (barType == 3) {
@@ -1273,7 +1273,7 @@ private int printAllJobs() {
 
             String barcmd = "8AC490" + HexString.stringToHex(data) + "04";
             command = HexString.hexToBuffer(barcmd);
-            if (Printer.help) {
+            if (help) {
                Log.d(TAG, "Barcode print 3 command :\n" + HexString.bufferToHex(command));
             }
          } else if (barType == 4) {
@@ -1287,7 +1287,7 @@ private int printAllJobs() {
 
             String barcmd = "8AC491" + HexString.stringToHex(data) + "04";
             command = HexString.hexToBuffer(barcmd);
-            if (Printer.help) {
+            if (help) {
                Log.d(TAG, "Barcode print 4 command :\n" + HexString.bufferToHex(command));
             }
          } else {
@@ -1305,7 +1305,7 @@ private int printAllJobs() {
 
             String barcmd = "8AC494" + HexString.stringToHex(data) + "04";
             command = HexString.hexToBuffer(barcmd);
-            if (Printer.help) {
+            if (help) {
                Log.d(TAG, "Barcode print 5 command :\n" + HexString.bufferToHex(command));
             }
          }
@@ -1356,7 +1356,7 @@ private int printAllJobs() {
       try {
          flushJunkData();
          for (int i = 0; i < cmLen; i++) {
-            Printer.cancelled = false;
+            cancelled = false;
             OS.flush();
             startTimeout();
             OS.write(Cmd[i]);
