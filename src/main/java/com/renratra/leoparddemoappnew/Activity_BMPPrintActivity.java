@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 
 import java.io.InputStream;
 
+import com.evdetra.api.Printer;
+
 /**
  * Shows the image to print, the one picked from the gallery or the default logo1, and prints
  * it: as a BMP with "CHECK" = "bmpprint", in greyscale with "CHECK" = "grayscaleprint".
@@ -75,7 +77,7 @@ public class Activity_BMPPrintActivity extends Activity {
 			} catch (NullPointerException e) {
 				return DEVICE_NOTCONNECTED;
 			} catch (Exception e) {
-				return -1;
+				return Printer.PR_FAIL;
 			}
 		}
 
@@ -84,23 +86,23 @@ public class Activity_BMPPrintActivity extends Activity {
 			String message;
 			if (result == DEVICE_NOTCONNECTED)
 				message = "Device not connected";
-			else if (result == 0)
+			else if (result == Printer.PR_SUCCESS)
 				message = "Printing Successful";
-			else if (result == -3)
+			else if (result == Printer.PR_PLATEN_OPEN)
 				message = "Platen open";
-			else if (result == -2)
+			else if (result == Printer.PR_PAPER_OUT)
 				message = "Paper out";
-			else if (result == -7)
+			else if (result == Printer.PR_IMPROPER_VOLTAGE)
 				message = "Printer at improper voltage";
-			else if (result == -1)
+			else if (result == Printer.PR_FAIL)
 				message = "Printing failed";
-			else if (result == -10)
+			else if (result == Printer.PR_PARAM_ERROR)
 				message = "Parameter error";
-			else if (result == -11)
+			else if (result == Printer.PR_NO_RESPONSE)
 				message = "No response from Leopard device";
-			else if (result == -51)
+			else if (result == Printer.PR_DEMO_VERSION)
 				message = "Library in demo version";
-			else if (result == -53)
+			else if (result == Printer.PR_INVALID_DEVICE_ID)
 				message = "Connected  device is not authenticated.";
 			else
 				message = "Unknown Response from Device";

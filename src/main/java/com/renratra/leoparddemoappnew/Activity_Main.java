@@ -1454,7 +1454,7 @@ public class Activity_Main extends ActionBarActivity implements
 				// falls out of the try and ends as CONN_FAIL.
 				iRetVal = bdchange.iResetPeripheral9600();
 
-				if (iRetVal == 10) {
+				if (iRetVal == BaudChange.BC_SUCCESS) {
 
 					// The sequence is: wait 2 s, drop the shared streams, close the link, wait 3
 					// s, cancel discovery, wait 3 s, reconnect, wait 3 s, then reset the BT side.
@@ -1613,7 +1613,7 @@ public class Activity_Main extends ActionBarActivity implements
 
 						// When the result is not 10, the task ends with CONN_FAIL and the
 						// Bluetooth side keeps its rate.
-						if (iRetVal == 10) {
+						if (iRetVal == BaudChange.BC_SUCCESS) {
 							Log.e(TAG, "BaudChange.BC_SUCCESS");
 							SystemClock.sleep(2000);
 
@@ -2063,22 +2063,22 @@ public class Activity_Main extends ActionBarActivity implements
 				// Message code 2 rewrites the text in dlgCustomdialog, the dialog opened in
 				// onPreExecute.
 				hander.obtainMessage(2, "Device not connected").sendToTarget();
-			} else if (iRetVal == -7) {
+			} else if (iRetVal == Printer.PR_IMPROPER_VOLTAGE) {
 				hander.obtainMessage(2, "Printer Leopard voltage").sendToTarget();
-			} else if (iRetVal == -10) {
+			} else if (iRetVal == Printer.PR_PARAM_ERROR) {
 				hander.obtainMessage(2, "Printer param error").sendToTarget();
-			} else if (iRetVal == -11) {
+			} else if (iRetVal == Printer.PR_NO_RESPONSE) {
 				hander.obtainMessage(2, "No response from Leopard device")
 						.sendToTarget();
 
-			} else if (iRetVal == -51) {
+			} else if (iRetVal == Printer.PR_DEMO_VERSION) {
 				hander.obtainMessage(2, "Library is in demo version")
 						.sendToTarget();
-			} else if (iRetVal == -53) {
+			} else if (iRetVal == Printer.PR_INVALID_DEVICE_ID) {
 				hander.obtainMessage(2,
 						"Connected  device is not license authenticated.")
 						.sendToTarget();
-			} else if (iRetVal == -50) {
+			} else if (iRetVal == Printer.PR_ILLEGAL_LIBRARY) {
 				hander.obtainMessage(2, "Library not valid").sendToTarget();
 
 			} else if (iRetVal == 10) {
@@ -2188,10 +2188,10 @@ public class Activity_Main extends ActionBarActivity implements
 								R.drawable.battery_100);
 				img_battery.setImageBitmap(backgroundImage);
 				actionBar.setIcon(R.drawable.battery_100);
-			} else if (iRetVal == -11) {
+			} else if (iRetVal == Printer.PR_NO_RESPONSE) {
 				hander.obtainMessage(2, "Battery status Failure")
 						.sendToTarget();
-			} else if (iRetVal == -1) {
+			} else if (iRetVal == Printer.PR_FAIL) {
 				hander.obtainMessage(2, "No Response form the Device")
 						.sendToTarget();
 			}

@@ -854,31 +854,31 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 				if (iRetVal == DEVICE_NOTCONNECTED)
 				{
 					ptrHandler.obtainMessage(1, "Device not connected").sendToTarget();
-				} else if (iRetVal == 0)
+				} else if (iRetVal == Printer.PR_SUCCESS)
 				{
 					ptrHandler.obtainMessage(1, "Printing Successful").sendToTarget();
-				} else if (iRetVal == -3)
+				} else if (iRetVal == Printer.PR_PLATEN_OPEN)
 				{
 					ptrHandler.obtainMessage(1, "Platen open").sendToTarget();
-				} else if (iRetVal == -2)
+				} else if (iRetVal == Printer.PR_PAPER_OUT)
 				{
 					ptrHandler.obtainMessage(1, "Paper out").sendToTarget();
-				} else if (iRetVal == -7)
+				} else if (iRetVal == Printer.PR_IMPROPER_VOLTAGE)
 				{
 					ptrHandler.obtainMessage(1, "Printer at improper voltage").sendToTarget();
-				} else if (iRetVal == -1)
+				} else if (iRetVal == Printer.PR_FAIL)
 				{
 					ptrHandler.obtainMessage(1, "Printing failed").sendToTarget();
-				} else if (iRetVal == -10)
+				} else if (iRetVal == Printer.PR_PARAM_ERROR)
 				{
 					ptrHandler.obtainMessage(1, "Parameter error").sendToTarget();
-				} else if (iRetVal == -11)
+				} else if (iRetVal == Printer.PR_NO_RESPONSE)
 				{
 					ptrHandler.obtainMessage(1, "No response from Legend device").sendToTarget();
-				} else if (iRetVal == -51)
+				} else if (iRetVal == Printer.PR_DEMO_VERSION)
 				{
 					ptrHandler.obtainMessage(1, "Library in demo version").sendToTarget();
-				} else if (iRetVal == -53)
+				} else if (iRetVal == Printer.PR_INVALID_DEVICE_ID)
 				{
 					ptrHandler.obtainMessage(1, "Connected  device is not authenticated.").sendToTarget();
 				} else
@@ -922,7 +922,7 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 
 					// Blank lines are fed only after a successful barcode. iStartPrinting's status
 					// is not kept, so the reported result is the barcode call's.
-					if (iRetVal == 0)
+					if (iRetVal == Printer.PR_SUCCESS)
 					{
 						insPrinter.iFlushBuf();
 
@@ -959,41 +959,41 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 				if (iRetVal == DEVICE_NOTCONNECTED)
 				{
 					ptrHandler.obtainMessage(1, "Device not connected").sendToTarget();
-				} else if (iRetVal == 0)
+				} else if (iRetVal == Printer.PR_SUCCESS)
 				{
 					dlgBarCode.dismiss();
 					ptrHandler.obtainMessage(1, "Print Success").sendToTarget();
-				} else if (iRetVal == -3)
+				} else if (iRetVal == Printer.PR_PLATEN_OPEN)
 				{
 					ptrHandler.obtainMessage(1, "Printer platen is open").sendToTarget();
-				} else if (iRetVal == -2)
+				} else if (iRetVal == Printer.PR_PAPER_OUT)
 				{
 					ptrHandler.obtainMessage(1, "Printer paper is out").sendToTarget();
-				} else if (iRetVal == -7)
+				} else if (iRetVal == Printer.PR_IMPROPER_VOLTAGE)
 				{
 					ptrHandler.obtainMessage(1, "Printer improper voltage").sendToTarget();
-				} else if (iRetVal == -1)
+				} else if (iRetVal == Printer.PR_FAIL)
 				{
 					ptrHandler.obtainMessage(1, "Please give proper input").sendToTarget();
-				} else if (iRetVal == -10)
+				} else if (iRetVal == Printer.PR_PARAM_ERROR)
 				{
 					ptrHandler.obtainMessage(1, "Printer param error").sendToTarget();
-				} else if (iRetVal == -11)
+				} else if (iRetVal == Printer.PR_NO_RESPONSE)
 				{
 					ptrHandler.obtainMessage(1, "No response from Leopard device").sendToTarget();
-				} else if (iRetVal == -51)
+				} else if (iRetVal == Printer.PR_DEMO_VERSION)
 				{
 					ptrHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
-				} else if (iRetVal == -53)
+				} else if (iRetVal == Printer.PR_INVALID_DEVICE_ID)
 				{
 					ptrHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
-				} else if (iRetVal == -50)
+				} else if (iRetVal == Printer.PR_ILLEGAL_LIBRARY)
 				{
 					ptrHandler.obtainMessage(1, "Library not valid").sendToTarget();
-				} else if (iRetVal == -14)
+				} else if (iRetVal == Printer.PR_CHARACTER_NOT_SUPPORTED)
 				{
 					ptrHandler.obtainMessage(1, "Character not supported").sendToTarget();
-				} else if (iRetVal == -13)
+				} else if (iRetVal == Printer.PR_LIMIT_EXCEEDED)
 				{
 					ptrHandler.obtainMessage(1, "Limit Excedded").sendToTarget();
 				}
@@ -1043,34 +1043,34 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 				if (iRetVal == DEVICE_NOTCONNECTED)
 				{
 					ptrHandler.obtainMessage(1, "Device not connected").sendToTarget();
-				} else if (iRetVal == 0)
+				} else if (iRetVal == Printer.PR_SUCCESS)
 				{
 					ptrHandler.obtainMessage(1, "Diagnostics is Success").sendToTarget();
-				} else if (iRetVal == -3)
+				} else if (iRetVal == Printer.PR_PLATEN_OPEN)
 				{
 					ptrHandler.obtainMessage(1, "Printer platen is open").sendToTarget();
-				} else if (iRetVal == -2)
+				} else if (iRetVal == Printer.PR_PAPER_OUT)
 				{
 					ptrHandler.obtainMessage(1, "Printer paper is out").sendToTarget();
-				} else if (iRetVal == -7)
+				} else if (iRetVal == Printer.PR_IMPROPER_VOLTAGE)
 				{
 					ptrHandler.obtainMessage(1, "Printer improper voltage").sendToTarget();
-				} else if (iRetVal == -1)
+				} else if (iRetVal == Printer.PR_FAIL)
 				{
 					ptrHandler.obtainMessage(1, "Printer failed").sendToTarget();
-				} else if (iRetVal == -10)
+				} else if (iRetVal == Printer.PR_PARAM_ERROR)
 				{
 					ptrHandler.obtainMessage(1, "Printer param error").sendToTarget();
-				} else if (iRetVal == -11)
+				} else if (iRetVal == Printer.PR_NO_RESPONSE)
 				{
 					ptrHandler.obtainMessage(1, "No response from Leopard device").sendToTarget();
-				} else if (iRetVal == -51)
+				} else if (iRetVal == Printer.PR_DEMO_VERSION)
 				{
 					ptrHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
-				} else if (iRetVal == -53)
+				} else if (iRetVal == Printer.PR_INVALID_DEVICE_ID)
 				{
 					ptrHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
-				} else if (iRetVal == -50)
+				} else if (iRetVal == Printer.PR_ILLEGAL_LIBRARY)
 				{
 					ptrHandler.obtainMessage(1, "Library not valid").sendToTarget();
 				}
@@ -1160,34 +1160,34 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 				if (iRetVal == DEVICE_NOTCONNECTED)
 				{
 					ptrHandler.obtainMessage(1, "Device not connected").sendToTarget();
-				} else if (iRetVal == 0)
+				} else if (iRetVal == Printer.PR_SUCCESS)
 				{
 					ptrHandler.obtainMessage(1, "Print Success").sendToTarget();
-				} else if (iRetVal == -3)
+				} else if (iRetVal == Printer.PR_PLATEN_OPEN)
 				{
 					ptrHandler.obtainMessage(1, "Printer platen is open").sendToTarget();
-				} else if (iRetVal == -2)
+				} else if (iRetVal == Printer.PR_PAPER_OUT)
 				{
 					ptrHandler.obtainMessage(1, "Printer paper is out").sendToTarget();
-				} else if (iRetVal == -7)
+				} else if (iRetVal == Printer.PR_IMPROPER_VOLTAGE)
 				{
 					ptrHandler.obtainMessage(1, "Printer improper voltage").sendToTarget();
-				} else if (iRetVal == -1)
+				} else if (iRetVal == Printer.PR_FAIL)
 				{
 					ptrHandler.obtainMessage(1, "Printer failed").sendToTarget();
-				} else if (iRetVal == -10)
+				} else if (iRetVal == Printer.PR_PARAM_ERROR)
 				{
 					ptrHandler.obtainMessage(1, "Printer param error").sendToTarget();
-				} else if (iRetVal == -11)
+				} else if (iRetVal == Printer.PR_NO_RESPONSE)
 				{
 					ptrHandler.obtainMessage(1, "No response from Leopard device").sendToTarget();
-				} else if (iRetVal == -51)
+				} else if (iRetVal == Printer.PR_DEMO_VERSION)
 				{
 					ptrHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
-				} else if (iRetVal == -53)
+				} else if (iRetVal == Printer.PR_INVALID_DEVICE_ID)
 				{
 					ptrHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
-				} else if (iRetVal == -50)
+				} else if (iRetVal == Printer.PR_ILLEGAL_LIBRARY)
 				{
 					ptrHandler.obtainMessage(1, "Library not valid").sendToTarget();
 				}
@@ -1234,33 +1234,33 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 				if (iRetVal == DEVICE_NOTCONNECTED)
 				{
 					ptrHandler.obtainMessage(1, "Device not connected").sendToTarget();
-				} else if (iRetVal == 0)
+				} else if (iRetVal == Printer.PR_SUCCESS)
 				{
 					ptrHandler.obtainMessage(1, "Print Success").sendToTarget();
-				} else if (iRetVal == -3)
+				} else if (iRetVal == Printer.PR_PLATEN_OPEN)
 				{
 					ptrHandler.obtainMessage(1, "Platen open").sendToTarget();
-				} else if (iRetVal == -2)
+				} else if (iRetVal == Printer.PR_PAPER_OUT)
 				{
 					ptrHandler.obtainMessage(1, "Paper out").sendToTarget();
-				} else if (iRetVal == -7)
+				} else if (iRetVal == Printer.PR_IMPROPER_VOLTAGE)
 				{
 					ptrHandler.obtainMessage(1, "Printer at improper voltage").sendToTarget();
-				} else if (iRetVal == -1)
+				} else if (iRetVal == Printer.PR_FAIL)
 				{
 					ptrHandler.obtainMessage(1, "Printing failed").sendToTarget();
-				} else if (iRetVal == -10)
+				} else if (iRetVal == Printer.PR_PARAM_ERROR)
 				{
 					ptrHandler.obtainMessage(1, "parameter error").sendToTarget();
-				} else if (iRetVal == -11)
+				} else if (iRetVal == Printer.PR_NO_RESPONSE)
 				{
 					ptrHandler.obtainMessage(1, "No response from Leopard device").sendToTarget();
-				} else if (iRetVal == -51)
+				} else if (iRetVal == Printer.PR_DEMO_VERSION)
 				{
 					ptrHandler.obtainMessage(1, "Library in demo version").sendToTarget();
 				} 
 
-				else if (iRetVal == -53)
+				else if (iRetVal == Printer.PR_INVALID_DEVICE_ID)
 				{
 					ptrHandler.obtainMessage(1, "Connected  device is not authenticated").sendToTarget();
 				} else
@@ -1319,34 +1319,34 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 				if (iRetVal == DEVICE_NOTCONNECTED)
 				{
 					ptrHandler.obtainMessage(1, "Device not connected").sendToTarget();
-				} else if (iRetVal == 0)
+				} else if (iRetVal == Printer.PR_SUCCESS)
 				{
 					ptrHandler.obtainMessage(1, "Print Success").sendToTarget();
-				} else if (iRetVal == -3)
+				} else if (iRetVal == Printer.PR_PLATEN_OPEN)
 				{
 					ptrHandler.obtainMessage(1, "Printer platen is open").sendToTarget();
-				} else if (iRetVal == -2)
+				} else if (iRetVal == Printer.PR_PAPER_OUT)
 				{
 					ptrHandler.obtainMessage(1, "Printer paper is out").sendToTarget();
-				} else if (iRetVal == -7)
+				} else if (iRetVal == Printer.PR_IMPROPER_VOLTAGE)
 				{
 					ptrHandler.obtainMessage(1, "Printer improper voltage").sendToTarget();
-				} else if (iRetVal == -1)
+				} else if (iRetVal == Printer.PR_FAIL)
 				{
 					ptrHandler.obtainMessage(1, "Printer failed").sendToTarget();
-				} else if (iRetVal == -10)
+				} else if (iRetVal == Printer.PR_PARAM_ERROR)
 				{
 					ptrHandler.obtainMessage(1, "Printer param error").sendToTarget();
-				} else if (iRetVal == -11)
+				} else if (iRetVal == Printer.PR_NO_RESPONSE)
 				{
 					ptrHandler.obtainMessage(1, "No response from Leopard device").sendToTarget();
-				} else if (iRetVal == -51)
+				} else if (iRetVal == Printer.PR_DEMO_VERSION)
 				{
 					ptrHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
-				} else if (iRetVal == -53)
+				} else if (iRetVal == Printer.PR_INVALID_DEVICE_ID)
 				{
 					ptrHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
-				} else if (iRetVal == -50)
+				} else if (iRetVal == Printer.PR_ILLEGAL_LIBRARY)
 				{
 					ptrHandler.obtainMessage(1, "Library not valid").sendToTarget();
 				}
@@ -1403,34 +1403,34 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 				if (iRetVal == DEVICE_NOTCONNECTED)
 				{
 					ptrHandler.obtainMessage(1, "Device not connected").sendToTarget();
-				} else if (iRetVal == 0)
+				} else if (iRetVal == Printer.PR_SUCCESS)
 				{
 					// The chosen path is cleared only on success, so after a failure the same
 					// image is used on the next attempt.
 					sPicturePath = "";
 					ptrHandler.obtainMessage(1, "Printing Successful").sendToTarget();
-				} else if (iRetVal == -3)
+				} else if (iRetVal == Printer.PR_PLATEN_OPEN)
 				{
 					ptrHandler.obtainMessage(1, "Platen open").sendToTarget();
-				} else if (iRetVal == -2)
+				} else if (iRetVal == Printer.PR_PAPER_OUT)
 				{
 					ptrHandler.obtainMessage(1, "Paper out").sendToTarget();
-				} else if (iRetVal == -7)
+				} else if (iRetVal == Printer.PR_IMPROPER_VOLTAGE)
 				{
 					ptrHandler.obtainMessage(1, "Printer at improper voltage").sendToTarget();
-				} else if (iRetVal == -1)
+				} else if (iRetVal == Printer.PR_FAIL)
 				{
 					ptrHandler.obtainMessage(1, "Printing failed").sendToTarget();
-				} else if (iRetVal == -10)
+				} else if (iRetVal == Printer.PR_PARAM_ERROR)
 				{
 					ptrHandler.obtainMessage(1, "Parameter error").sendToTarget();
-				} else if (iRetVal == -11)
+				} else if (iRetVal == Printer.PR_NO_RESPONSE)
 				{
 					ptrHandler.obtainMessage(1, "No response from Leopard device").sendToTarget();
-				} else if (iRetVal == -51)
+				} else if (iRetVal == Printer.PR_DEMO_VERSION)
 				{
 					ptrHandler.obtainMessage(1, "Library in demo version").sendToTarget();
-				} else if (iRetVal == -53)
+				} else if (iRetVal == Printer.PR_INVALID_DEVICE_ID)
 				{
 					ptrHandler.obtainMessage(1, "Connected  device is not authenticated.").sendToTarget();
 				} else
@@ -1480,34 +1480,34 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 				if (iRetVal == DEVICE_NOTCONNECTED)
 				{
 					ptrHandler.obtainMessage(1, "Device not connected").sendToTarget();
-				} else if (iRetVal == 0)
+				} else if (iRetVal == Printer.PR_SUCCESS)
 				{
 					ptrHandler.obtainMessage(1, "Paperfeed is success").sendToTarget();
-				} else if (iRetVal == -3)
+				} else if (iRetVal == Printer.PR_PLATEN_OPEN)
 				{
 					ptrHandler.obtainMessage(1, "Printer platen is open").sendToTarget();
-				} else if (iRetVal == -2)
+				} else if (iRetVal == Printer.PR_PAPER_OUT)
 				{
 					ptrHandler.obtainMessage(1, "Printer paper is out").sendToTarget();
-				} else if (iRetVal == -7)
+				} else if (iRetVal == Printer.PR_IMPROPER_VOLTAGE)
 				{
 					ptrHandler.obtainMessage(1, "Printer improper voltage").sendToTarget();
-				} else if (iRetVal == -1)
+				} else if (iRetVal == Printer.PR_FAIL)
 				{
 					ptrHandler.obtainMessage(1, "Printer failed").sendToTarget();
-				} else if (iRetVal == -10)
+				} else if (iRetVal == Printer.PR_PARAM_ERROR)
 				{
 					ptrHandler.obtainMessage(1, "Printer param error").sendToTarget();
-				} else if (iRetVal == -11)
+				} else if (iRetVal == Printer.PR_NO_RESPONSE)
 				{
 					ptrHandler.obtainMessage(1, "No response from Leopard device").sendToTarget();
-				} else if (iRetVal == -51)
+				} else if (iRetVal == Printer.PR_DEMO_VERSION)
 				{
 					ptrHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
-				} else if (iRetVal == -53)
+				} else if (iRetVal == Printer.PR_INVALID_DEVICE_ID)
 				{
 					ptrHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
-				} else if (iRetVal == -50)
+				} else if (iRetVal == Printer.PR_ILLEGAL_LIBRARY)
 				{
 					ptrHandler.obtainMessage(1, "Library not valid").sendToTarget();
 				}
@@ -1575,34 +1575,34 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 				if (iRetVal == DEVICE_NOTCONNECTED)
 				{
 					ptrHandler.obtainMessage(1, "Device not connected").sendToTarget();
-				} else if (iRetVal == 0)
+				} else if (iRetVal == Printer.PR_SUCCESS)
 				{
 					ptrHandler.obtainMessage(1, "Print Success").sendToTarget();
-				} else if (iRetVal == -3)
+				} else if (iRetVal == Printer.PR_PLATEN_OPEN)
 				{
 					ptrHandler.obtainMessage(1, "Printer platen is open").sendToTarget();
-				} else if (iRetVal == -2)
+				} else if (iRetVal == Printer.PR_PAPER_OUT)
 				{
 					ptrHandler.obtainMessage(1, "Printer paper is out").sendToTarget();
-				} else if (iRetVal == -7)
+				} else if (iRetVal == Printer.PR_IMPROPER_VOLTAGE)
 				{
 					ptrHandler.obtainMessage(1, "Printer improper voltage").sendToTarget();
-				} else if (iRetVal == -1)
+				} else if (iRetVal == Printer.PR_FAIL)
 				{
 					ptrHandler.obtainMessage(1, "Printer failed").sendToTarget();
-				} else if (iRetVal == -10)
+				} else if (iRetVal == Printer.PR_PARAM_ERROR)
 				{
 					ptrHandler.obtainMessage(1, "Printer param error").sendToTarget();
-				} else if (iRetVal == -11)
+				} else if (iRetVal == Printer.PR_NO_RESPONSE)
 				{
 					ptrHandler.obtainMessage(1, "No response from Leopard device").sendToTarget();
-				} else if (iRetVal == -51)
+				} else if (iRetVal == Printer.PR_DEMO_VERSION)
 				{
 					ptrHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
-				} else if (iRetVal == -53)
+				} else if (iRetVal == Printer.PR_INVALID_DEVICE_ID)
 				{
 					ptrHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
-				} else if (iRetVal == -50)
+				} else if (iRetVal == Printer.PR_ILLEGAL_LIBRARY)
 				{
 					ptrHandler.obtainMessage(1, "Library not valid").sendToTarget();
 				}
@@ -1670,34 +1670,34 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 				if (iRetVal == DEVICE_NOTCONNECTED)
 				{
 					ptrHandler.obtainMessage(1, "Device not connected").sendToTarget();
-				} else if (iRetVal == 0)
+				} else if (iRetVal == Printer.PR_SUCCESS)
 				{
 					ptrHandler.obtainMessage(1, "Print Success").sendToTarget();
-				} else if (iRetVal == -3)
+				} else if (iRetVal == Printer.PR_PLATEN_OPEN)
 				{
 					ptrHandler.obtainMessage(1, "Printer platen is open").sendToTarget();
-				} else if (iRetVal == -2)
+				} else if (iRetVal == Printer.PR_PAPER_OUT)
 				{
 					ptrHandler.obtainMessage(1, "Printer paper is out").sendToTarget();
-				} else if (iRetVal == -7)
+				} else if (iRetVal == Printer.PR_IMPROPER_VOLTAGE)
 				{
 					ptrHandler.obtainMessage(1, "Printer improper voltage").sendToTarget();
-				} else if (iRetVal == -1)
+				} else if (iRetVal == Printer.PR_FAIL)
 				{
 					ptrHandler.obtainMessage(1, "Printer failed").sendToTarget();
-				} else if (iRetVal == -10)
+				} else if (iRetVal == Printer.PR_PARAM_ERROR)
 				{
 					ptrHandler.obtainMessage(1, "Printer param error").sendToTarget();
-				} else if (iRetVal == -11)
+				} else if (iRetVal == Printer.PR_NO_RESPONSE)
 				{
 					ptrHandler.obtainMessage(1, "No response from Leopard device").sendToTarget();
-				} else if (iRetVal == -51)
+				} else if (iRetVal == Printer.PR_DEMO_VERSION)
 				{
 					ptrHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
-				} else if (iRetVal == -53)
+				} else if (iRetVal == Printer.PR_INVALID_DEVICE_ID)
 				{
 					ptrHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
-				} else if (iRetVal == -50)
+				} else if (iRetVal == Printer.PR_ILLEGAL_LIBRARY)
 				{
 					ptrHandler.obtainMessage(1, "Library not valid").sendToTarget();
 				}
@@ -1969,28 +1969,28 @@ public class Frag_Printer extends Fragment implements OnChildClickListener
 				if (xx == DEVICE_NOTCONNECTED)
 				{
 					ptrHandler.obtainMessage(1, "Device not connected").sendToTarget();
-				} else if (xx == 0)
+				} else if (xx == Printer.PR_SUCCESS)
 				{
 					ptrHandler.obtainMessage(1, "Print Success").sendToTarget();
-				} else if (xx == -3)
+				} else if (xx == Printer.PR_PLATEN_OPEN)
 				{
 					ptrHandler.obtainMessage(1, "Printer platen is open").sendToTarget();
-				} else if (xx == -2)
+				} else if (xx == Printer.PR_PAPER_OUT)
 				{
 					ptrHandler.obtainMessage(1, "Printer paper is out").sendToTarget();
-				} else if (xx == -7)
+				} else if (xx == Printer.PR_IMPROPER_VOLTAGE)
 				{
 					ptrHandler.obtainMessage(1, "Printer improper voltage").sendToTarget();
-				} else if (xx == -1)
+				} else if (xx == Printer.PR_FAIL)
 				{
 					ptrHandler.obtainMessage(1, "Printer failed").sendToTarget();
-				} else if (xx == -10)
+				} else if (xx == Printer.PR_PARAM_ERROR)
 				{
 					ptrHandler.obtainMessage(1, "Printer param error").sendToTarget();
-				} else if (xx == -11)
+				} else if (xx == Printer.PR_NO_RESPONSE)
 				{
 					ptrHandler.obtainMessage(1, "No response from device").sendToTarget();
-				} else if (xx == -51)
+				} else if (xx == Printer.PR_DEMO_VERSION)
 				{
 					ptrHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
 				} else
