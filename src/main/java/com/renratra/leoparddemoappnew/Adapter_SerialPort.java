@@ -22,6 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evdetra.api.HexString;
+import com.evdetra.api.SerialPort1;
+import com.evdetra.api.SerialPort2;
 
 import java.util.ArrayList;
 
@@ -365,7 +367,7 @@ public class Adapter_SerialPort extends BaseExpandableListAdapter{
 				serialHandler.obtainMessage(1, "Device not Connected")
 				.sendToTarget();
 			} 
-			else if (iRetVal == 0 || iRetVal == -8) 
+			else if (iRetVal == SerialPort1.SP1_SUCCESS || iRetVal == SerialPort1.SP1_PARTIAL_DATA_RECEIVED) 
 			{
 				
 				
@@ -374,35 +376,35 @@ public class Adapter_SerialPort extends BaseExpandableListAdapter{
 				.sendToTarget();
 			}
 			
-			else if (iRetVal == -1)
+			else if (iRetVal == SerialPort1.SP1_FAILED)
 			{
 				serialHandler.obtainMessage(1, "Unsuccessful Operation")
 				.sendToTarget();
 			}  
-			else if (iRetVal == -2)
+			else if (iRetVal == SerialPort1.SP1_NO_DATA)
 			{
 				serialHandler.obtainMessage(1, "Data not available")
 				.sendToTarget();
 			}
-			else if (iRetVal == -6)
+			else if (iRetVal == SerialPort1.SP1_TIME_OUT)
 			{
 				serialHandler.obtainMessage(1, "Time out")
 				.sendToTarget();
 			}
-			else if (iRetVal == -7)
+			else if (iRetVal == SerialPort1.SP1_PARAM_ERROR)
 			{
 				serialHandler.obtainMessage(1, "Parameter error")
 				.sendToTarget();
-			}else if (iRetVal == -50) {
+			}else if (iRetVal == SerialPort1.SP1_ILLEGAL_LIBRARY) {
 				serialHandler.obtainMessage(1,
 						"Illegal library").sendToTarget();
-			}else if (iRetVal == -51) {
+			}else if (iRetVal == SerialPort1.SP1_DEMO_VERSION) {
 				serialHandler.obtainMessage(1,
 						"Serial port in Demo version").sendToTarget();
-			}else if (iRetVal == -52) {
+			}else if (iRetVal == SerialPort1.SP1_INACTIVE_PERIPHERAL) {
 				serialHandler.obtainMessage(1,
 						"Inactive peripheral").sendToTarget();
-			}else if (iRetVal == -53) {
+			}else if (iRetVal == SerialPort1.SP1_INVALID_DEVICE_ID) {
 				// A code outside this list sends no message, so the dialog keeps "Please Wait..."
 				// while the OK button appears.
 				serialHandler.obtainMessage(1,
@@ -456,42 +458,42 @@ public class Adapter_SerialPort extends BaseExpandableListAdapter{
 			} 
 			
 			
-			else if (iRetVal == 0 || iRetVal == -8) 
+			else if (iRetVal == SerialPort2.SP2_SUCCESS || iRetVal == SerialPort2.SP2_PARTIAL_DATA_RECEIVED) 
 			{
 				
 				
 				serialHandler.obtainMessage(1, "Data Received:\n" + HexString.bufferToHex(bdata1))
 				.sendToTarget();
 			}
-			else if (iRetVal == -1)
+			else if (iRetVal == SerialPort2.SP2_FAILED)
 			{
 				serialHandler.obtainMessage(1, "Unsuccessful Operation")
 				.sendToTarget();
 			}  
-			else if (iRetVal == -2)
+			else if (iRetVal == SerialPort2.SP2_NO_DATA)
 			{
 				serialHandler.obtainMessage(1, "Data not available")
 				.sendToTarget();
 			}
-			else if (iRetVal == -6)
+			else if (iRetVal == SerialPort2.SP2_TIME_OUT)
 			{
 				serialHandler.obtainMessage(1, "Time out")
 				.sendToTarget();
 			}
-			else if (iRetVal == -7)
+			else if (iRetVal == SerialPort2.SP2_PARAM_ERROR)
 			{
 				serialHandler.obtainMessage(1, "Parameter error")
 				.sendToTarget();
-			}else if (iRetVal == -50) {
+			}else if (iRetVal == SerialPort2.SP2_ILLEGAL_LIBRARY) {
 				serialHandler.obtainMessage(1,
 						"Illegal library").sendToTarget();
-			}else if (iRetVal == -51) {
+			}else if (iRetVal == SerialPort2.SP2_DEMO_VERSION) {
 				serialHandler.obtainMessage(1,
 						"Serial port in Demo version").sendToTarget();
-			}else if (iRetVal == -52) {
+			}else if (iRetVal == SerialPort2.SP2_INACTIVE_PERIPHERAL) {
 				serialHandler.obtainMessage(1,
 						"Inactive peripheral").sendToTarget();
-			}else if (iRetVal == -53) {
+			}else if (iRetVal == SerialPort2.SP2_INVALID_DEVICE_ID) {
 				serialHandler.obtainMessage(1,
 						"Device is not license authenticated").sendToTarget();
 			}
@@ -589,35 +591,35 @@ public class Adapter_SerialPort extends BaseExpandableListAdapter{
 			{
 				serialHandler.obtainMessage(1, "Device not Connected").sendToTarget();
 			}
-			else if (iRetVal == 0) 
+			else if (iRetVal == SerialPort1.SP1_SUCCESS) 
 			{
 				serialHandler.obtainMessage(1, "Successful Operation").sendToTarget();
 			} 
-			else if (iRetVal == -1) 
+			else if (iRetVal == SerialPort1.SP1_FAILED) 
 			{
 				serialHandler.obtainMessage(1, "Unsuccessful Operation").sendToTarget();
 			}
-			else if (iRetVal == -2) {
+			else if (iRetVal == SerialPort1.SP1_NO_DATA) {
 				serialHandler.obtainMessage(1,
 						"Data not available").sendToTarget();
 			}
-			else if (iRetVal == -6) 
+			else if (iRetVal == SerialPort1.SP1_TIME_OUT) 
 			{
 				serialHandler.obtainMessage(1, "Time out").sendToTarget();
 			}
-			else if (iRetVal == -7) 
+			else if (iRetVal == SerialPort1.SP1_PARAM_ERROR) 
 			{
 				serialHandler.obtainMessage(1, "Parameter error").sendToTarget();
-			}else if (iRetVal == -50) {
+			}else if (iRetVal == SerialPort1.SP1_ILLEGAL_LIBRARY) {
 				serialHandler.obtainMessage(1,
 						"Illegal library").sendToTarget();
-			}else if (iRetVal == -51) {
+			}else if (iRetVal == SerialPort1.SP1_DEMO_VERSION) {
 				serialHandler.obtainMessage(1,
 						"Serial port in Demo version").sendToTarget();
-			}else if (iRetVal == -52) {
+			}else if (iRetVal == SerialPort1.SP1_INACTIVE_PERIPHERAL) {
 				serialHandler.obtainMessage(1,
 						"Inactive peripheral").sendToTarget();
-			}else if (iRetVal == -53) {
+			}else if (iRetVal == SerialPort1.SP1_INVALID_DEVICE_ID) {
 				serialHandler.obtainMessage(1,
 						"Device is not license authenticated").sendToTarget();
 			}
@@ -684,35 +686,35 @@ public class Adapter_SerialPort extends BaseExpandableListAdapter{
 			{
 				serialHandler.obtainMessage(1, "Device not Connected").sendToTarget();
 			}
-			else if (iRetVal == 0) 
+			else if (iRetVal == SerialPort2.SP2_SUCCESS) 
 			{
 				serialHandler.obtainMessage(1, "Successful Operation").sendToTarget();
 			} 
-			else if (iRetVal == -1) 
+			else if (iRetVal == SerialPort2.SP2_FAILED) 
 			{
 				serialHandler.obtainMessage(1, "Unsuccessful Operation").sendToTarget();
 			}
-			else if (iRetVal == -2) {
+			else if (iRetVal == SerialPort2.SP2_NO_DATA) {
 				serialHandler.obtainMessage(1,
 						"Data not available").sendToTarget();
 			}
-			else if (iRetVal == -6) 
+			else if (iRetVal == SerialPort2.SP2_TIME_OUT) 
 			{
 				serialHandler.obtainMessage(1, "Time out").sendToTarget();
 			}
-			else if (iRetVal == -7) 
+			else if (iRetVal == SerialPort2.SP2_PARAM_ERROR) 
 			{
 				serialHandler.obtainMessage(1, "Parameter error").sendToTarget();
-			}else if (iRetVal == -50) {
+			}else if (iRetVal == SerialPort2.SP2_ILLEGAL_LIBRARY) {
 				serialHandler.obtainMessage(1,
 						"Illegal library").sendToTarget();
-			}else if (iRetVal == -51) {
+			}else if (iRetVal == SerialPort2.SP2_DEMO_VERSION) {
 				serialHandler.obtainMessage(1,
 						"Serial port in Demo version").sendToTarget();
-			}else if (iRetVal == -52) {
+			}else if (iRetVal == SerialPort2.SP2_INACTIVE_PERIPHERAL) {
 				serialHandler.obtainMessage(1,
 						"Inactive peripheral").sendToTarget();
-			}else if (iRetVal == -53) {
+			}else if (iRetVal == SerialPort2.SP2_INVALID_DEVICE_ID) {
 				serialHandler.obtainMessage(1,
 						"Device is not license authenticated").sendToTarget();
 			}

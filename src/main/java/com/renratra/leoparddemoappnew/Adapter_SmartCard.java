@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evdetra.api.HexString;
+import com.evdetra.api.SmartCard;
 
 import java.util.ArrayList;
 
@@ -325,7 +326,7 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 				if(Activity_Main.help)
 					Log.e("Prow LeoApp Main ", "LEOPARD FPS Smart doInBackground Val"+iRetVal);
 
-				if (iRetVal == 0) 
+				if (iRetVal == SmartCard.SC_SUCCESS) 
 				{	
 					// The response lands in bAtrResp1. The secondary task uses bAtrResp2, so the
 					// two readers never share a buffer.
@@ -434,101 +435,101 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 			else if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not connected").sendToTarget();
 			}
-			else if (iRetVal == -3) {
+			else if (iRetVal == SmartCard.SC_FAILURE) {
 				smartHandler.obtainMessage(1, "Unsuccessful operation").sendToTarget();
 			}
-			else if (iRetVal == -5) {
+			else if (iRetVal == SmartCard.NOT_IN_SMARTCARD_MODE) {
 				smartHandler.obtainMessage(1, "Smart card mode is not selected").sendToTarget();
 			}
-			else if (iRetVal == -1) {
+			else if (iRetVal == SmartCard.READ_TIME_OUT) {
 				smartHandler.obtainMessage(1, "Time out for read expires").sendToTarget();
 			}
-			else if (iRetVal == -2) {
+			else if (iRetVal == SmartCard.PARAM_ERROR) {
 				smartHandler.obtainMessage(1, "Incorrect number of parameters has been sent").sendToTarget();
 			}
-			else if (iRetVal == -2001) {
+			else if (iRetVal == SmartCard.UNKNOWN_DRIVER) {
 				smartHandler.obtainMessage(1, "Card returns unknown driver or command").sendToTarget();
 			}
-			else if (iRetVal == -2002) {
+			else if (iRetVal == SmartCard.IMPOSSIBLE_OP_DRIVER) {
 				smartHandler.obtainMessage(1, "Card returns operation Impossible with this driver").sendToTarget();
 			}
-			else if (iRetVal == -2003) {
+			else if (iRetVal == SmartCard.INCORRECT_ARGUMENTS) {
 				smartHandler.obtainMessage(1, "Card returns incorrect number of arguments").sendToTarget();
 			}
-			else if (iRetVal == -2004) {
+			else if (iRetVal == SmartCard.UNKNOWN_READER_CMD) {
 				smartHandler.obtainMessage(1, "Card returns reader command unknown").sendToTarget();
 			}
-			else if (iRetVal == -2005) {
+			else if (iRetVal == SmartCard.RESP_BUFFER_OVERFLOW) {
 				smartHandler.obtainMessage(1, "Card returns response exceeds buffer capacity").sendToTarget();
 			}
-			else if (iRetVal == -2006) {
+			else if (iRetVal == SmartCard.WRONG_RES_UPON_RESET) {
 				smartHandler.obtainMessage(1, "Card returns wrong response upon card reset").sendToTarget();
 			}
-			else if (iRetVal == -2007) {
+			else if (iRetVal == SmartCard.MSG_LEN_EXCEEDS) {
 				smartHandler.obtainMessage(1, "Card returns message is too long").sendToTarget();
 			}
-			else if (iRetVal == -2008) {
+			else if (iRetVal == SmartCard.BYTE_READING_ERR) {
 				smartHandler.obtainMessage(1,"Byte reading error").sendToTarget();
 			}
-			else if (iRetVal == -2009) {
+			else if (iRetVal == SmartCard.CARD_POWERED_DOWN) {
 				smartHandler.obtainMessage(1, "Card powered down").sendToTarget();
 			}
-			else if (iRetVal == -2010) {
+			else if (iRetVal == SmartCard.CMD_INCORRECT_PARAM) {
 				smartHandler.obtainMessage(1, "Command with an incorrect parameters has been sent").sendToTarget();
 			}
-			else if (iRetVal == -2011) {
+			else if (iRetVal == SmartCard.INCORRECT_TCK_BYTE) {
 				smartHandler.obtainMessage(1, "TCK check byte is incorrect in a microprocessor card ATR").sendToTarget();
 			}
-			else if (iRetVal == -2012) {
+			else if (iRetVal == SmartCard.CARD_RESET_ERROR) {
 				smartHandler.obtainMessage(1, "Card returns error in the card reset response").sendToTarget();
 			}
-			else if (iRetVal == -2013) {
+			else if (iRetVal == SmartCard.PROTOCOL_ERROR) {
 				smartHandler.obtainMessage(1, "Protocol error").sendToTarget();
 			}
-			else if (iRetVal == -2015) {
+			else if (iRetVal == SmartCard.PARITY_ERROR) {
 				smartHandler.obtainMessage(1, "Parity error during a microprocessor exchange").sendToTarget();
 			}
-			else if (iRetVal == -2016) {
+			else if (iRetVal == SmartCard.CARD_ABORTED) {
 				smartHandler.obtainMessage(1, "Card has aborted chaining").sendToTarget();
 			}
-			else if (iRetVal == -2017) {
+			else if (iRetVal == SmartCard.READER_ABORTED) {
 				smartHandler.obtainMessage(1, "Reader has aborted chaining").sendToTarget();
 			}
-			else if (iRetVal == -2018) {
+			else if (iRetVal == SmartCard.RESYNCH_SUCCESS) {
 				smartHandler.obtainMessage(1, "RESYNCH successfully performed").sendToTarget();
 			}
-			else if (iRetVal == -2019) {
+			else if (iRetVal == SmartCard.PROTOCOL_PARAM_ERR) {
 				smartHandler.obtainMessage(1, "Protocol Parameter Selection Error").sendToTarget();
 			}
-			else if (iRetVal == -2020) {
+			else if (iRetVal == SmartCard.ALREADY_CARD_POWERED_DOWN) {
 				smartHandler.obtainMessage(1, "Card already powered on").sendToTarget();
 			}
-			else if (iRetVal == -2021) {
+			else if (iRetVal == SmartCard.PCLINK_CMD_NOT_SUPPORTED) {
 				smartHandler.obtainMessage(1, "PC-Link command not supported").sendToTarget();
 			}
-			else if (iRetVal == -2022) {
+			else if (iRetVal == SmartCard.INVALID_PROCEDUREBYTE) {
 				smartHandler.obtainMessage(1, "Invalid 'Procedure byte").sendToTarget();
 			}
-			else if (iRetVal == -2027) {
+			else if (iRetVal == SmartCard.SC_NOT_INSERTED) {
 				smartHandler.obtainMessage(1, "Please insert smart card").sendToTarget();
 			}
-			else if (iRetVal == -2027) {
+			else if (iRetVal == SmartCard.SC_NOT_INSERTED) {
 				smartHandler.obtainMessage(1, "Please insert smart card").sendToTarget();
 			}
-			else if (iRetVal == -51) {
+			else if (iRetVal == SmartCard.SC_DEMO_VERSION) {
 				smartHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
 			}
-			else if (iRetVal == -53) {
+			else if (iRetVal == SmartCard.SC_INVALID_DEVICE_ID) {
 				smartHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
 
 			}
-			else if (iRetVal == -50) {
+			else if (iRetVal == SmartCard.SC_ILLEGAL_LIBRARY) {
 				smartHandler.obtainMessage(1, "Library not valid").sendToTarget();
 			}
 			else if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not Connected").sendToTarget();
 			}
-			else if (iRetVal == -52) {
+			else if (iRetVal == SmartCard.SC_INACTIVE_PERIPHERAL) {
 				smartHandler.obtainMessage(1, "Inactive Peripheral").sendToTarget();
 			}
 			super.onPostExecute(result);
@@ -563,7 +564,7 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 				if(Activity_Main.help)
 					Log.e("Prow LeoApp Main ", "LEOPARD Smart CardStatus doInBackground Val"+iRetVal);
 
-				if (iRetVal == 0) {
+				if (iRetVal == SmartCard.SC_SUCCESS) {
 					iRetVal = Activity_Main.insSmartcard
 							.iSCPowerUpCommand((byte) 0x27, bAtrResp2);
 				}
@@ -643,101 +644,101 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 			else if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not connected").sendToTarget();
 			}
-			else if (iRetVal == -3) {
+			else if (iRetVal == SmartCard.SC_FAILURE) {
 				smartHandler.obtainMessage(1, "Unsuccessful operation").sendToTarget();
 			}
-			else if (iRetVal == -5) {
+			else if (iRetVal == SmartCard.NOT_IN_SMARTCARD_MODE) {
 				smartHandler.obtainMessage(1, "Smart card mode is not selected").sendToTarget();
 			}
-			else if (iRetVal == -1) {
+			else if (iRetVal == SmartCard.READ_TIME_OUT) {
 				smartHandler.obtainMessage(1, "Upon time out for read expires").sendToTarget();
 			}
-			else if (iRetVal == -2) {
+			else if (iRetVal == SmartCard.PARAM_ERROR) {
 				smartHandler.obtainMessage(1, "Upon incorrect number of parameters has been sent").sendToTarget();
 			}
-			else if (iRetVal == -2001) {
+			else if (iRetVal == SmartCard.UNKNOWN_DRIVER) {
 				smartHandler.obtainMessage(1, "Card returns unknown driver or command").sendToTarget();
 			}
-			else if (iRetVal == -2002) {
+			else if (iRetVal == SmartCard.IMPOSSIBLE_OP_DRIVER) {
 				smartHandler.obtainMessage(1, "Card returns operation Impossible with this driver").sendToTarget();
 			}
-			else if (iRetVal == -2003) {
+			else if (iRetVal == SmartCard.INCORRECT_ARGUMENTS) {
 				smartHandler.obtainMessage(1, "Card returns incorrect number of arguments").sendToTarget();
 			}
-			else if (iRetVal == -2004) {
+			else if (iRetVal == SmartCard.UNKNOWN_READER_CMD) {
 				smartHandler.obtainMessage(1, "Card returns reader command unknown").sendToTarget();
 			}
-			else if (iRetVal == -2005) {
+			else if (iRetVal == SmartCard.RESP_BUFFER_OVERFLOW) {
 				smartHandler.obtainMessage(1, "Card returns response exceeds buffer capacity").sendToTarget();
 			}
-			else if (iRetVal == -2006) {
+			else if (iRetVal == SmartCard.WRONG_RES_UPON_RESET) {
 				smartHandler.obtainMessage(1, "Card returns wrong response upon card reset").sendToTarget();
 			}
-			else if (iRetVal == -2007) {
+			else if (iRetVal == SmartCard.MSG_LEN_EXCEEDS) {
 				smartHandler.obtainMessage(1, "Card returns message is too long").sendToTarget();
 			}
-			else if (iRetVal == -2008) {
+			else if (iRetVal == SmartCard.BYTE_READING_ERR) {
 				smartHandler.obtainMessage(1,"Byte reading error").sendToTarget();
 			}
-			else if (iRetVal == -2009) {
+			else if (iRetVal == SmartCard.CARD_POWERED_DOWN) {
 				smartHandler.obtainMessage(1, "Card powered down").sendToTarget();
 			}
-			else if (iRetVal == -2010) {
+			else if (iRetVal == SmartCard.CMD_INCORRECT_PARAM) {
 				smartHandler.obtainMessage(1, "Command with an incorrect parameters has been sent").sendToTarget();
 			}
-			else if (iRetVal == -2011) {
+			else if (iRetVal == SmartCard.INCORRECT_TCK_BYTE) {
 				smartHandler.obtainMessage(1, "TCK check byte is incorrect in a microprocessor card ATR").sendToTarget();
 			}
-			else if (iRetVal == -2012) {
+			else if (iRetVal == SmartCard.CARD_RESET_ERROR) {
 				smartHandler.obtainMessage(1, "Card returns error in the card reset response").sendToTarget();
 			}
-			else if (iRetVal == -2013) {
+			else if (iRetVal == SmartCard.PROTOCOL_ERROR) {
 				smartHandler.obtainMessage(1, "Protocol error").sendToTarget();
 			}
-			else if (iRetVal == -2015) {
+			else if (iRetVal == SmartCard.PARITY_ERROR) {
 				smartHandler.obtainMessage(1, "Parity error during a microprocessor exchange").sendToTarget();
 			}
-			else if (iRetVal == -2016) {
+			else if (iRetVal == SmartCard.CARD_ABORTED) {
 				smartHandler.obtainMessage(1, "Card has aborted chaining").sendToTarget();
 			}
-			else if (iRetVal == -2017) {
+			else if (iRetVal == SmartCard.READER_ABORTED) {
 				smartHandler.obtainMessage(1, "Reader has aborted chaining").sendToTarget();
 			}
-			else if (iRetVal == -2018) {
+			else if (iRetVal == SmartCard.RESYNCH_SUCCESS) {
 				smartHandler.obtainMessage(1, "RESYNCH successfully performed").sendToTarget();
 			}
-			else if (iRetVal == -2019) {
+			else if (iRetVal == SmartCard.PROTOCOL_PARAM_ERR) {
 				smartHandler.obtainMessage(1, "Protocol Parameter Selection Error").sendToTarget();
 			}
-			else if (iRetVal == -2020) {
+			else if (iRetVal == SmartCard.ALREADY_CARD_POWERED_DOWN) {
 				smartHandler.obtainMessage(1, "Card already powered on").sendToTarget();
 			}
-			else if (iRetVal == -2021) {
+			else if (iRetVal == SmartCard.PCLINK_CMD_NOT_SUPPORTED) {
 				smartHandler.obtainMessage(1, "PC-Link command not supported").sendToTarget();
 			}
-			else if (iRetVal == -2022) {
+			else if (iRetVal == SmartCard.INVALID_PROCEDUREBYTE) {
 				smartHandler.obtainMessage(1, "Invalid 'Procedure byte").sendToTarget();
 			}
-			else if (iRetVal == -2027) {
+			else if (iRetVal == SmartCard.SC_NOT_INSERTED) {
 				smartHandler.obtainMessage(1, "Please insert smart card").sendToTarget();
 			}
-			else if (iRetVal == -2027) {
+			else if (iRetVal == SmartCard.SC_NOT_INSERTED) {
 				smartHandler.obtainMessage(1, "Please insert smart card").sendToTarget();
 			}
-			else if (iRetVal == -51) {
+			else if (iRetVal == SmartCard.SC_DEMO_VERSION) {
 				smartHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
 			}
-			else if (iRetVal == -53) {
+			else if (iRetVal == SmartCard.SC_INVALID_DEVICE_ID) {
 				smartHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
 
 			}
-			else if (iRetVal == -50) {
+			else if (iRetVal == SmartCard.SC_ILLEGAL_LIBRARY) {
 				smartHandler.obtainMessage(1, "Library not valid").sendToTarget();
 			}
 			else if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not Connected").sendToTarget();
 			}
-			else if (iRetVal == -52) {
+			else if (iRetVal == SmartCard.SC_INACTIVE_PERIPHERAL) {
 				smartHandler.obtainMessage(1, "Inactive Peripheral").sendToTarget();
 			}
 			super.onPostExecute(result);
@@ -770,7 +771,7 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 				if(Activity_Main.help)
 					Log.e("Prow LeoApp Main ", "LEOPARD Smart doInBackground Val"+iRetVal);
 
-				if (iRetVal == 0) {
+				if (iRetVal == SmartCard.SC_SUCCESS) {
 					
 					// The status code itself becomes iRetVal, so onPostExecute decodes both card
 					// state and errors from this one value.
@@ -802,91 +803,91 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 			if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not Connected").sendToTarget();
 			}
-			else if (iRetVal == -3) {
+			else if (iRetVal == SmartCard.SC_FAILURE) {
 				smartHandler.obtainMessage(1, "Unsuccessful operation").sendToTarget();
 			}
-			else if (iRetVal == -5) {
+			else if (iRetVal == SmartCard.NOT_IN_SMARTCARD_MODE) {
 				smartHandler.obtainMessage(1, "Smart card mode is not selected").sendToTarget();
 			}
-			else if (iRetVal == -11) {
+			else if (iRetVal == SmartCard.SC_INSERTED_BUT_NOT_POWERED) {
 				smartHandler.obtainMessage(1, "Smart Card present but not powered up").sendToTarget();
 			}
-			else if (iRetVal == -12) {
+			else if (iRetVal == SmartCard.SC_INSERTED_AND_POWERED) {
 				smartHandler.obtainMessage(1, "Smart Card is present and powered up").sendToTarget();
 			}
-			else if (iRetVal == -1) {
+			else if (iRetVal == SmartCard.READ_TIME_OUT) {
 				smartHandler.obtainMessage(1, "Time out for read expires").sendToTarget();
 			}
-			else if (iRetVal == -2) {
+			else if (iRetVal == SmartCard.PARAM_ERROR) {
 				smartHandler.obtainMessage(1, "Incorrect number of parameters has been sent").sendToTarget();
 			}
-			else if (iRetVal == -2001) {
+			else if (iRetVal == SmartCard.UNKNOWN_DRIVER) {
 				smartHandler.obtainMessage(1, "Card returns unknown driver or command").sendToTarget();
 			}
-			else if (iRetVal == -2002) {
+			else if (iRetVal == SmartCard.IMPOSSIBLE_OP_DRIVER) {
 				smartHandler.obtainMessage(1, "Card returns operation Impossible with this driver").sendToTarget();
 			}
-			else if (iRetVal == -2003) {
+			else if (iRetVal == SmartCard.INCORRECT_ARGUMENTS) {
 				smartHandler.obtainMessage(1, "Card returns incorrect number of arguments").sendToTarget();
 			}
-			else if (iRetVal == -2004) {
+			else if (iRetVal == SmartCard.UNKNOWN_READER_CMD) {
 				smartHandler.obtainMessage(1, "Card returns reader command unknown").sendToTarget();
 			}
-			else if (iRetVal == -2005) {
+			else if (iRetVal == SmartCard.RESP_BUFFER_OVERFLOW) {
 				smartHandler.obtainMessage(1, "Card returns response exceeds buffer capacity").sendToTarget();
 			}
-			else if (iRetVal == -2006) {
+			else if (iRetVal == SmartCard.WRONG_RES_UPON_RESET) {
 				smartHandler.obtainMessage(1, "Card returns wrong response upon card reset").sendToTarget();
 			}
-			else if (iRetVal == -2007) {
+			else if (iRetVal == SmartCard.MSG_LEN_EXCEEDS) {
 				smartHandler.obtainMessage(1, "Card returns message is too long").sendToTarget();
 			}
-			else if (iRetVal == -2008) {
+			else if (iRetVal == SmartCard.BYTE_READING_ERR) {
 				smartHandler.obtainMessage(1,"Byte reading error").sendToTarget();
 			}
-			else if (iRetVal == -2009) {
+			else if (iRetVal == SmartCard.CARD_POWERED_DOWN) {
 				smartHandler.obtainMessage(1, "Card powered down").sendToTarget();
 			}
-			else if (iRetVal == -2010) {
+			else if (iRetVal == SmartCard.CMD_INCORRECT_PARAM) {
 				smartHandler.obtainMessage(1, "Command with an incorrect parameters has been sent").sendToTarget();
 			}
-			else if (iRetVal == -2011) {
+			else if (iRetVal == SmartCard.INCORRECT_TCK_BYTE) {
 				smartHandler.obtainMessage(1, "TCK check byte is incorrect in a microprocessor card ATR").sendToTarget();
 			}
-			else if (iRetVal == -2012) {
+			else if (iRetVal == SmartCard.CARD_RESET_ERROR) {
 				smartHandler.obtainMessage(1, "Card returns error in the card reset response").sendToTarget();
 			}
-			else if (iRetVal == -2013) {
+			else if (iRetVal == SmartCard.PROTOCOL_ERROR) {
 				smartHandler.obtainMessage(1, "Protocol error").sendToTarget();
 			}
-			else if (iRetVal == -2015) {
+			else if (iRetVal == SmartCard.PARITY_ERROR) {
 				smartHandler.obtainMessage(1, "Parity error during a microprocessor exchange").sendToTarget();
 			}
-			else if (iRetVal == -2016) {
+			else if (iRetVal == SmartCard.CARD_ABORTED) {
 				smartHandler.obtainMessage(1, "Card has aborted chaining").sendToTarget();
 			}
-			else if (iRetVal == -2017) {
+			else if (iRetVal == SmartCard.READER_ABORTED) {
 				smartHandler.obtainMessage(1, "Reader has aborted chaining").sendToTarget();
 			}
-			else if (iRetVal == -2018) {
+			else if (iRetVal == SmartCard.RESYNCH_SUCCESS) {
 				smartHandler.obtainMessage(1, "RESYNCH successfully performed").sendToTarget();
 			}
-			else if (iRetVal == -2019) {
+			else if (iRetVal == SmartCard.PROTOCOL_PARAM_ERR) {
 				smartHandler.obtainMessage(1, "Protocol Parameter Selection Error").sendToTarget();
 			}
-			else if (iRetVal == -2020) {
+			else if (iRetVal == SmartCard.ALREADY_CARD_POWERED_DOWN) {
 				smartHandler.obtainMessage(1, "Card already powered on").sendToTarget();
 			}
-			else if (iRetVal == -2021) {
+			else if (iRetVal == SmartCard.PCLINK_CMD_NOT_SUPPORTED) {
 				smartHandler.obtainMessage(1, "PC-Link command not supported").sendToTarget();
 			}
-			else if (iRetVal == -2022) {
+			else if (iRetVal == SmartCard.INVALID_PROCEDUREBYTE) {
 				smartHandler.obtainMessage(1, "Invalid 'Procedure byte").sendToTarget();
 			}
-			else if (iRetVal == -2027) {
+			else if (iRetVal == SmartCard.SC_NOT_INSERTED) {
 				smartHandler.obtainMessage(1, "Please insert smart card").sendToTarget();
 			}
-			else if (iRetVal == 0) {
+			else if (iRetVal == SmartCard.SC_SUCCESS) {
 				// A status of 0 is the only outcome that swaps OK for the send-APDU button. -11
 				// and -12 are shown as text only.
 				btnOk.setVisibility(View.GONE);
@@ -935,14 +936,14 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 					}
 				});
 			}
-			else if (iRetVal == -51) {
+			else if (iRetVal == SmartCard.SC_DEMO_VERSION) {
 				smartHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
 			}
-			else if (iRetVal == -53) {
+			else if (iRetVal == SmartCard.SC_INVALID_DEVICE_ID) {
 				smartHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
 
 			}
-			else if (iRetVal == -50) {
+			else if (iRetVal == SmartCard.SC_ILLEGAL_LIBRARY) {
 				smartHandler.obtainMessage(1, "Library not valid").sendToTarget();
 			}
 			super.onPostExecute(result);
@@ -975,7 +976,7 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 				// This task logs the select result every time, not only when Activity_Main.help is
 				// set.
 				Log.e("Smart Card", "Value...>"+iRetVal);
-				if (iRetVal == 0) {
+				if (iRetVal == SmartCard.SC_SUCCESS) {
 
 					iRetVal = Activity_Main.insSmartcard
 							.iSCGetCardStatus();
@@ -1002,91 +1003,91 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 			if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not Connected").sendToTarget();
 			}
-			else if (iRetVal == -3) {
+			else if (iRetVal == SmartCard.SC_FAILURE) {
 				smartHandler.obtainMessage(1, "Unsuccessful operation").sendToTarget();
 			}
-			else if (iRetVal == -5) {
+			else if (iRetVal == SmartCard.NOT_IN_SMARTCARD_MODE) {
 				smartHandler.obtainMessage(1, "Smart card mode is not selected").sendToTarget();
 			}
-			else if (iRetVal == -11) {
+			else if (iRetVal == SmartCard.SC_INSERTED_BUT_NOT_POWERED) {
 				smartHandler.obtainMessage(1, "Smart Card present but not powered up").sendToTarget();
 			}
-			else if (iRetVal == -12) {
+			else if (iRetVal == SmartCard.SC_INSERTED_AND_POWERED) {
 				smartHandler.obtainMessage(1, "Smart Card is present and powered up").sendToTarget();
 			}
-			else if (iRetVal == -1) {
+			else if (iRetVal == SmartCard.READ_TIME_OUT) {
 				smartHandler.obtainMessage(1, "Time out for read expires").sendToTarget();
 			}
-			else if (iRetVal == -2) {
+			else if (iRetVal == SmartCard.PARAM_ERROR) {
 				smartHandler.obtainMessage(1, "Incorrect number of parameters has been sent").sendToTarget();
 			}
-			else if (iRetVal == -2001) {
+			else if (iRetVal == SmartCard.UNKNOWN_DRIVER) {
 				smartHandler.obtainMessage(1, "Card returns unknown driver or command").sendToTarget();
 			}
-			else if (iRetVal == -2002) {
+			else if (iRetVal == SmartCard.IMPOSSIBLE_OP_DRIVER) {
 				smartHandler.obtainMessage(1, "Card returns operation Impossible with this driver").sendToTarget();
 			}
-			else if (iRetVal == -2003) {
+			else if (iRetVal == SmartCard.INCORRECT_ARGUMENTS) {
 				smartHandler.obtainMessage(1, "Card returns incorrect number of arguments").sendToTarget();
 			}
-			else if (iRetVal == -2004) {
+			else if (iRetVal == SmartCard.UNKNOWN_READER_CMD) {
 				smartHandler.obtainMessage(1, "Card returns reader command unknown").sendToTarget();
 			}
-			else if (iRetVal == -2005) {
+			else if (iRetVal == SmartCard.RESP_BUFFER_OVERFLOW) {
 				smartHandler.obtainMessage(1, "Card returns response exceeds buffer capacity").sendToTarget();
 			}
-			else if (iRetVal == -2006) {
+			else if (iRetVal == SmartCard.WRONG_RES_UPON_RESET) {
 				smartHandler.obtainMessage(1, "Card returns wrong response upon card reset").sendToTarget();
 			}
-			else if (iRetVal == -2007) {
+			else if (iRetVal == SmartCard.MSG_LEN_EXCEEDS) {
 				smartHandler.obtainMessage(1, "Card returns message is too long").sendToTarget();
 			}
-			else if (iRetVal == -2008) {
+			else if (iRetVal == SmartCard.BYTE_READING_ERR) {
 				smartHandler.obtainMessage(1,"Byte reading error").sendToTarget();
 			}
-			else if (iRetVal == -2009) {
+			else if (iRetVal == SmartCard.CARD_POWERED_DOWN) {
 				smartHandler.obtainMessage(1, "Card powered down").sendToTarget();
 			}
-			else if (iRetVal == -2010) {
+			else if (iRetVal == SmartCard.CMD_INCORRECT_PARAM) {
 				smartHandler.obtainMessage(1, "Command with an incorrect parameters has been sent").sendToTarget();
 			}
-			else if (iRetVal == -2011) {
+			else if (iRetVal == SmartCard.INCORRECT_TCK_BYTE) {
 				smartHandler.obtainMessage(1, "TCK check byte is incorrect in a microprocessor card ATR").sendToTarget();
 			}
-			else if (iRetVal == -2012) {
+			else if (iRetVal == SmartCard.CARD_RESET_ERROR) {
 				smartHandler.obtainMessage(1, "Card returns error in the card reset response").sendToTarget();
 			}
-			else if (iRetVal == -2013) {
+			else if (iRetVal == SmartCard.PROTOCOL_ERROR) {
 				smartHandler.obtainMessage(1, "Protocol error").sendToTarget();
 			}
-			else if (iRetVal == -2015) {
+			else if (iRetVal == SmartCard.PARITY_ERROR) {
 				smartHandler.obtainMessage(1, "Parity error during a microprocessor exchange").sendToTarget();
 			}
-			else if (iRetVal == -2016) {
+			else if (iRetVal == SmartCard.CARD_ABORTED) {
 				smartHandler.obtainMessage(1, "Card has aborted chaining").sendToTarget();
 			}
-			else if (iRetVal == -2017) {
+			else if (iRetVal == SmartCard.READER_ABORTED) {
 				smartHandler.obtainMessage(1, "Reader has aborted chaining").sendToTarget();
 			}
-			else if (iRetVal == -2018) {
+			else if (iRetVal == SmartCard.RESYNCH_SUCCESS) {
 				smartHandler.obtainMessage(1, "RESYNCH successfully performed").sendToTarget();
 			}
-			else if (iRetVal == -2019) {
+			else if (iRetVal == SmartCard.PROTOCOL_PARAM_ERR) {
 				smartHandler.obtainMessage(1, "Protocol Parameter Selection Error").sendToTarget();
 			}
-			else if (iRetVal == -2020) {
+			else if (iRetVal == SmartCard.ALREADY_CARD_POWERED_DOWN) {
 				smartHandler.obtainMessage(1, "Card already powered on").sendToTarget();
 			}
-			else if (iRetVal == -2021) {
+			else if (iRetVal == SmartCard.PCLINK_CMD_NOT_SUPPORTED) {
 				smartHandler.obtainMessage(1, "PC-Link command not supported").sendToTarget();
 			}
-			else if (iRetVal == -2022) {
+			else if (iRetVal == SmartCard.INVALID_PROCEDUREBYTE) {
 				smartHandler.obtainMessage(1, "Invalid 'Procedure byte").sendToTarget();
 			}
-			else if (iRetVal == -2027) {
+			else if (iRetVal == SmartCard.SC_NOT_INSERTED) {
 				smartHandler.obtainMessage(1, "Please insert smart card").sendToTarget();
 			}
-			else if (iRetVal == 0) {
+			else if (iRetVal == SmartCard.SC_SUCCESS) {
 				btnOk.setVisibility(View.GONE);
 				smartHandler.obtainMessage(1, "Smart Card Powerup success").sendToTarget();
 				sendapdu_but.setVisibility(View.VISIBLE);
@@ -1133,14 +1134,14 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 					}
 				});
 			}
-			else if (iRetVal == -51) {
+			else if (iRetVal == SmartCard.SC_DEMO_VERSION) {
 				smartHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
 			}
-			else if (iRetVal == -53) {
+			else if (iRetVal == SmartCard.SC_INVALID_DEVICE_ID) {
 				smartHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
 
 			}
-			else if (iRetVal == -50) {
+			else if (iRetVal == SmartCard.SC_ILLEGAL_LIBRARY) {
 				smartHandler.obtainMessage(1, "Library not valid").sendToTarget();
 			}
 			super.onPostExecute(result);
@@ -1175,7 +1176,7 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 					Log.e("Prow LeoApp Main ", "LEOPARD Smart PowerDown InBackground Val"+iRetVal);
 				// Power-down runs only after a successful select. Otherwise the select code is
 				// what onPostExecute reports.
-				if (iRetVal == 0) {
+				if (iRetVal == SmartCard.SC_SUCCESS) {
 					iRetVal = Activity_Main.insSmartcard
 							.iSCPowerDown();
 
@@ -1204,104 +1205,104 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 			if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not Connected").sendToTarget();
 			}
-			else if (iRetVal == -3) {
+			else if (iRetVal == SmartCard.SC_FAILURE) {
 				smartHandler.obtainMessage(1, "Unsuccessful operation").sendToTarget();
 			}
-			else if (iRetVal == -5) {
+			else if (iRetVal == SmartCard.NOT_IN_SMARTCARD_MODE) {
 				smartHandler.obtainMessage(1, "Smart card mode is not selected").sendToTarget();
 			}
-			else if (iRetVal == -11) {
+			else if (iRetVal == SmartCard.SC_INSERTED_BUT_NOT_POWERED) {
 				smartHandler.obtainMessage(1, "Smart Card present but not powered up").sendToTarget();
 			}
-			else if (iRetVal == -12) {
+			else if (iRetVal == SmartCard.SC_INSERTED_AND_POWERED) {
 				smartHandler.obtainMessage(1, "Smart Card is present and powered up").sendToTarget();
 			}
-			else if (iRetVal == -1) {
+			else if (iRetVal == SmartCard.READ_TIME_OUT) {
 				smartHandler.obtainMessage(1, "Time out for read expires").sendToTarget();
 			}
-			else if (iRetVal == -2) {
+			else if (iRetVal == SmartCard.PARAM_ERROR) {
 				smartHandler.obtainMessage(1, "Incorrect number of parameters has been sent").sendToTarget();
 			}
-			else if (iRetVal == -2001) {
+			else if (iRetVal == SmartCard.UNKNOWN_DRIVER) {
 				smartHandler.obtainMessage(1, "Card returns unknown driver or command").sendToTarget();
 			}
-			else if (iRetVal == -2002) {
+			else if (iRetVal == SmartCard.IMPOSSIBLE_OP_DRIVER) {
 				smartHandler.obtainMessage(1, "Card returns operation Impossible with this driver").sendToTarget();
 			}
-			else if (iRetVal == -2003) {
+			else if (iRetVal == SmartCard.INCORRECT_ARGUMENTS) {
 				smartHandler.obtainMessage(1, "Card returns incorrect number of arguments").sendToTarget();
 			}
-			else if (iRetVal == -2004) {
+			else if (iRetVal == SmartCard.UNKNOWN_READER_CMD) {
 				smartHandler.obtainMessage(1, "Card returns reader command unknown").sendToTarget();
 			}
-			else if (iRetVal == -2005) {
+			else if (iRetVal == SmartCard.RESP_BUFFER_OVERFLOW) {
 				smartHandler.obtainMessage(1, "Card returns response exceeds buffer capacity").sendToTarget();
 			}
-			else if (iRetVal == -2006) {
+			else if (iRetVal == SmartCard.WRONG_RES_UPON_RESET) {
 				smartHandler.obtainMessage(1, "Card returns wrong response upon card reset").sendToTarget();
 			}
-			else if (iRetVal == -2007) {
+			else if (iRetVal == SmartCard.MSG_LEN_EXCEEDS) {
 				smartHandler.obtainMessage(1, "Card returns message is too long").sendToTarget();
 			}
-			else if (iRetVal == -2008) {
+			else if (iRetVal == SmartCard.BYTE_READING_ERR) {
 				smartHandler.obtainMessage(1,"Byte reading error").sendToTarget();
 			}
-			else if (iRetVal == -2009) {
+			else if (iRetVal == SmartCard.CARD_POWERED_DOWN) {
 				smartHandler.obtainMessage(1, "Card powered down").sendToTarget();
 			}
-			else if (iRetVal == -2010) {
+			else if (iRetVal == SmartCard.CMD_INCORRECT_PARAM) {
 				smartHandler.obtainMessage(1, "Command with an incorrect parameters has been sent").sendToTarget();
 			}
-			else if (iRetVal == -2011) {
+			else if (iRetVal == SmartCard.INCORRECT_TCK_BYTE) {
 				smartHandler.obtainMessage(1, "TCK check byte is incorrect in a microprocessor card ATR").sendToTarget();
 			}
-			else if (iRetVal == -2012) {
+			else if (iRetVal == SmartCard.CARD_RESET_ERROR) {
 				smartHandler.obtainMessage(1, "Card returns error in the card reset response").sendToTarget();
 			}
-			else if (iRetVal == -2013) {
+			else if (iRetVal == SmartCard.PROTOCOL_ERROR) {
 				smartHandler.obtainMessage(1, "Protocol error").sendToTarget();
 			}
-			else if (iRetVal == -2015) {
+			else if (iRetVal == SmartCard.PARITY_ERROR) {
 				smartHandler.obtainMessage(1, "Parity error during a microprocessor exchange").sendToTarget();
 			}
-			else if (iRetVal == -2016) {
+			else if (iRetVal == SmartCard.CARD_ABORTED) {
 				smartHandler.obtainMessage(1, "Card has aborted chaining").sendToTarget();
 			}
-			else if (iRetVal == -2017) {
+			else if (iRetVal == SmartCard.READER_ABORTED) {
 				smartHandler.obtainMessage(1, "Reader has aborted chaining").sendToTarget();
 			}
-			else if (iRetVal == -2018) {
+			else if (iRetVal == SmartCard.RESYNCH_SUCCESS) {
 				smartHandler.obtainMessage(1, "RESYNCH successfully performed").sendToTarget();
 			}
-			else if (iRetVal == -2019) {
+			else if (iRetVal == SmartCard.PROTOCOL_PARAM_ERR) {
 				smartHandler.obtainMessage(1, "Protocol Parameter Selection Error").sendToTarget();
 			}
-			else if (iRetVal == -2020) {
+			else if (iRetVal == SmartCard.ALREADY_CARD_POWERED_DOWN) {
 				smartHandler.obtainMessage(1, "Card already powered on").sendToTarget();
 			}
-			else if (iRetVal == -2021) {
+			else if (iRetVal == SmartCard.PCLINK_CMD_NOT_SUPPORTED) {
 				smartHandler.obtainMessage(1, "PC-Link command not supported").sendToTarget();
 			}
-			else if (iRetVal == -2022) {
+			else if (iRetVal == SmartCard.INVALID_PROCEDUREBYTE) {
 				smartHandler.obtainMessage(1, "Invalid 'Procedure byte").sendToTarget();
 			}
-			else if (iRetVal == -2027) {
+			else if (iRetVal == SmartCard.SC_NOT_INSERTED) {
 				smartHandler.obtainMessage(1, "Please insert smart card").sendToTarget();
 			}
-			else if (iRetVal == 0) {
+			else if (iRetVal == SmartCard.SC_SUCCESS) {
 
 				// Power-down signals success with 0, unlike power-up, which succeeds on any
 				// positive value.
 				smartHandler.obtainMessage(1, "Power down success").sendToTarget();
 			}
-			else if (iRetVal == -51) {
+			else if (iRetVal == SmartCard.SC_DEMO_VERSION) {
 				smartHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
 			}
-			else if (iRetVal == -53) {
+			else if (iRetVal == SmartCard.SC_INVALID_DEVICE_ID) {
 				smartHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
 
 			}
-			else if (iRetVal == -50) {
+			else if (iRetVal == SmartCard.SC_ILLEGAL_LIBRARY) {
 				smartHandler.obtainMessage(1, "Library not valid").sendToTarget();
 			}
 			super.onPostExecute(result);
@@ -1332,7 +1333,7 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 						.iSelectSCReader(-33);
 
 				Log.e("Smart Card", "Value...>"+iRetVal);
-				if (iRetVal == 0) {
+				if (iRetVal == SmartCard.SC_SUCCESS) {
 
 					iRetVal = Activity_Main.insSmartcard
 							.iSCPowerDown();
@@ -1359,101 +1360,101 @@ public class Adapter_SmartCard extends BaseExpandableListAdapter{
 			if (iRetVal == DEVICE_NOTCONNECTED) {
 				smartHandler.obtainMessage(1, "Device not Connected").sendToTarget();
 			}
-			else if (iRetVal == -3) {
+			else if (iRetVal == SmartCard.SC_FAILURE) {
 				smartHandler.obtainMessage(1, "Unsuccessful operation").sendToTarget();
 			}
-			else if (iRetVal == -5) {
+			else if (iRetVal == SmartCard.NOT_IN_SMARTCARD_MODE) {
 				smartHandler.obtainMessage(1, "Smart card mode is not selected").sendToTarget();
 			}
-			else if (iRetVal == -11) {
+			else if (iRetVal == SmartCard.SC_INSERTED_BUT_NOT_POWERED) {
 				smartHandler.obtainMessage(1, "Smart Card present but not powered up").sendToTarget();
 			}
-			else if (iRetVal == -12) {
+			else if (iRetVal == SmartCard.SC_INSERTED_AND_POWERED) {
 				smartHandler.obtainMessage(1, "Smart Card is present and powered up").sendToTarget();
 			}
-			else if (iRetVal == -1) {
+			else if (iRetVal == SmartCard.READ_TIME_OUT) {
 				smartHandler.obtainMessage(1, "Time out for read expires").sendToTarget();
 			}
-			else if (iRetVal == -2) {
+			else if (iRetVal == SmartCard.PARAM_ERROR) {
 				smartHandler.obtainMessage(1, "Incorrect number of parameters has been sent").sendToTarget();
 			}
-			else if (iRetVal == -2001) {
+			else if (iRetVal == SmartCard.UNKNOWN_DRIVER) {
 				smartHandler.obtainMessage(1, "Card returns unknown driver or command").sendToTarget();
 			}
-			else if (iRetVal == -2002) {
+			else if (iRetVal == SmartCard.IMPOSSIBLE_OP_DRIVER) {
 				smartHandler.obtainMessage(1, "Card returns operation Impossible with this driver").sendToTarget();
 			}
-			else if (iRetVal == -2003) {
+			else if (iRetVal == SmartCard.INCORRECT_ARGUMENTS) {
 				smartHandler.obtainMessage(1, "Card returns incorrect number of arguments").sendToTarget();
 			}
-			else if (iRetVal == -2004) {
+			else if (iRetVal == SmartCard.UNKNOWN_READER_CMD) {
 				smartHandler.obtainMessage(1, "Card returns reader command unknown").sendToTarget();
 			}
-			else if (iRetVal == -2005) {
+			else if (iRetVal == SmartCard.RESP_BUFFER_OVERFLOW) {
 				smartHandler.obtainMessage(1, "Card returns response exceeds buffer capacity").sendToTarget();
 			}
-			else if (iRetVal == -2006) {
+			else if (iRetVal == SmartCard.WRONG_RES_UPON_RESET) {
 				smartHandler.obtainMessage(1, "Card returns wrong response upon card reset").sendToTarget();
 			}
-			else if (iRetVal == -2007) {
+			else if (iRetVal == SmartCard.MSG_LEN_EXCEEDS) {
 				smartHandler.obtainMessage(1, "Card returns message is too long").sendToTarget();
 			}
-			else if (iRetVal == -2008) {
+			else if (iRetVal == SmartCard.BYTE_READING_ERR) {
 				smartHandler.obtainMessage(1,"Byte reading error").sendToTarget();
 			}
-			else if (iRetVal == -2009) {
+			else if (iRetVal == SmartCard.CARD_POWERED_DOWN) {
 				smartHandler.obtainMessage(1, "Card powered down").sendToTarget();
 			}
-			else if (iRetVal == -2010) {
+			else if (iRetVal == SmartCard.CMD_INCORRECT_PARAM) {
 				smartHandler.obtainMessage(1, "Command with an incorrect parameters has been sent").sendToTarget();
 			}
-			else if (iRetVal == -2011) {
+			else if (iRetVal == SmartCard.INCORRECT_TCK_BYTE) {
 				smartHandler.obtainMessage(1, "TCK check byte is incorrect in a microprocessor card ATR").sendToTarget();
 			}
-			else if (iRetVal == -2012) {
+			else if (iRetVal == SmartCard.CARD_RESET_ERROR) {
 				smartHandler.obtainMessage(1, "Card returns error in the card reset response").sendToTarget();
 			}
-			else if (iRetVal == -2013) {
+			else if (iRetVal == SmartCard.PROTOCOL_ERROR) {
 				smartHandler.obtainMessage(1, "Protocol error").sendToTarget();
 			}
-			else if (iRetVal == -2015) {
+			else if (iRetVal == SmartCard.PARITY_ERROR) {
 				smartHandler.obtainMessage(1, "Parity error during a microprocessor exchange").sendToTarget();
 			}
-			else if (iRetVal == -2016) {
+			else if (iRetVal == SmartCard.CARD_ABORTED) {
 				smartHandler.obtainMessage(1, "Card has aborted chaining").sendToTarget();
 			}
-			else if (iRetVal == -2017) {
+			else if (iRetVal == SmartCard.READER_ABORTED) {
 				smartHandler.obtainMessage(1, "Reader has aborted chaining").sendToTarget();
 			}
-			else if (iRetVal == -2018) {
+			else if (iRetVal == SmartCard.RESYNCH_SUCCESS) {
 				smartHandler.obtainMessage(1, "RESYNCH successfully performed").sendToTarget();
 			}
-			else if (iRetVal == -2019) {
+			else if (iRetVal == SmartCard.PROTOCOL_PARAM_ERR) {
 				smartHandler.obtainMessage(1, "Protocol Parameter Selection Error").sendToTarget();
 			}
-			else if (iRetVal == -2020) {
+			else if (iRetVal == SmartCard.ALREADY_CARD_POWERED_DOWN) {
 				smartHandler.obtainMessage(1, "Card already powered on").sendToTarget();
 			}
-			else if (iRetVal == -2021) {
+			else if (iRetVal == SmartCard.PCLINK_CMD_NOT_SUPPORTED) {
 				smartHandler.obtainMessage(1, "PC-Link command not supported").sendToTarget();
 			}
-			else if (iRetVal == -2022) {
+			else if (iRetVal == SmartCard.INVALID_PROCEDUREBYTE) {
 				smartHandler.obtainMessage(1, "Invalid 'Procedure byte").sendToTarget();
 			}
-			else if (iRetVal == -2027) {
+			else if (iRetVal == SmartCard.SC_NOT_INSERTED) {
 				smartHandler.obtainMessage(1, "Please insert smart card").sendToTarget();
 			}
-			else if (iRetVal == 0) {
+			else if (iRetVal == SmartCard.SC_SUCCESS) {
 				smartHandler.obtainMessage(1, "Power down success").sendToTarget();
 			}
-			else if (iRetVal == -51) {
+			else if (iRetVal == SmartCard.SC_DEMO_VERSION) {
 				smartHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
 			}
-			else if (iRetVal == -53) {
+			else if (iRetVal == SmartCard.SC_INVALID_DEVICE_ID) {
 				smartHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
 
 			}
-			else if (iRetVal == -50) {
+			else if (iRetVal == SmartCard.SC_ILLEGAL_LIBRARY) {
 				smartHandler.obtainMessage(1, "Library not valid").sendToTarget();
 			}
 			super.onPostExecute(result);

@@ -253,23 +253,23 @@ public class Frag_Clscr extends Fragment {
 			if (iRetVal == DEVICE_NOTCONNECTED) {
 				clscrhandler.obtainMessage(2, "Device not connected")
 						.sendToTarget();
-			} else if (iRetVal == 0) {
+			} else if (iRetVal == Clscr.SUCCESS) {
 				clscrhandler.obtainMessage(2, "Succes").sendToTarget();
 			
-			} else if (iRetVal == -51) {
+			} else if (iRetVal == Clscr.DEMO_VERSION) {
 				clscrhandler.obtainMessage(2, "Demo version").sendToTarget();
-			} else if (iRetVal == -3) {
+			} else if (iRetVal == Clscr.FAILURE) {
 				clscrhandler.obtainMessage(2, "Failure").sendToTarget();
-			} else if (iRetVal == -50) {
+			} else if (iRetVal == Clscr.ILLEGAL_LIBRARY) {
 				clscrhandler.obtainMessage(2, "Illegal Library").sendToTarget();
-			} else if (iRetVal == -52) {
+			} else if (iRetVal == Clscr.INACTIVE_PERIPHERAL) {
 				clscrhandler.obtainMessage(2, "Inactive Peripheral")
 						.sendToTarget();
-			} else if (iRetVal == -53) {
+			} else if (iRetVal == Clscr.INVALID_DEVICE_ID) {
 				clscrhandler.obtainMessage(2, "Invalid Device ID").sendToTarget();
-			} else if (iRetVal == -2) {
+			} else if (iRetVal == Clscr.PARAM_ERROR) {
 				clscrhandler.obtainMessage(2, "Param Error").sendToTarget();
-			} else if (iRetVal == -1) {
+			} else if (iRetVal == Clscr.READ_TIME_OUT) {
 				clscrhandler.obtainMessage(2, "Read Time Out").sendToTarget();
 			} else
 				clscrhandler.obtainMessage(2, "Card not present Out")
@@ -317,7 +317,7 @@ public class Frag_Clscr extends Fragment {
 			}
 
 			catch (StringIndexOutOfBoundsException e) {
-				iRetVal = -3;
+				iRetVal = Clscr.FAILURE;
 				e.printStackTrace();
 				Log.e(TAG, "StringIndexOutOfBoundsException");
 			}
@@ -329,21 +329,21 @@ public class Frag_Clscr extends Fragment {
 			btnOk.setVisibility(View.VISIBLE);
 			if (iRetVal == DEVICE_NOTCONNECTED) {
 				clscrhandler.obtainMessage(2, "Device not connected").sendToTarget();
-			} else if (iRetVal == 0) {
+			} else if (iRetVal == Clscr.SUCCESS) {
 				clscrhandler.obtainMessage(2, "Succes..UID is.." + strUID).sendToTarget();
-			} else if (iRetVal == -51) {
+			} else if (iRetVal == Clscr.DEMO_VERSION) {
 				clscrhandler.obtainMessage(2, "Demo version").sendToTarget();
-			} else if (iRetVal == -3) {
+			} else if (iRetVal == Clscr.FAILURE) {
 				clscrhandler.obtainMessage(2, "Failure").sendToTarget();
-			} else if (iRetVal == -50) {
+			} else if (iRetVal == Clscr.ILLEGAL_LIBRARY) {
 				clscrhandler.obtainMessage(2, "Illegal Library").sendToTarget();
-			} else if (iRetVal == -52) {
+			} else if (iRetVal == Clscr.INACTIVE_PERIPHERAL) {
 				clscrhandler.obtainMessage(2, "Inactive Peripheral").sendToTarget();
-			} else if (iRetVal == -53) {
+			} else if (iRetVal == Clscr.INVALID_DEVICE_ID) {
 				clscrhandler.obtainMessage(2, "Invalid Device ID").sendToTarget();
-			} else if (iRetVal == -2) {
+			} else if (iRetVal == Clscr.PARAM_ERROR) {
 				clscrhandler.obtainMessage(2, "Param Error").sendToTarget();
-			} else if (iRetVal == -1) {
+			} else if (iRetVal == Clscr.READ_TIME_OUT) {
 				clscrhandler.obtainMessage(2, "Read Time Out").sendToTarget();
 			}
 
@@ -377,7 +377,7 @@ public class Frag_Clscr extends Fragment {
 				// matched.
 				byte[] sw = new byte[] { 0x41, 0x14 };
 				if (Arrays.equals(sw, bRespBuffer)) {
-					iRetVal = -3;
+					iRetVal = Clscr.FAILURE;
 					return iRetVal;
 				} else {
 					Log.e(TAG, "it resulted succes...authetication");
@@ -398,23 +398,23 @@ public class Frag_Clscr extends Fragment {
 			if (iRetVal == DEVICE_NOTCONNECTED) {
 				clscrhandler.obtainMessage(2, "Device not connected")
 						.sendToTarget();
-			} else if (iRetVal == 0) {
+			} else if (iRetVal == Clscr.SUCCESS) {
 				clscrhandler.obtainMessage(2, "Succes").sendToTarget();
-			} else if (iRetVal == -51) {
+			} else if (iRetVal == Clscr.DEMO_VERSION) {
 				clscrhandler.obtainMessage(2, "Demo version").sendToTarget();
-			} else if (iRetVal == -3) {
+			} else if (iRetVal == Clscr.FAILURE) {
 				clscrhandler.obtainMessage(2, "Failure").sendToTarget();
-			} else if (iRetVal == -50) {
+			} else if (iRetVal == Clscr.ILLEGAL_LIBRARY) {
 				clscrhandler.obtainMessage(2, "Illegal Library").sendToTarget();
-			} else if (iRetVal == -52) {
+			} else if (iRetVal == Clscr.INACTIVE_PERIPHERAL) {
 				clscrhandler.obtainMessage(2, "Inactive Peripheral")
 						.sendToTarget();
-			} else if (iRetVal == -53) {
+			} else if (iRetVal == Clscr.INVALID_DEVICE_ID) {
 				clscrhandler.obtainMessage(2, "Invalid Device ID")
 						.sendToTarget();
-			} else if (iRetVal == -2) {
+			} else if (iRetVal == Clscr.PARAM_ERROR) {
 				clscrhandler.obtainMessage(2, "Param Error").sendToTarget();
-			} else if (iRetVal == -1) {
+			} else if (iRetVal == Clscr.READ_TIME_OUT) {
 				clscrhandler.obtainMessage(2, "Read Time Out").sendToTarget();
 			}
 
@@ -453,24 +453,24 @@ public class Frag_Clscr extends Fragment {
 			if (iRetVal == DEVICE_NOTCONNECTED) {
 				clscrhandler.obtainMessage(2, "Device not connected")
 						.sendToTarget();
-			} else if (iRetVal == 0) {
+			} else if (iRetVal == Clscr.SUCCESS) {
 				clscrhandler.obtainMessage(2, "Succes").sendToTarget();
 			}
-			else if (iRetVal == -51) {
+			else if (iRetVal == Clscr.DEMO_VERSION) {
 				clscrhandler.obtainMessage(2, "Demo version").sendToTarget();
-			} else if (iRetVal == -3) {
+			} else if (iRetVal == Clscr.FAILURE) {
 				clscrhandler.obtainMessage(2, "Failure").sendToTarget();
-			} else if (iRetVal == -50) {
+			} else if (iRetVal == Clscr.ILLEGAL_LIBRARY) {
 				clscrhandler.obtainMessage(2, "Illegal Library").sendToTarget();
-			} else if (iRetVal == -52) {
+			} else if (iRetVal == Clscr.INACTIVE_PERIPHERAL) {
 				clscrhandler.obtainMessage(2, "Inactive Peripheral")
 						.sendToTarget();
-			} else if (iRetVal == -53) {
+			} else if (iRetVal == Clscr.INVALID_DEVICE_ID) {
 				clscrhandler.obtainMessage(2, "Invalid Device ID")
 						.sendToTarget();
-			} else if (iRetVal == -2) {
+			} else if (iRetVal == Clscr.PARAM_ERROR) {
 				clscrhandler.obtainMessage(2, "Param Error").sendToTarget();
-			} else if (iRetVal == -1) {
+			} else if (iRetVal == Clscr.READ_TIME_OUT) {
 				clscrhandler.obtainMessage(2, "Read Time Out").sendToTarget();
 			}
 			super.onPostExecute(result);

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.evdetra.api.FPS;
 import com.evdetra.api.FpsConfig;
 import com.evdetra.api.FpsImageAPI;
 
@@ -204,7 +205,7 @@ public class Frag_FPS extends Fragment {
 			{
 				fpsHandler.obtainMessage(1, "Device not connected").sendToTarget();
 			}
-			else if(iRetVal==-5)
+			else if(iRetVal==FPS.SUCCESS)
 			{
 				// Only a successful capture unlocks verification. bufvalue now holds the minutiae
 				// that VerifyTempleAsync will check.
@@ -212,23 +213,23 @@ public class Frag_FPS extends Fragment {
 				Log.e("Capture", "FPS Finger....>" + verifyfinger);
 				fpsHandler.obtainMessage(1, "Capture finger success").sendToTarget();
 			}
-			else if(iRetVal == -52)
+			else if(iRetVal == FPS.FPS_INACTIVE_PERIPHERAL)
 			{
 				fpsHandler.obtainMessage(1, "Peripheral is inactive").sendToTarget();
 			}
-				else if (iRetVal == -2) {
+				else if (iRetVal == FPS.TIME_OUT) {
 				fpsHandler.obtainMessage(1, "Capture finger time out").sendToTarget();
 			}
-			else if (iRetVal == -1) {
+			else if (iRetVal == FPS.FAILURE) {
 				fpsHandler.obtainMessage(1, "Capture finger failed").sendToTarget();
 			}
-			else if (iRetVal == -3) {
+			else if (iRetVal == FPS.PARAMETER_ERROR) {
 				fpsHandler.obtainMessage(1, "Parameter error").sendToTarget();
 			}
-			else if (iRetVal == -53) {
+			else if (iRetVal == FPS.FPS_INVALID_DEVICE_ID) {
 				fpsHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
 			}
-			else if(iRetVal == -50)
+			else if(iRetVal == FPS.FPS_ILLEGAL_LIBRARY)
 			{
 				fpsHandler.obtainMessage(1,"Library not valid").sendToTarget();
 			}
@@ -304,29 +305,29 @@ public class Frag_FPS extends Fragment {
 				imgCapture.setImageBitmap(bmpfinalnew);
 
 			}
-			else if (iRetVal == -52) {
+			else if (iRetVal == FPS.FPS_INACTIVE_PERIPHERAL) {
 				fpsHandler.obtainMessage(1, "Peripheral is inactive").sendToTarget();
 			}
-				else if (iRetVal == -2) {
+				else if (iRetVal == FPS.TIME_OUT) {
 				fpsHandler.obtainMessage(1, "Capture finger time out").sendToTarget();
 			}
-			else if(iRetVal == -50)
+			else if(iRetVal == FPS.FPS_ILLEGAL_LIBRARY)
 			{
 				fpsHandler.obtainMessage(1,"Illegal library").sendToTarget();
 			}
-			else  if (iRetVal == -1) {
+			else  if (iRetVal == FPS.FAILURE) {
 				fpsHandler.obtainMessage(1, "Comm Failure").sendToTarget();
 			}
-			else if (iRetVal == -3) {
+			else if (iRetVal == FPS.PARAMETER_ERROR) {
 				fpsHandler.obtainMessage(1, "Parameter error").sendToTarget();
 			}
-			else if (iRetVal == -51) {
+			else if (iRetVal == FPS.FPS_DEMO_VERSION) {
 				fpsHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
 			}
-			else if (iRetVal == -53) {
+			else if (iRetVal == FPS.FPS_INVALID_DEVICE_ID) {
 				fpsHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
 			}
-			else if(iRetVal == -50)
+			else if(iRetVal == FPS.FPS_ILLEGAL_LIBRARY)
 			{
 				fpsHandler.obtainMessage(1,"Library not valid").sendToTarget();
 			}
@@ -397,26 +398,26 @@ public class Frag_FPS extends Fragment {
 				imgCapture.setImageBitmap(bmpfinalnew);
 
 			}
-			else if (iRetVal == -52) {
+			else if (iRetVal == FPS.FPS_INACTIVE_PERIPHERAL) {
 				fpsHandler.obtainMessage(1, "Peripheral is inactive").sendToTarget();
 			}
-				else if (iRetVal == -2) {
+				else if (iRetVal == FPS.TIME_OUT) {
 				fpsHandler.obtainMessage(1, "Capture finger time out").sendToTarget();
 			}
-			else if (iRetVal == -1) {
+			else if (iRetVal == FPS.FAILURE) {
 				fpsHandler.obtainMessage(1, "Capture UncompressedImage is Failure").sendToTarget();
 			}
-			else if (iRetVal == -3) {
+			else if (iRetVal == FPS.PARAMETER_ERROR) {
 				fpsHandler.obtainMessage(1, "Parameter error").sendToTarget();
 			}
 
-			else if (iRetVal == -51) {
+			else if (iRetVal == FPS.FPS_DEMO_VERSION) {
 				fpsHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
 			}
-			else if (iRetVal == -53) {
+			else if (iRetVal == FPS.FPS_INVALID_DEVICE_ID) {
 				fpsHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
 			}
-			else if(iRetVal == -50)
+			else if(iRetVal == FPS.FPS_ILLEGAL_LIBRARY)
 			{
 				fpsHandler.obtainMessage(1,"Library not valid").sendToTarget();
 			}
@@ -483,33 +484,33 @@ public class Frag_FPS extends Fragment {
 			{
 				fpsHandler.obtainMessage(1, "Please capture finger and then verify").sendToTarget();
 			}
-			else if (iRetVal == -5) {
+			else if (iRetVal == FPS.SUCCESS) {
 				fpsHandler.obtainMessage(1, "Captured template verification is success").sendToTarget();
 			}
-			else if (iRetVal == -52) {
+			else if (iRetVal == FPS.FPS_INACTIVE_PERIPHERAL) {
 				fpsHandler.obtainMessage(1, "Peripheral is inactive").sendToTarget();
 			}
-				else if (iRetVal == -2) {
+				else if (iRetVal == FPS.TIME_OUT) {
 			fpsHandler.obtainMessage(1, "Capture finger time out").sendToTarget();
 		}
-		else if(iRetVal == -50)
+		else if(iRetVal == FPS.FPS_ILLEGAL_LIBRARY)
 		{
 			fpsHandler.obtainMessage(1,"Illegal library").sendToTarget();
 		}
-			else if (iRetVal == -1) {
+			else if (iRetVal == FPS.FAILURE) {
 				fpsHandler.obtainMessage(1, "Captured template verification is failed,\nWrong finger placed"	).sendToTarget();
 			}
-			else if (iRetVal == -3) {
+			else if (iRetVal == FPS.PARAMETER_ERROR) {
 				fpsHandler.obtainMessage(1, "Parameter error").sendToTarget();
 			}
 
-			else if (iRetVal == -51) {
+			else if (iRetVal == FPS.FPS_DEMO_VERSION) {
 				fpsHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
 			}
-			else if (iRetVal == -53) {
+			else if (iRetVal == FPS.FPS_INVALID_DEVICE_ID) {
 				fpsHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
 			}
-			else if (iRetVal == -50) {
+			else if (iRetVal == FPS.FPS_ILLEGAL_LIBRARY) {
 				fpsHandler.obtainMessage(1, "Library not valid").sendToTarget();
 			}
 			super.onPostExecute(result);

@@ -26,6 +26,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.evdetra.api.MagCard;
+
 /**
  * Fragment that lists magnetic card actions; tapping the item at position 0 starts a card read in
  * a progress dialog.
@@ -193,11 +195,11 @@ public class Frag_Magnetic extends Fragment {
             // returned by doInBackground.
             if (iRetVal == DEVICE_NOTCONNECTED) {
                 magHandler.obtainMessage(1, "Device not connected").sendToTarget();
-            } else if (iRetVal == -7) {
+            } else if (iRetVal == MagCard.MC_TRACK1_FAILED) {
                 magHandler.obtainMessage(1, "Track1 data read failed").sendToTarget();
-            } else if (iRetVal == -8) {
+            } else if (iRetVal == MagCard.MC_TRACK2_FAILED) {
                 magHandler.obtainMessage(1, "Track2 data read failed").sendToTarget();
-            } else if (iRetVal == 0 || iRetVal == -9) {
+            } else if (iRetVal == MagCard.MC_SUCCESS || iRetVal == MagCard.MC_TRACK3_FAILED) {
                 btnOk.setVisibility(View.GONE);
                 magHandler.obtainMessage(1, "Magnetic Card read data Successful").sendToTarget();
                 lltrack.setVisibility(View.VISIBLE);
@@ -247,27 +249,27 @@ public class Frag_Magnetic extends Fragment {
                         }
                     }
                 });
-            } else if (iRetVal == -1) {
+            } else if (iRetVal == MagCard.MC_FAILED) {
                 magHandler.obtainMessage(1, "MagCard Read Error").sendToTarget();
-            } else if (iRetVal == -4) {
+            } else if (iRetVal == MagCard.MC_LRC_ERROR) {
                 magHandler.obtainMessage(1, "LRC Error").sendToTarget();
-            } else if (iRetVal == -5) {
+            } else if (iRetVal == MagCard.MC_IMPROPER_SWIPE) {
                 magHandler.obtainMessage(1, "IMPROPER SWIPE").sendToTarget();
-            } else if (iRetVal == -50) {
+            } else if (iRetVal == MagCard.MC_ILLEGAL_LIBRARY) {
                 magHandler.obtainMessage(1, "Illegal Library").sendToTarget();
-            } else if (iRetVal == -51) {
+            } else if (iRetVal == MagCard.MC_DEMO_VERSION) {
                 magHandler.obtainMessage(1, "API not supported for demo version").sendToTarget();
-            } else if (iRetVal == -6) {
+            } else if (iRetVal == MagCard.MC_TIME_OUT) {
                 magHandler.obtainMessage(1, "Swipe Card TimeOut").sendToTarget();
-            } else if (iRetVal == -52) {
+            } else if (iRetVal == MagCard.MC_INACTIVE_PERIPHERAL) {
                 magHandler.obtainMessage(1, "Peripheral is inactive").sendToTarget();
-            } else if (iRetVal == -3) {
+            } else if (iRetVal == MagCard.MC_PARAM_ERROR) {
                 magHandler.obtainMessage(1, "Passed incorrect parameter").sendToTarget();
-            } else if (iRetVal == -51) {
+            } else if (iRetVal == MagCard.MC_DEMO_VERSION) {
                 magHandler.obtainMessage(1, "Library is in demo version").sendToTarget();
-            } else if (iRetVal == -53) {
+            } else if (iRetVal == MagCard.MC_INVALID_DEVICE_ID) {
                 magHandler.obtainMessage(1, "Connected  device is not license authenticated.").sendToTarget();
-            } else if (iRetVal == -50) {
+            } else if (iRetVal == MagCard.MC_ILLEGAL_LIBRARY) {
                 magHandler.obtainMessage(1, "Library not valid").sendToTarget();
             }
             super.onPostExecute(result);

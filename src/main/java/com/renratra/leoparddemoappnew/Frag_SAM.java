@@ -261,23 +261,23 @@ public class Frag_SAM extends Fragment {
 				
 			} 
 		
-			else if (iRetVal == -51) {
+			else if (iRetVal == SAM.DEMO_VERSION) {
 				SamHandler.obtainMessage(2,	"Library is in demo version").sendToTarget();
-			} else if (iRetVal == -53) {
+			} else if (iRetVal == SAM.INVALID_DEVICE_ID) {
 				SamHandler.obtainMessage(2, "Connected  device is not license authenticated.").sendToTarget();
-			} else if (iRetVal == -50) {
+			} else if (iRetVal == SAM.ILLEGAL_LIBRARY) {
 				SamHandler.obtainMessage(2, "Library not Activated").sendToTarget();
-			} else if (iRetVal == -3) {
+			} else if (iRetVal == SAM.FAILURE) {
 				SamHandler.obtainMessage(2, "Operation failed").sendToTarget();
-			} else if (iRetVal == -2025) {
+			} else if (iRetVal == SAM.CARD_REMOVED) {
 				SamHandler.obtainMessage(2, "Sam Card  removed").sendToTarget();
-			} else if (iRetVal == -1) {
+			} else if (iRetVal == SAM.READ_TIME_OUT) {
 				SamHandler.obtainMessage(2, "Upon time out for read expires")
 						.sendToTarget();
-			} else if (iRetVal == -2) {
+			} else if (iRetVal == SAM.PARAM_ERROR) {
 				SamHandler.obtainMessage(2, "Upon incorrect number of parameters has been sent")
 						.sendToTarget();
-			}else if (iRetVal == -2027) {
+			}else if (iRetVal == SAM.NOT_INSERTED) {
 				SamHandler.obtainMessage(2, "Sam card not present")
 						.sendToTarget();
 			}else {
@@ -330,26 +330,26 @@ public class Frag_SAM extends Fragment {
 			// The checks read the shared iRetVal that doInBackground also returned as result.
 			if (iRetVal == DEVICE_NOTCONNECTED) {
 				SamHandler.obtainMessage(2, "Device not Connected").sendToTarget();
-			} else if(iRetVal == -3) {
+			} else if(iRetVal == SAM.FAILURE) {
 				SamHandler.obtainMessage(2, "Card Status Failed").sendToTarget();
 			}
-			else if(iRetVal == -2016) {
+			else if(iRetVal == SAM.CARD_ABORTED) {
 				SamHandler.obtainMessage(2, "Sam Card is present").sendToTarget();
 			}
-			else if (iRetVal == -1) {
+			else if (iRetVal == SAM.READ_TIME_OUT) {
 				SamHandler.obtainMessage(2, "Upon time out for read expires")
 						.sendToTarget();
-			} else if (iRetVal == -2) {
+			} else if (iRetVal == SAM.PARAM_ERROR) {
 				SamHandler.obtainMessage(2, "Upon incorrect number of parameters has been sent")
 						.sendToTarget();
-			} else if (iRetVal == -2027) {
+			} else if (iRetVal == SAM.NOT_INSERTED) {
 				SamHandler.obtainMessage(2, "Please insert sam card")
 						.sendToTarget();
-			} else if (iRetVal == -51) {
+			} else if (iRetVal == SAM.DEMO_VERSION) {
 				SamHandler.obtainMessage(2,	"Library is in demo version").sendToTarget();
-			} else if (iRetVal == -53) {
+			} else if (iRetVal == SAM.INVALID_DEVICE_ID) {
 				SamHandler.obtainMessage(2, "Connected  device is not license authenticated.").sendToTarget();
-			} else if (iRetVal == -12) {
+			} else if (iRetVal == SAM.INSERTED_AND_POWERED) {
 				SamHandler.obtainMessage(2, "SAM card inserted and powerd up").sendToTarget();
 			}
 
@@ -388,29 +388,29 @@ public class Frag_SAM extends Fragment {
 			if (iRetVal == DEVICE_NOTCONNECTED) {
 				SamHandler.obtainMessage(2, "Device not Connected").sendToTarget();
 			} 
-			else if(iRetVal == -3) {
+			else if(iRetVal == SAM.FAILURE) {
 				SamHandler.obtainMessage(2, "Operation Failed").sendToTarget();
-			}else if(iRetVal == -2016) {
+			}else if(iRetVal == SAM.CARD_ABORTED) {
 				SamHandler.obtainMessage(2, "Sam Card is aborted").sendToTarget();
-			}else if (iRetVal == -2008) {
+			}else if (iRetVal == SAM.BYTE_READING_ERR) {
 				SamHandler.obtainMessage(2, "Sam Card Reader Error").sendToTarget();
-			}else if (iRetVal == -2004) {
+			}else if (iRetVal == SAM.UNKNOWN_READER_CMD) {
 				SamHandler.obtainMessage(2, "Unknown reader command").sendToTarget();
-			}else if (iRetVal == -1) {
+			}else if (iRetVal == SAM.READ_TIME_OUT) {
 				SamHandler.obtainMessage(2, "Time Out").sendToTarget();
-			} else if (iRetVal == -2) {
+			} else if (iRetVal == SAM.PARAM_ERROR) {
 				SamHandler.obtainMessage(2, "Upon incorrect number of parameters has been sent")
 						.sendToTarget();
-			}  else if (iRetVal == -2027) {
+			}  else if (iRetVal == SAM.NOT_INSERTED) {
 				SamHandler.obtainMessage(2, "Please insert sam card")
 						.sendToTarget();
-			} else if (iRetVal == -51) {
+			} else if (iRetVal == SAM.DEMO_VERSION) {
 				SamHandler.obtainMessage(2,	"Library is in demo version").sendToTarget();
-			} else if (iRetVal == -53) {
+			} else if (iRetVal == SAM.INVALID_DEVICE_ID) {
 				SamHandler.obtainMessage(2, "Connected  device is not license authenticated.").sendToTarget();
-			} else if (iRetVal == -50) {
+			} else if (iRetVal == SAM.ILLEGAL_LIBRARY) {
 				SamHandler.obtainMessage(2, "Library not Activated").sendToTarget();
-			} else if (iRetVal == 0) {
+			} else if (iRetVal == SAM.SUCCESS) {
 				SamHandler.obtainMessage(2, "Power down success").sendToTarget();
 			}
 			   super.onPostExecute(result);

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evdetra.api.HexString;
+import com.evdetra.api.SerialPort1;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -262,23 +263,23 @@ public class Frag_SerialPort extends Fragment{
 				serialHandler.obtainMessage(1,"Please Enter Text").sendToTarget();
 			} else if (iRetVal == DEVICE_NOTCONNECTED) {
 				serialHandler.obtainMessage(1,"Device not Connected").sendToTarget();
-			} else if (iRetVal == 0) {
+			} else if (iRetVal == SerialPort1.SP1_SUCCESS) {
 				serialHandler.obtainMessage(1,"Successful Operation").sendToTarget();
-			} else if (iRetVal == -1) {
+			} else if (iRetVal == SerialPort1.SP1_FAILED) {
 				serialHandler.obtainMessage(1,"Unsuccessful Operation").sendToTarget();
-			} else if (iRetVal == -2) {
+			} else if (iRetVal == SerialPort1.SP1_NO_DATA) {
 				serialHandler.obtainMessage(1,"Data not available").sendToTarget();
-			} else if (iRetVal == -6) {
+			} else if (iRetVal == SerialPort1.SP1_TIME_OUT) {
 				serialHandler.obtainMessage(1,"Time out").sendToTarget();
-			} else if (iRetVal == -7) {
+			} else if (iRetVal == SerialPort1.SP1_PARAM_ERROR) {
 				serialHandler.obtainMessage(1,"Parameter error").sendToTarget();
-			} else if (iRetVal == -50) {
+			} else if (iRetVal == SerialPort1.SP1_ILLEGAL_LIBRARY) {
 				serialHandler.obtainMessage(1,"Illegal library").sendToTarget();
-			} else if (iRetVal == -51) {
+			} else if (iRetVal == SerialPort1.SP1_DEMO_VERSION) {
 				serialHandler.obtainMessage(1,"Serial port in Demo version").sendToTarget();
-			} else if (iRetVal == -52) {
+			} else if (iRetVal == SerialPort1.SP1_INACTIVE_PERIPHERAL) {
 				serialHandler.obtainMessage(1,"Inactive peripheral").sendToTarget();
-			} else if (iRetVal == -53) {
+			} else if (iRetVal == SerialPort1.SP1_INVALID_DEVICE_ID) {
 				serialHandler.obtainMessage(1,"Device is not license authenticated").sendToTarget();
 			}
 			super.onPostExecute(result);
@@ -328,23 +329,23 @@ public class Frag_SerialPort extends Fragment{
 			// There is no SP_ENTERSOMEDATE branch because a read takes no user input.
 			if (iRetVal == DEVICE_NOTCONNECTED) {
 				serialHandler.obtainMessage(1,"Device not Connected").sendToTarget();
-			} else if (iRetVal == 0) {
+			} else if (iRetVal == SerialPort1.SP1_SUCCESS) {
 				serialHandler.obtainMessage(1,"Data Received:\n" +scanebarcodedata).sendToTarget();
-			} else if (iRetVal == -1) {
+			} else if (iRetVal == SerialPort1.SP1_FAILED) {
 				serialHandler.obtainMessage(1,"Unsuccessful Operation").sendToTarget();
-			} else if (iRetVal == -2) {
+			} else if (iRetVal == SerialPort1.SP1_NO_DATA) {
 				serialHandler.obtainMessage(1,"Data not available").sendToTarget();
-			} else if (iRetVal == -6) {
+			} else if (iRetVal == SerialPort1.SP1_TIME_OUT) {
 				serialHandler.obtainMessage(1,"Time out").sendToTarget();
-			} else if (iRetVal == -7) {
+			} else if (iRetVal == SerialPort1.SP1_PARAM_ERROR) {
 				serialHandler.obtainMessage(1,"Parameter error").sendToTarget();
-			} else if (iRetVal == -50) {
+			} else if (iRetVal == SerialPort1.SP1_ILLEGAL_LIBRARY) {
 				serialHandler.obtainMessage(1,"Illegal library").sendToTarget();
-			} else if (iRetVal == -51) {
+			} else if (iRetVal == SerialPort1.SP1_DEMO_VERSION) {
 				serialHandler.obtainMessage(1,"Serial port in Demo version").sendToTarget();
-			} else if (iRetVal == -52) {
+			} else if (iRetVal == SerialPort1.SP1_INACTIVE_PERIPHERAL) {
 				serialHandler.obtainMessage(1,"Inactive peripheral").sendToTarget();
-			} else if (iRetVal == -53) {
+			} else if (iRetVal == SerialPort1.SP1_INVALID_DEVICE_ID) {
 				serialHandler.obtainMessage(1,"Device is not license authenticated").sendToTarget();
 			}
 			super.onPostExecute(result);
