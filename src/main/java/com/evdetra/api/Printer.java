@@ -578,7 +578,7 @@ private int printAllJobs() {
 		// sending returns 10.
 		if(jobQueue.isEmpty())
     	{
-    		returnValue = -8;
+    		returnValue = PR_NO_DATA;
     	}
     	else
     	{
@@ -1004,11 +1004,11 @@ private int printAllJobs() {
                   Log.e(TAG, "DIETHER RELATIVE IDEA FAILED....!");
                   e.printStackTrace();
                }
-               return -1;
+               return PR_FAIL;
             }
          } else {
             Log.e(TAG, "Size not Supported  Width: " + this.width + ", Height: " + this.height);
-            return -9;
+            return PR_BMP_FILE_NOT_FOUND;
          }
          // Only the successful conversion path reaches this close. The earlier -1 and -9 returns
          // leave r open.
@@ -1029,7 +1029,7 @@ private int printAllJobs() {
             Log.e(TAG, "The bmpbuffer after decoding - Length: " + bmpBuffer.length + ", is multiple of 48....> " + mod);
          if (help) Log.d(TAG, "~~~~~~~~~~~~~~~~~~~~");
          if (mod != 0) {
-            return -9;
+            return PR_BMP_FILE_NOT_FOUND;
          } else {
             int dstW = this.width / 8;
             byte[] hexBuff = new byte[bmpBuffer.length];
@@ -1105,7 +1105,7 @@ private int printAllJobs() {
 
                if (help)
                   Log.d(TAG, new StringBuilder(">>>>> >>>> >>> >> > CONVERSION COMPLETED NOW PRINTING @ ").append(MAX_SIZE_OF_PACKET).toString());
-               ret = -1;
+               ret = PR_FAIL;
                i = 0;
                // Packets are sent in order, and sending stops at the first one whose status is
                // non-zero. That status is returned.
@@ -1128,7 +1128,7 @@ private int printAllJobs() {
          }
       } catch (Exception e) {
          e.printStackTrace();
-         ret = -1;
+         ret = PR_FAIL;
       }
       return ret;
    }
@@ -1139,7 +1139,7 @@ private int printAllJobs() {
       // Returns -9 when the header cannot be loaded, before any bytes are sent. Junk data is
       // flushed after the header read and before the converted image goes out.
       if (!loadBmpHeader(file, r)) {
-         return -9;
+         return PR_BMP_FILE_NOT_FOUND;
       }
 
       flushJunkData();
@@ -1168,7 +1168,7 @@ private int printAllJobs() {
      * occurred, -10 if a stream is null, -11 if the wait was cancelled.
      */
     private int queryIdentity(OutputStream s, InputStream r) {
-        int ret = -1;
+        int ret = PR_FAIL;
         // packetCount is reset at the start of each identity query.
         this.packetCount = 0;
         if (help) Log.d("inside","identity command");
@@ -1193,9 +1193,9 @@ private int printAllJobs() {
                     // cancel, lastError is set to -1 and -11 is returned.
                     do {
                         if (cancelled) {
-                            this.lastError = -1;
+                            this.lastError = PR_FAIL;
                             stopTimeout();
-                            return -11;
+                            return PR_NO_RESPONSE;
                         }
                     } while (r.available() <= 0);
                     stopTimeout();
@@ -1211,7 +1211,7 @@ private int printAllJobs() {
             ret = 0 | (IOBuffer[4] & 0xFF);
            if (help) Log.d(TAG, "Response of identity command : " + Integer.toHexString(ret));
         } else {
-            ret = -10;
+            ret = PR_PARAM_ERROR;
         }
         return ret;
     }
@@ -1222,11 +1222,11 @@ private int printAllJobs() {
     *  =============================================================== */
 
    private int printBarcode(OutputStream s, InputStream r, byte barType, String data) {
-      int ret = -13;
+      int ret = PR_LIMIT_EXCEEDED;
       byte[] command = null;
       byte[] readData = new byte[1];
       if (s == null || r == null || data == null || data.length() == 0) {
-         return -10;
+         return PR_PARAM_ERROR;
       }
       int dataLength = data.length();
       if (barType > 0 && barType <= 5) {
@@ -1239,7 +1239,7 @@ private int printAllJobs() {
             }
 
             if (!this.isNumeric(data, 25)) {
-               return -14;
+               return PR_CHARACTER_NOT_SUPPORTED;
             }
 
             // The command is three header bytes, then the data bytes as hex, then a trailing 0x04.
@@ -1254,7 +1254,7 @@ private int printAllJobs() {
             }
 
             if (!this.isNumeric(data, 12)) {
-               return -14;
+               return PR_CHARACTER_NOT_SUPPORTED;
             }
 
             String barcmd = "8AC493" + HexString.stringToHex(data) + "04";
@@ -1268,7 +1268,7 @@ private int printAllJobs() {
             }
 
             if (!isAllWhite(data.getBytes())) {
-               return -14;
+               return PR_CHARACTER_NOT_SUPPORTED;
             }
 
             String barcmd = "8AC490" + HexString.stringToHex(data) + "04";
@@ -1282,7 +1282,7 @@ private int printAllJobs() {
             }
 
             if (!isAllWhite(data.getBytes())) {
-               return -14;
+               return PR_CHARACTER_NOT_SUPPORTED;
             }
 
             String barcmd = "8AC491" + HexString.stringToHex(data) + "04";
@@ -1292,7 +1292,7 @@ private int printAllJobs() {
             }
          } else {
             if (barType != 5) {
-               return -10;
+               return PR_PARAM_ERROR;
             }
 
             if (dataLength > 12) {
@@ -1300,7 +1300,7 @@ private int printAllJobs() {
             }
 
             if (!this.isNumeric(data, 12)) {
-               return -14;
+               return PR_CHARACTER_NOT_SUPPORTED;
             }
 
             String barcmd = "8AC494" + HexString.stringToHex(data) + "04";
@@ -1318,9 +1318,9 @@ private int printAllJobs() {
               synchronized(r) {
                   do {
                       if (cancelled) {
-                          lastError = -1;
+                          lastError = PR_FAIL;
                           stopTimeout();
-                          return -11;
+                          return PR_NO_RESPONSE;
                       }
                   } while (r.available() <= 0);
                   stopTimeout();
@@ -1334,7 +1334,7 @@ private int printAllJobs() {
          // After an IOException, readData[0] is still 0 and is decoded as the status.
          ret = decodeStatus(readData[0]);
       } else {
-         ret = -10;
+         ret = PR_PARAM_ERROR;
       }
       return ret;
    }
@@ -1345,12 +1345,12 @@ private int printAllJobs() {
 
    private int printGraphicsPackets(OutputStream OS, InputStream IS,
          byte[][] Cmd) {
-      int ret = -11;
+      int ret = PR_NO_RESPONSE;
       packetCount = 0;
       byte[] readData = new byte[10];
 
       if (IS == null || OS == null || Cmd == null) {
-         return -10;
+         return PR_PARAM_ERROR;
       }
       int cmLen = Cmd.length;
       try {
@@ -1363,7 +1363,7 @@ private int printAllJobs() {
             synchronized (IS) {
                do {
                   if (cancelled) {
-                     lastError = -11;
+                     lastError = PR_NO_RESPONSE;
                      stopTimeout();
                      return ret;
                   }
@@ -1409,7 +1409,7 @@ private int printAllJobs() {
             do {
                if (cancelled) {
                   stopTimeout();
-                  return -11;
+                  return PR_NO_RESPONSE;
                }
             } while (this.inputStream.available() <= 0);
             stopTimeout();
@@ -1818,7 +1818,7 @@ private int printAllJobs() {
 				if (lengthOfCR != 0) {
 					if ((packetLength + lengthOfCR) > 240) {
 						sendInfo[3] = packetLength;
-						result = -1;
+						result = PR_FAIL;
 						try {
 							headerBytes = new byte[sendInfo.length];
 							for (int ins = 0; ins < sendInfo.length; ins++) {
@@ -1861,7 +1861,7 @@ private int printAllJobs() {
 				if (lineBufferBack[0] >= 60) {
 					if ((packetLength + packetOffset) > 240) {
 						sendInfo[3] = packetLength;
-						result = -1;
+						result = PR_FAIL;
 						try {
 							repeatHeaderBytes = new byte[sendInfo.length];
 							for (int ins = 0; ins < sendInfo.length; ins++) {
@@ -1966,7 +1966,7 @@ private int printAllJobs() {
 		// the 240-byte limit is not checked for that append. With height 0 it carries only
 		// 138,198,148,0,4.
 		sendInfo[3] = packetLength;
-		result = -1;
+		result = PR_FAIL;
 		byte[] headerBytes;
 		byte[] dataBytes;
 		byte[] statusBytes;
@@ -2065,7 +2065,7 @@ private int printAllJobs() {
 					while (true) {
 						if (cancelled) {
 							stopTimeout();
-							return -11;
+							return PR_NO_RESPONSE;
 						}
 
 						if (inputStream.available() > 0) {
@@ -2456,18 +2456,18 @@ private int printAllJobs() {
 			if (help)
 				Log.e(TAG, "ArrayIndexOutOfBoundsException occoured");
 			e.printStackTrace();
-			lastError = -9;
+			lastError = PR_BMP_FILE_NOT_FOUND;
 
 			return null;
 		} catch (FileNotFoundException e) {
 			if (help)
 				Log.d(TAG, "Exception File IO occoured");
-			lastError = -9;
+			lastError = PR_BMP_FILE_NOT_FOUND;
 
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
-			lastError = -1;
+			lastError = PR_FAIL;
 
 			return null;
 		}
@@ -3339,7 +3339,7 @@ private int printAllJobs() {
 		{
 			ex.printStackTrace();
 			// If copying out the packets fails, the method returns null instead of a partial set.
-			lastError = -1;
+			lastError = PR_FAIL;
 			return (null);
 		}
 		
@@ -3513,7 +3513,7 @@ private int printAllJobs() {
 
 		} catch (Exception e1) {
 
-			this.lastError = -1;
+			this.lastError = PR_FAIL;
 		}
 
 	}
@@ -3526,24 +3526,24 @@ private int printAllJobs() {
 		if (help)
 			Log.d("RETURNCODE", "INSIDE VERIFY" + status);
 		if (status == -128)
-			status = 0;
+			status = PR_SUCCESS;
 		else if (status == 65) {
 			onPrinterError();
-			status = -2;
+			status = PR_PAPER_OUT;
 		} else if (status == 66) {
 			onPrinterError();
-			status = -3;
+			status = PR_PLATEN_OPEN;
 		} else if (status == 72) {
 			onPrinterError();
-			status = -4;
+			status = PR_HIGH_HEADTEMP;
 		} else if (status == 68) {
 			onPrinterError();
-			status = -5;
+			status = PR_LOW_HEADTEMP;
 		} else if (status == 80) {
 			onPrinterError();
-			status = -7;
+			status = PR_IMPROPER_VOLTAGE;
 		} else {
-			status = -1;
+			status = PR_FAIL;
 		}
 		return status;
 	}
@@ -3566,7 +3566,7 @@ private int printAllJobs() {
 			this.drainer = null;
 			this.readerStopped = true;
 		} catch (Exception e) {
-			this.lastError = -1;
+			this.lastError = PR_FAIL;
 		}
 	}
 
@@ -3595,7 +3595,7 @@ private int printAllJobs() {
 
 			return responseCode;
 		} else {
-			return -8;
+			return PR_NO_DATA;
 		}
 	}
 
@@ -3612,7 +3612,7 @@ private int printAllJobs() {
 
 		// Either stream being null gives -10 before anything is sent.
 		if ((inputStream == null) || (outputStream == null))
-			return -10;
+			return PR_PARAM_ERROR;
 		flushJunkData();
 		// cancelled is static and shared by every instance. It is cleared before the wait so that
 		// a flag left from an earlier call cannot end this one early.
@@ -3633,9 +3633,9 @@ private int printAllJobs() {
 				// true; in the cancelled case it returns -11.
 				while (true) {
 					if (cancelled) {
-						this.lastError = -1;
+						this.lastError = PR_FAIL;
 						stopTimeout();
-						return -11;
+						return PR_NO_RESPONSE;
 					}
 					if (inputStream.available() > 0)
 						break;
@@ -3668,10 +3668,10 @@ private int printAllJobs() {
 						if (help)
 							Log.d(TAG,
 									"8a Not Received....");
-						return -1;
+						return PR_FAIL;
 					}
 				} catch (Exception e) {
-					return -1;
+					return PR_FAIL;
 				}
 			}
 			try {
@@ -3705,7 +3705,7 @@ private int printAllJobs() {
 				} else {
 					// Any reply length other than 7 or 8 gives -1. This includes a reply where
 					// nothing was read.
-					return -1;
+					return PR_FAIL;
 				}
 				String statusHex = HexString.bufferToHex(ret);
 				if (help)
@@ -3722,13 +3722,13 @@ private int printAllJobs() {
 				if (help)
 					Log.d(TAG,
 							"Exception Generated...!");
-				return -1;
+				return PR_FAIL;
 			}
 		} catch (Exception e) {
 			if (help)
 				Log.d(TAG, "Exception Generated...!");
 		}
-		return -1;
+		return PR_FAIL;
 	}
 	private void flushJunkData() {
 		try {
@@ -3835,9 +3835,9 @@ private int printAllJobs() {
 				while (true) {
 					// Returns null with lastError -11; the -1 set just before is overwritten.
 					if (cancelled) {
-						this.lastError = -1;
+						this.lastError = PR_FAIL;
 						stopTimeout();
-						this.lastError = -11;
+						this.lastError = PR_NO_RESPONSE;
 						return ret;
 					}
 					if (inputStream.available() > 0)
@@ -3864,7 +3864,7 @@ private int printAllJobs() {
 				this.lastError = 0;
 
 			} else {
-				this.lastError = -1;
+				this.lastError = PR_FAIL;
 			}
 		} catch (Exception e) {
 			if (help) {
@@ -3872,7 +3872,7 @@ private int printAllJobs() {
 						"Exception Generated...!");
 				e.printStackTrace();
 			}
-			this.lastError = -1;
+			this.lastError = PR_FAIL;
 		}
 		return ret;
 	}
@@ -3962,9 +3962,9 @@ private int printAllJobs() {
 			synchronized (inputStream) {
 				while (true) {
 					if (cancelled) {
-						this.lastError = -1;
+						this.lastError = PR_FAIL;
 						stopTimeout();
-						this.lastError = -11;
+						this.lastError = PR_NO_RESPONSE;
 						return ret;
 					}
 					if (inputStream.available() > 0)
@@ -3992,14 +3992,14 @@ private int printAllJobs() {
 			}
 
 			else {
-				this.lastError = -1;
+				this.lastError = PR_FAIL;
 			}
 		} catch (Exception e) {
 			if (help) {
 				Log.d(TAG, "Exception Generated...!");
 				e.printStackTrace();
 			}
-			this.lastError = -1;
+			this.lastError = PR_FAIL;
 		}
 
 		return ret;
@@ -4022,19 +4022,19 @@ private int printAllJobs() {
 
 			timer.schedule(this.timerTask, this.timeoutMs);
 		} catch (Exception e) {
-			this.lastError = -1;
+			this.lastError = PR_FAIL;
 		}
 	}
 
 private int testPrint(OutputStream outputStream, InputStream inputStream)
 {
-	int returnValue = -11;
+	int returnValue = PR_NO_RESPONSE;
 	byte response[] = new byte[5];
 
 	byte testPrint[] = { -118, -63, 4 };
 
 	if ((inputStream == null) || (outputStream == null))
-		return -1;
+		return PR_FAIL;
 	try {
 		flushJunkData();
 		cancelled = false;
@@ -4054,7 +4054,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		synchronized (inputStream) {
 			while (true) {
 				if (cancelled) {
-					this.lastError = -11;
+					this.lastError = PR_NO_RESPONSE;
 					stopTimeout();
 					return returnValue;
 				}
@@ -4154,7 +4154,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		if (help)
 			Log.d(TAG, "Exception Generated...!");
 		e.printStackTrace();
-		returnValue = -1;
+		returnValue = PR_FAIL;
 	}
 	return returnValue;
 }
@@ -4171,7 +4171,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 	    }
 	    catch (Exception e)
 	    {
-	      this.lastError = -1;
+	      this.lastError = PR_FAIL;
 	    }
 	  }
 
@@ -4184,12 +4184,12 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		byte[] resp = new byte[10];
 		byte[] cmd = { (byte)0x8A, (byte)0xC0, (byte)0x04 };
 		if (dataIStream == null || dataOStream == null) {
-			return -1;
+			return PR_FAIL;
 		} else {
 			flushJunkData();
 		}
 
-		int status = -1;
+		int status = PR_FAIL;
 		// The flag is cleared before the timeout starts, so a cancellation left over from an
 		// earlier call cannot abort this wait.
 		cancelled = false;
@@ -4207,9 +4207,9 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			synchronized (dataIStream) {
 				do {
 					if (cancelled) {
-						lastError = -1;
+						lastError = PR_FAIL;
 						stopTimeout();
-						return -11;
+						return PR_NO_RESPONSE;
 					}
 				} while (dataIStream.available() <= 0);
 				stopTimeout();
@@ -4262,10 +4262,10 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 
 	private int paperFeed(OutputStream dataOStream, InputStream dataIStream) {
 		byte[] paperFed = new byte[1];
-		int status = -1;
+		int status = PR_FAIL;
 		byte[] cmd = { (byte)0x8A, (byte)0xC2, (byte)0x04 };
 		if (dataIStream == null || dataOStream == null) {
-			return -1;
+			return PR_FAIL;
 		}
 
 		try {
@@ -4319,7 +4319,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 
 		if (help)
 			Log.d(TAG, ">>>>>>>>> convertNew...");
-		int ret = -1;
+		int ret = PR_FAIL;
 		int bytesRead = 0;
 		int rgb[] = new int[4];
 		int bit = 0x80;
@@ -4425,7 +4425,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				Log.d(TAG, "~~~~~~~~~~~~~~~~~~~~");
 
 			if (exception != 0) {
-				return -9;
+				return PR_BMP_FILE_NOT_FOUND;
 			}
 
 			byte[] imgSrcBuf = new byte[bmpbuffer.length];
@@ -4535,7 +4535,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			// A stream shorter than width*height*bytesforPixel runs past imgBuff and ends here
 			// with -1.
 			e1.printStackTrace();
-			ret = -1;
+			ret = PR_FAIL;
 		}
 		return ret;
 	}
@@ -4601,7 +4601,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			return packets;
 		}
 		if (inputStream == null || outputStream == null) {
-			lastError = -1;
+			lastError = PR_FAIL;
 			return packets;
 		} else
 
@@ -4613,12 +4613,12 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			} catch (Exception e) {
 
 				e.printStackTrace();
-				lastError = -9;
+				lastError = PR_BMP_FILE_NOT_FOUND;
 				return packets;
 
 			}
 			if (!loadBmpHeader(null, is)) {
-				lastError = -9;
+				lastError = PR_BMP_FILE_NOT_FOUND;
 			} else {
 				if (help)
 					Log.d(TAG, "Got the file INFO........!");
@@ -4657,7 +4657,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			return packets;
 		}
 		if (inputStream == null || outputStream == null) {
-			lastError = -1;
+			lastError = PR_FAIL;
 			return packets;
 		} else
 
@@ -4675,11 +4675,11 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			lastError = -9;
+			lastError = PR_BMP_FILE_NOT_FOUND;
 			return packets;
 		}
 		if (!loadBmpHeader(null, is)) {
-			lastError = -9;
+			lastError = PR_BMP_FILE_NOT_FOUND;
 
 		} else {
 			if (help)
@@ -4718,7 +4718,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		}
 		
 		if (inputStream == null || outputStream == null) {
-			lastError = -1;
+			lastError = PR_FAIL;
 			return packets;
 		} else
 			
@@ -4740,11 +4740,11 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		} catch (Exception e) {
 			if (help)
 				Log.d(TAG, "Resource not found");
-			lastError = -9;
+			lastError = PR_BMP_FILE_NOT_FOUND;
 			return packets;
 		}
 		if (!loadBmpHeader(null, is)) {
-			lastError = -9;
+			lastError = PR_BMP_FILE_NOT_FOUND;
 		} else {
 			if (help)
 				Log.d(TAG, "Got the file INFO........!");
@@ -4775,7 +4775,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		}
 
 		if (inputStream == null || outputStream == null) {
-			result = -1;
+			result = PR_FAIL;
 		} else
 
 			if (gSetup.getModeIndex() != 1
@@ -4793,7 +4793,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			} catch (Exception e) {
 				if (help)
 					Log.d(TAG, "Resource not found");
-				return -9;
+				return PR_BMP_FILE_NOT_FOUND;
 			}
 
 			result = printImage(outputStream, null, is, false);
@@ -4823,7 +4823,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		}
 
 			if (inputStream == null || outputStream == null) {
-			result = -1;
+			result = PR_FAIL;
 		} else
 
 			if (gSetup.getModeIndex() != 1
@@ -4836,7 +4836,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			} catch (Exception e) {
 
 				e.printStackTrace();
-				return -9;
+				return PR_BMP_FILE_NOT_FOUND;
 			}
 			result = printImage(outputStream, null, is, false);
 		}
@@ -4864,7 +4864,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		}
 
 		if (inputStream == null || outputStream == null) {
-			result = -1;
+			result = PR_FAIL;
 		} else
 
 			if (gSetup.getModeIndex() != 1
@@ -4879,13 +4879,13 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				// Fewer than 60 bytes reported by available() is treated as an unusable image
 				// (-9). available() is only an estimate for some stream types.
 				if (instBmpFileDataInputStream.available() < 60)
-					return -9;
+					return PR_BMP_FILE_NOT_FOUND;
 				if (help)
 					Log.d(TAG, "Resourse extracted");
 			} catch (Exception e) {
 				if (help)
 					Log.d(TAG, "Resource not found");
-				return -9;
+				return PR_BMP_FILE_NOT_FOUND;
 			}
 			InputStream is = instBmpFileDataInputStream;
 			File file = new File("");
@@ -4918,7 +4918,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		}
 
 			if (inputStream == null || outputStream == null) {
-			result = -1;
+			result = PR_FAIL;
 		} else
 
 			if (gSetup.getModeIndex() != 1
@@ -4928,7 +4928,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			
 			// A null or empty name returns -10 before any file is opened.
 			if (stFileName == null || stFileName.length() == 0) {
-				result = -10;
+				result = PR_PARAM_ERROR;
 			} else {
 				InputStream is = null;
 				File file;
@@ -4938,7 +4938,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				} catch (Exception e) {
 
 					e.printStackTrace();
-					return -9;
+					return PR_BMP_FILE_NOT_FOUND;
 				}
 				result = printImage(outputStream, null, is, false);
 			}
@@ -4960,7 +4960,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		// changeMode result other than 10 returns -52.
 		if(!gSetup.isFullyActivated())
 			return -51;
-		int nResult = -1;
+		int nResult = PR_FAIL;
 		if(gSetup.isAllFeaturesEnabled() == true) 
 			if(gSetup.isMagStripeEnabled())
 				reinitStreams();
@@ -4991,7 +4991,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 	public int iGetBatteryStatus() {
 		if(!gSetup.isFullyActivated())
 			return -51;
-		int nResult = -1;
+		int nResult = PR_FAIL;
 		
 		if(gSetup.isAllFeaturesEnabled() == true) 
 			if(gSetup.isMagStripeEnabled())
@@ -5058,12 +5058,12 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				}catch(Exception exc) {
 					if(help)
 						Log.d(TAG, "Resource not found");
-        		  return -9;
+        		  return PR_BMP_FILE_NOT_FOUND;
 				}
 				File fBmpFile = null;
 				nResult = printImage(outputStream, fBmpFile, instBmpFileDataInputStream, true);
 			}
-			else nResult = -1;
+			else nResult = PR_FAIL;
 		}
 		return nResult;
 	}
@@ -5098,11 +5098,11 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 					instBmpFileDataInputStream = new FileInputStream(fBmpFile);
 				}catch(Exception exc) {
 					exc.printStackTrace();
-        		  return -9;
+        		  return PR_BMP_FILE_NOT_FOUND;
 				}
 				nResult = printImage(outputStream, null, instBmpFileDataInputStream, true);
 			}
-			else nResult = -1;
+			else nResult = PR_FAIL;
 		}
 		return nResult;
 	}
@@ -5141,20 +5141,20 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 					// A stream that reports fewer than 60 bytes available is rejected with -9
 					// before any data is sent. An exception from available() also returns -9.
 					if(instBmpFileDataInputStream.available() < 60)
-						return -9;
+						return PR_BMP_FILE_NOT_FOUND;
 					if(help)
 						Log.d(TAG, "Resourse extracted");
 				}catch(Exception exc) {
 					if(help)
 						Log.d(TAG, "Resource not found");
-        		  return -9;
+        		  return PR_BMP_FILE_NOT_FOUND;
 				}
 				File fBmpFile = new File("");
 				if(help)
 					Log.e(TAG, "<<<<<<<<<< NEW IMAGE WAY >>>>>>>>>>>>");
 				nResult = printImage(outputStream, fBmpFile, instBmpFileDataInputStream, true);
 			}
-			else nResult = -1;
+			else nResult = PR_FAIL;
 		}
 		return nResult;
 	}
@@ -5193,15 +5193,15 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 						instBmpFileDataInputStream = new FileInputStream(fBmpFile);
 					}catch(Exception exc) {
 						exc.printStackTrace();
-	        		  return -9;
+	        		  return PR_BMP_FILE_NOT_FOUND;
 					}
 					
 					nResult = printImage(outputStream, null, instBmpFileDataInputStream, true);
 				}
 				else
-					nResult = -10;
+					nResult = PR_PARAM_ERROR;
 			}
-			else nResult = -1;
+			else nResult = PR_FAIL;
 		}
 		
 		return nResult;
@@ -5266,7 +5266,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				nResult = printGraphicsPackets(outputStream, inputStream, bData);
 			}
 		}else{
-			nResult = -10;
+			nResult = PR_PARAM_ERROR;
 		}
 		return nResult;
 	}
@@ -5297,7 +5297,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 					}
 				nResult = paperFeed(outputStream, inputStream);	
 			}
-			else nResult = -1;
+			else nResult = PR_FAIL;
 		}
 		return nResult;
 	}
@@ -5329,7 +5329,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 					}
 				nResult = printBarcode(outputStream, inputStream, bBarcodeType, stData);
 			}
-			else nResult = -1;
+			else nResult = PR_FAIL;
 		}
 		return nResult;
 	}
@@ -5352,7 +5352,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		int nResult;
 		
 		if(stTextData == null || stTextData.length() ==0)
-			return -10;
+			return PR_PARAM_ERROR;
 		
 		if(gSetup.isAllFeaturesEnabled() == true) 
 			if(gSetup.isMagStripeEnabled())
@@ -5373,7 +5373,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			// An out-of-range font returns -1 here. The binary overload and iPrinterAddLine return
 			// -10 for the same case.
 			if(bFont < 0x01 || bFont > 0x10)
-				return -1;
+				return PR_FAIL;
 			
 			// map the font index to the printer's font code
 			if(bFont == 0x01){
@@ -5444,7 +5444,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				if(isFontRotated(pjLastQueued.fontCode) != isFontRotated(pjJob.fontCode)){
 					if(help)
 						Log.d(TAG, "ORIENTATION MISMATCH");
-					return -12;
+					return PR_FONT_ORIENTATION_MISMATCH;
 				}else{
 					if(help)
 						Log.d(TAG, "-------- SAME ORIENTATION ---------");
@@ -5474,20 +5474,20 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		// nResult starts at -13 so that the length check below can return it directly. This
 		// overload never touches the device. It only validates the input, builds the job and
 		// queues it, so it needs neither the activation check nor the mode switch.
-		int nResult = -13;
+		int nResult = PR_LIMIT_EXCEEDED;
 		
 		if(gSetup.isAllFeaturesEnabled() == true) 
 			if(gSetup.isMagStripeEnabled())
 				reinitStreams();
 		
 		if(bBinaryData == null || bBinaryData.length == 0)
-			return -10;
+			return PR_PARAM_ERROR;
 		
 		if(help)
 			Log.d(TAG, "printer mode add text");
 		
 		if(bFont < 0x01 || bFont > 0x10)
-			return -10;
+			return PR_PARAM_ERROR;
 		
 		// map the font index to the printer's font code
 		if(bFont == 0x01){
@@ -5581,7 +5581,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			if(isFontRotated(pjLastQueued.fontCode) != isFontRotated(pjJob.fontCode)){
 				if(help)
 					Log.d(TAG, "ORIENTATION MISMATCH");
-				return -12;
+				return PR_FONT_ORIENTATION_MISMATCH;
 			}else{
 				if(help)
 					Log.d(TAG, "-------- SAME ORIENTATION ---------");
@@ -5627,10 +5627,10 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			// Only the range 0x21 to 0x7E is accepted, which excludes space, control characters
 			// and non-ASCII characters.
 			if(chSymbol < 0x21 || chSymbol > 0x7E)
-				return -10;
+				return PR_PARAM_ERROR;
 			
 			if(bFont < 0x01 || bFont > 0x10)
-				return -10;
+				return PR_PARAM_ERROR;
 			
 			// map the font index to the printer's font code
 			if(bFont == 0x01){
@@ -5708,7 +5708,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				if(isFontRotated(pjLastQueued.fontCode) != isFontRotated(pjJob.fontCode)){
 					if(help)
 						Log.d(TAG, "ORIENTATION MISMATCH");
-					return -12;
+					return PR_FONT_ORIENTATION_MISMATCH;
 				}else{
 					if(help)
 						Log.d(TAG, "-------- SAME ORIENTATION ---------");
@@ -5728,7 +5728,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 	 * @return The result of the operation. A value of 0 denotes successful operation.
 	 */
 	public int iPrinterDiagnostics() {
-		int nResult = -1;
+		int nResult = PR_FAIL;
 		
 		if(gSetup.isAllFeaturesEnabled() == true) 
 			if(gSetup.isMagStripeEnabled())
@@ -5744,7 +5744,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 					}
 				nResult = diagnose(outputStream, inputStream);
 			}
-			else nResult = -1;
+			else nResult = PR_FAIL;
 		}
 		return nResult;
 	}
@@ -5772,7 +5772,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			// A copy count below 1 is rejected with -10 before any device status check or mode
 			// switch.
 			if(iNoofPrints < 1)
-				nResult = -10;
+				nResult = PR_PARAM_ERROR;
 			else{
 				nResult = checkDeviceStatus();
 				if(nResult == 0){
@@ -5785,7 +5785,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				}
 			}
 		}else{
-			nResult = -1;
+			nResult = PR_FAIL;
 		}
 		return nResult;
 	}
@@ -5816,7 +5816,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			if(inputStream != null && outputStream != null) {
 				nResult = testPrint(outputStream, inputStream);
 			}
-			else nResult = -1;
+			else nResult = PR_FAIL;
 		}
 		return nResult;		
 	}
@@ -5851,7 +5851,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				printerVersion = getFirmwareVersion(outputStream, inputStream);
 				
 			}
-			else lastError = -1;
+			else lastError = PR_FAIL;
 		}else lastError = nResult;
 		
 		return printerVersion;
@@ -5882,7 +5882,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			if(inputStream != null && outputStream != null) {
 				serialNumber =  getSerialNumber(outputStream, inputStream);	
 			}
-			else lastError = -1;
+			else lastError = PR_FAIL;
 		}else lastError = nResult;
 		
 		return serialNumber;
