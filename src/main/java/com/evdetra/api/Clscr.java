@@ -128,7 +128,7 @@ public class Clscr {
             	if(help)
                 Log.e(TAG, "Timeout Occourred");
               cancelTimeoutTimer();
-              returnCode = -1;
+              returnCode = READ_TIME_OUT;
               break;
             }
             if (inStream.available() > 0)
@@ -146,8 +146,8 @@ public class Clscr {
       {
     	  if(help)
           Log.e(TAG, "Send Exception generated");
-        this.returnCode = -3;
-        return -3;
+        this.returnCode = FAILURE;
+        return FAILURE;
       }
     }else
     len = SUCCESS;
@@ -164,7 +164,7 @@ public class Clscr {
     {
       if ((apduBuf == null) || (apduBuf.length == 0))
       {
-        this.returnCode = -2;
+        this.returnCode = PARAM_ERROR;
       }
       else
       {
@@ -211,7 +211,7 @@ public class Clscr {
         else if (rLen < 10){
         	if(help)
             Log.e(TAG, "Less Data Received Len : " + rLen);
-          this.returnCode = -3;
+          this.returnCode = FAILURE;
         }else{
           // Byte 9 is taken as the reply length. Data starts at byte 12 and holds that length
           // minus one. Example: byte 9 = 0x07 copies bytes 12..17, six bytes.
@@ -223,7 +223,7 @@ public class Clscr {
           oDataLen = 2 + 0;
           // A reply that ends before its data does is a short reply too.
           if(rLen < 12 + oDataLen - 1) {
-            this.returnCode = -3;
+            this.returnCode = FAILURE;
             return null;
           }
           outData = new byte[oDataLen - 1];
@@ -240,7 +240,7 @@ public class Clscr {
         Log.e(TAG, "Exception in SendRecvAPDU " + ex);
         ex.printStackTrace();
     	}
-      this.returnCode = -3;
+      this.returnCode = FAILURE;
     }
     return outData;
   }
@@ -269,8 +269,8 @@ public class Clscr {
 		            respLen = 0;
 	          }
           }else{
-          this.returnCode = -3;
-          respLen = -3;
+          this.returnCode = FAILURE;
+          respLen = FAILURE;
         }
 
       }
@@ -340,7 +340,7 @@ public class Clscr {
 	      {
 	    	  if(help)
 	        Log.e(TAG, "Less Data received : " + rlen);
-	        this.returnCode = -3;
+	        this.returnCode = FAILURE;
 	      }
 	      else
 	      {
@@ -352,7 +352,7 @@ public class Clscr {
 	          oDataLen = 2 + 0;
 	        // A reply that ends before its data does is a short reply too.
 	        if (rlen < 13 + oDataLen - 2) {
-	          this.returnCode = -3;
+	          this.returnCode = FAILURE;
 	          return null;
 	        }
 	        oData = new byte[oDataLen - 2];
@@ -364,7 +364,7 @@ public class Clscr {
 	    }
 	    catch (Exception ex){
 	      ex.printStackTrace();
-	      this.returnCode = -3;
+	      this.returnCode = FAILURE;
 	    }
 	    return oData;
 	  }
@@ -394,7 +394,7 @@ public class Clscr {
 	    catch (Exception ex)
 	    {
 	      ex.printStackTrace();
-	      respLen = -3;
+	      respLen = FAILURE;
 	    }
 	    return respLen;
 	  }
@@ -465,7 +465,7 @@ public class Clscr {
     }
     catch (Exception ex)
     {
-      returnCode = -3;
+      returnCode = FAILURE;
     }
 
 
@@ -484,7 +484,7 @@ public class Clscr {
       junkFlusher = null;
       junkDone = true;
     } catch (Exception ex){
-      returnCode = -3;
+      returnCode = FAILURE;
     }
     
   }
@@ -619,7 +619,7 @@ public class Clscr {
 	    }
 	    else if ((inputStream == null) || (outputStream == null))
 	    {
-	      returnCode = -3;
+	      returnCode = FAILURE;
 	    }
 	    else {
 	      // The reader works only in mode 7; a failed switch is reported as -52
@@ -644,7 +644,7 @@ public class Clscr {
 	    }
 	    else if ((inputStream == null) || (outputStream == null))
 	    {
-	      returnCode = -3;
+	      returnCode = FAILURE;
 	    }
 	    else
 	    {

@@ -173,7 +173,7 @@ public class FPS {
     * returnCode on other failures.
     */
    private int captureCompressedImage(OutputStream out, InputStream in, byte[] dataBuf, FpsConfig config) {
-      int result = -1;
+      int result = FAILURE;
       if(help) {
          Log.d(TAG, "FP1 ");
       }
@@ -231,7 +231,7 @@ public class FPS {
 
                this.imageBuffer = new ByteBuffer();
                this.captureMode = CaptureMode.INVALID_MODE;
-               return -2;
+               return TIME_OUT;
             }
 
             if(help) {
@@ -262,7 +262,7 @@ public class FPS {
                Log.d(TAG, "Parameter Error  ARRAY OUT BOUND");
             }
 
-            return -3;
+            return PARAMETER_ERROR;
          }
 
          if(help && response != null && response.length > 10) {
@@ -283,7 +283,7 @@ public class FPS {
          }
 
          this.captureMode = CaptureMode.INVALID_MODE;
-         result = -3;
+         result = PARAMETER_ERROR;
       }
 
       return result;
@@ -311,7 +311,7 @@ public class FPS {
 
          this.imageBuffer = new ByteBuffer();
          this.captureMode = CaptureMode.INVALID_MODE;
-         return -3;
+         return PARAMETER_ERROR;
       }
 
       int result;
@@ -335,7 +335,7 @@ public class FPS {
 
                this.imageBuffer = new ByteBuffer();
                this.captureMode = CaptureMode.INVALID_MODE;
-               return -1;
+               return FAILURE;
             }
 
             if(help && response != null && response.length > 7) {
@@ -359,7 +359,7 @@ public class FPS {
 
                this.imageBuffer = new ByteBuffer();
                this.captureMode = CaptureMode.INVALID_MODE;
-               return -2;
+               return TIME_OUT;
             }
 
             if(help) {
@@ -374,7 +374,7 @@ public class FPS {
 
             ex.printStackTrace();
             this.captureMode = CaptureMode.INVALID_MODE;
-            return -1;
+            return FAILURE;
          }
 
          try {
@@ -389,7 +389,7 @@ public class FPS {
                Log.d(TAG, "Parameter Error  ARRAY OUT BOUND");
             }
 
-            return -3;
+            return PARAMETER_ERROR;
          }
 
          if(help && response != null && response.length > 10) {
@@ -408,7 +408,7 @@ public class FPS {
          }
 
          this.captureMode = CaptureMode.INVALID_MODE;
-         result = -3;
+         result = PARAMETER_ERROR;
       }
 
       return result;
@@ -831,40 +831,40 @@ public class FPS {
 
       int result = this.sendVerifyMatch(this.copyTemplate(findTemplate), copies, templateCount, out, in);
       if(result > 0) {
-         this.returnCode = -5;
+         this.returnCode = SUCCESS;
          if(help) {
             Log.d(TAG, "Verify Match Success ");
          }
       } else if(result == 0) {
-         this.returnCode = -7;
+         this.returnCode = VERIFYMATCH_INVALID_RESPONSE;
          if(help) {
             Log.d(TAG, "Verify Match Failed ");
          }
 
-         result = -7;
+         result = VERIFYMATCH_INVALID_RESPONSE;
       } else if(result == -1) {
-         this.returnCode = -1;
+         this.returnCode = FAILURE;
          if(help) {
             Log.d(TAG, "Invalid Response for Verify Match Operation ");
          }
 
-         result = -1;
+         result = FAILURE;
       } else if(result == -2) {
-         this.returnCode = -8;
+         this.returnCode = INVALID_OPERATION;
          if(help) {
             Log.d(TAG, "Verify Match Invalid Operation");
          }
 
-         result = -1;
+         result = FAILURE;
       } else if(result == -4) {
-         this.returnCode = -2;
+         this.returnCode = TIME_OUT;
          if(help) {
             Log.d(TAG, "Verify Match Operation timeout.....!");
          }
 
-         result = -2;
+         result = TIME_OUT;
       } else {
-         result = -1;
+         result = FAILURE;
       }
 
       return result;
@@ -894,40 +894,40 @@ public class FPS {
       } else {
          result = this.sendVerifyMatch(this.extractTemplate(captured), extracted, templateCount, out, in);
          if(result > 0) {
-            this.returnCode = -5;
+            this.returnCode = SUCCESS;
             if(help) {
                Log.d(TAG, "Verify Match Success ");
             }
          } else if(result == 0) {
-            this.returnCode = -7;
+            this.returnCode = VERIFYMATCH_INVALID_RESPONSE;
             if(help) {
                Log.d(TAG, "Verify Match Failed ");
             }
 
-            result = -7;
+            result = VERIFYMATCH_INVALID_RESPONSE;
          } else if(result == -1) {
-            this.returnCode = -1;
+            this.returnCode = FAILURE;
             if(help) {
                Log.d(TAG, "Invalid Response for Verify Match Operation ");
             }
 
-            result = -1;
+            result = FAILURE;
          } else if(result == -2) {
-            this.returnCode = -8;
+            this.returnCode = INVALID_OPERATION;
             if(help) {
                Log.d(TAG, "Verify Match Invalid Operation");
             }
 
-            result = -1;
+            result = FAILURE;
          } else if(result == -4) {
-            this.returnCode = -2;
+            this.returnCode = TIME_OUT;
             if(help) {
                Log.d(TAG, "Verify Match Operation timeout.....!");
             }
 
-            result = -2;
+            result = TIME_OUT;
          } else {
-            result = -1;
+            result = FAILURE;
          }
       }
 
@@ -952,7 +952,7 @@ public class FPS {
          SystemClock.sleep(millis);
       } catch (Exception ex) {
          ex.printStackTrace();
-         this.returnCode = -1;
+         this.returnCode = FAILURE;
       }
 
    }
@@ -967,7 +967,7 @@ public class FPS {
 
          timeoutTimer.schedule(this.timeoutTask, delay);
       } catch (Exception ex) {
-         this.returnCode = -1;
+         this.returnCode = FAILURE;
       }
 
    }
@@ -1249,7 +1249,7 @@ public class FPS {
                Log.d(TAG, "Enroll FPS Failed ");
             }
 
-            this.returnCode = -13;
+            this.returnCode = ENROLL_FAILED;
             template = null;
          } else {
             try {
@@ -1260,7 +1260,7 @@ public class FPS {
                   }
 
                   this.captureMode = CaptureMode.INVALID_MODE;
-                  this.returnCode = -1;
+                  this.returnCode = FAILURE;
                   template = null;
                } else {
                   if(help && template != null && template.length > 2) {
@@ -1276,7 +1276,7 @@ public class FPS {
                         Log.d(TAG, "Enroll FPS Failed ");
                      }
 
-                     this.returnCode = -13;
+                     this.returnCode = ENROLL_FAILED;
                      template = null;
                   }
                }
@@ -1285,7 +1285,7 @@ public class FPS {
                   Log.d(TAG, "Exception in Capture " + ex);
                }
 
-               this.returnCode = -1;
+               this.returnCode = FAILURE;
             }
          }
       }
@@ -1513,7 +1513,7 @@ public class FPS {
                Log.e(TAG, ">>> >> > Timeout has Occourred");
             }
 
-            this.returnCode = -2;
+            this.returnCode = TIME_OUT;
          } else {
             byte[] minutiae = this.bGetMinutiaeData();
             if(result != null && minutiae != null) {
@@ -1633,7 +1633,7 @@ public class FPS {
 
                this.imageBuffer = new ByteBuffer();
                this.captureMode = CaptureMode.INVALID_MODE;
-               this.returnCode = -1;
+               this.returnCode = FAILURE;
                return template;
             }
 
@@ -1647,7 +1647,7 @@ public class FPS {
                }
 
                this.captureMode = CaptureMode.INVALID_MODE;
-               this.returnCode = -2;
+               this.returnCode = TIME_OUT;
                return template;
             }
 
@@ -1656,14 +1656,14 @@ public class FPS {
             }
 
             this.captureMode = CaptureMode.Template_Mode;
-            this.returnCode = -5;
+            this.returnCode = SUCCESS;
          } catch (Exception ex) {
             if(help) {
                Log.d(TAG, "Exception in Capture " + ex);
             }
 
             this.captureMode = CaptureMode.INVALID_MODE;
-            this.returnCode = -1;
+            this.returnCode = FAILURE;
             return template;
          }
 
@@ -1671,7 +1671,7 @@ public class FPS {
             Log.d(TAG, "Recv fpscapture" + HexString.bufferToHex(response));
          }
 
-         this.returnCode = -5;
+         this.returnCode = SUCCESS;
          template = response;
       } else {
          if(help) {
@@ -1679,7 +1679,7 @@ public class FPS {
          }
 
          this.captureMode = CaptureMode.INVALID_MODE;
-         this.returnCode = -3;
+         this.returnCode = PARAMETER_ERROR;
       }
 
       return template;
@@ -2066,7 +2066,7 @@ public class FPS {
                Log.e(TAG, ">>> >> processPacket > Timeout has Occourred");
             }
 
-            this.returnCode = -2;
+            this.returnCode = TIME_OUT;
          } else if(!skipTemplate) {
             // This is the same pattern search as in receiveResponseData, but over the first 20
             // bytes only.
@@ -2210,7 +2210,7 @@ public class FPS {
     * image command.
     */
    private int captureUncompressedImage(OutputStream out, InputStream in, byte[] dataBuf, FpsConfig config) {
-      int result = -1;
+      int result = FAILURE;
       capturing = false;
 
       byte timeOutValid;
@@ -2226,7 +2226,7 @@ public class FPS {
          }
 
          this.captureMode = CaptureMode.INVALID_MODE;
-         return -3;
+         return PARAMETER_ERROR;
       }
 
       byte[] response;
@@ -2261,7 +2261,7 @@ public class FPS {
 
                this.imageBuffer = new ByteBuffer();
                this.captureMode = CaptureMode.INVALID_MODE;
-               return -2;
+               return TIME_OUT;
             }
 
             if(help) {
@@ -2296,7 +2296,7 @@ public class FPS {
             Log.d(TAG, "Parameter Error  ARRAY OUT BOUND");
          }
 
-         return -3;
+         return PARAMETER_ERROR;
       }
 
       if(help) {
@@ -2328,40 +2328,40 @@ public class FPS {
 
       int result = this.sendVerifyMatch(this.extractTemplate(findTemplate), extracted, templateCount, out, in);
       if(result > 0) {
-         this.returnCode = -5;
+         this.returnCode = SUCCESS;
          if(help) {
             Log.d(TAG, "Verify Match Success ");
          }
       } else if(result == 0) {
-         this.returnCode = -7;
+         this.returnCode = VERIFYMATCH_INVALID_RESPONSE;
          if(help) {
             Log.d(TAG, "Verify Match Failed ");
          }
 
-         result = -7;
+         result = VERIFYMATCH_INVALID_RESPONSE;
       } else if(result == -1) {
-         this.returnCode = -1;
+         this.returnCode = FAILURE;
          if(help) {
             Log.d(TAG, "Invalid Response for Verify Match Operation ");
          }
 
-         result = -1;
+         result = FAILURE;
       } else if(result == -2) {
-         this.returnCode = -8;
+         this.returnCode = INVALID_OPERATION;
          if(help) {
             Log.d(TAG, "Verify Match Invalid Operation");
          }
 
-         result = -1;
+         result = FAILURE;
       } else if(result == -4) {
-         this.returnCode = -2;
+         this.returnCode = TIME_OUT;
          if(help) {
             Log.d(TAG, "Verify Match Operation timeout.....!");
          }
 
-         result = -2;
+         result = TIME_OUT;
       } else {
-         result = -1;
+         result = FAILURE;
       }
 
       return result;
@@ -2390,40 +2390,40 @@ public class FPS {
       } else {
          result = this.sendVerifyMatch(this.extractTemplate(captured), copies, templateCount, out, in);
          if(result > 0) {
-            this.returnCode = -5;
+            this.returnCode = SUCCESS;
             if(help) {
                Log.d(TAG, "Verify Match Success ");
             }
          } else if(result == 0) {
-            this.returnCode = -7;
+            this.returnCode = VERIFYMATCH_INVALID_RESPONSE;
             if(help) {
                Log.d(TAG, "Verify Match Failed ");
             }
 
-            result = -7;
+            result = VERIFYMATCH_INVALID_RESPONSE;
          } else if(result == -1) {
-            this.returnCode = -1;
+            this.returnCode = FAILURE;
             if(help) {
                Log.d(TAG, "Invalid Response for Verify Match Operation ");
             }
 
-            result = -1;
+            result = FAILURE;
          } else if(result == -2) {
-            this.returnCode = -8;
+            this.returnCode = INVALID_OPERATION;
             if(help) {
                Log.d(TAG, "Verify Match Invalid Operation");
             }
 
-            result = -1;
+            result = FAILURE;
          } else if(result == -4) {
-            this.returnCode = -2;
+            this.returnCode = TIME_OUT;
             if(help) {
                Log.d(TAG, "Verify Match Operation timeout.....!");
             }
 
-            result = -2;
+            result = TIME_OUT;
          } else {
-            result = -1;
+            result = FAILURE;
          }
       }
 
@@ -2493,8 +2493,8 @@ public class FPS {
 
                this.imageBuffer = new ByteBuffer();
                this.captureMode = CaptureMode.INVALID_MODE;
-               this.returnCode = -1;
-               result = -1;
+               this.returnCode = FAILURE;
+               result = FAILURE;
             } else {
                if(help && response != null && response.length > 2) {
                   Log.d(TAG, "Resp l_getFPTemplate Data is :\n" + HexString.bufferToHex(response, 0, 2));
@@ -2502,22 +2502,22 @@ public class FPS {
 
                this.sleep(500);
                if(response[3] == -6) {
-                  this.returnCode = -2;
-                  result = -2;
+                  this.returnCode = TIME_OUT;
+                  result = TIME_OUT;
                } else if(response != null && response.length > 4 && response[4] == 1) {
                   if(help) {
                      Log.d(TAG, "Verify FPS Success ");
                   }
 
-                  this.returnCode = -5;
-                  result = -5;
+                  this.returnCode = SUCCESS;
+                  result = SUCCESS;
                } else {
                   if(help) {
                      Log.d(TAG, "Verify FPS Failed ");
                   }
 
-                  this.returnCode = -1;
-                  result = -1;
+                  this.returnCode = FAILURE;
+                  result = FAILURE;
                }
             }
          } catch (Exception ex) {
@@ -2525,11 +2525,11 @@ public class FPS {
                Log.d(TAG, "" + ex);
             }
 
-            this.returnCode = -1;
-            result = -1;
+            this.returnCode = FAILURE;
+            result = FAILURE;
          }
       } else {
-         result = -3;
+         result = PARAMETER_ERROR;
       }
 
       return result;
@@ -2573,7 +2573,7 @@ public class FPS {
          this.flushTask = this.createFlushTask();
          this.flushTimer.schedule(this.flushTask, this.flushDelay);
       } catch (Exception ex) {
-         this.returnCode = -1;
+         this.returnCode = FAILURE;
       }
 
    }
@@ -2618,7 +2618,7 @@ public class FPS {
          this.flushThread = null;
          this.stopFlag = true;
       } catch (Exception ex) {
-         this.returnCode = -1;
+         this.returnCode = FAILURE;
       }
 
    }
@@ -2754,7 +2754,7 @@ public class FPS {
     * on every call before the activation checks.
     */
    private synchronized int checkReadiness() {
-      int result = -5;
+      int result = SUCCESS;
       if(!this.gSetup.isFpsEnabled()) {
          result = -52;
       } else {
@@ -2904,7 +2904,7 @@ public class FPS {
             Log.d(TAG, "<<<<< <<<< <<< << < Timer canceled > >> >>> >>>> >>>>>");
          }
       } catch (Exception ex) {
-         this.returnCode = -1;
+         this.returnCode = FAILURE;
       }
 
    }
@@ -2938,7 +2938,7 @@ public class FPS {
       }
 
       int readiness = this.checkReadiness();
-      if(readiness != -5) {
+      if(readiness != SUCCESS) {
          this.returnCode = readiness;
       } else if(this.inputStream != null && this.outputStream != null) {
          if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
@@ -2948,7 +2948,7 @@ public class FPS {
             template = this.captureTemplate(this.outputStream, this.inputStream, fpsConfig);
          }
       } else {
-         this.returnCode = -1;
+         this.returnCode = FAILURE;
       }
 
       return template;
@@ -2968,7 +2968,7 @@ public class FPS {
          }
 
          int readiness = this.checkReadiness();
-         if(readiness != -5) {
+         if(readiness != SUCCESS) {
             this.returnCode = readiness;
          } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
             this.returnCode = -52;
@@ -2980,10 +2980,10 @@ public class FPS {
                   Log.d(TAG, "Obtained Image Data is <" + HexString.bufferToHex(buffer, 0, 7) + ">");
                }
 
-               this.returnCode = -5;
+               this.returnCode = SUCCESS;
                imageData = buffer;
             } catch (Exception ex) {
-               this.returnCode = -1;
+               this.returnCode = FAILURE;
                if(help) {
                   Log.e(TAG, "Get Image Data Exception");
                }
@@ -3014,7 +3014,7 @@ public class FPS {
          }
 
          int readiness = this.checkReadiness();
-         if(readiness != -5) {
+         if(readiness != SUCCESS) {
             this.returnCode = readiness;
          } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
             this.returnCode = -52;
@@ -3029,10 +3029,10 @@ public class FPS {
                }
 
                if(fpTemplate != null && fpTemplate.length != 0) {
-                  this.returnCode = -5;
+                  this.returnCode = SUCCESS;
                   minutiae = fpTemplate;
                } else {
-                  this.returnCode = -1;
+                  this.returnCode = FAILURE;
                }
             } else if(this.captureMode == CaptureMode.Compresed_Mode) {
                if(help) {
@@ -3040,10 +3040,10 @@ public class FPS {
                }
 
                if(fpTemplate != null && fpTemplate.length != 0) {
-                  this.returnCode = -5;
+                  this.returnCode = SUCCESS;
                   minutiae = fpTemplate;
                } else {
-                  this.returnCode = -1;
+                  this.returnCode = FAILURE;
                }
             } else if(this.captureMode == CaptureMode.Wsq_Mode) {
                if(help) {
@@ -3051,10 +3051,10 @@ public class FPS {
                }
 
                if(fpTemplate != null && fpTemplate.length != 0) {
-                  this.returnCode = -5;
+                  this.returnCode = SUCCESS;
                   minutiae = fpTemplate;
                } else {
-                  this.returnCode = -1;
+                  this.returnCode = FAILURE;
                }
             } else if(this.captureMode == CaptureMode.Template_Mode) {
                if(help) {
@@ -3066,7 +3066,7 @@ public class FPS {
                int length = this.templateData.length;
                minutiae = new byte[length - 12];
                System.arraycopy(this.templateData, 12, minutiae, 0, length - 12);
-               this.returnCode = -5;
+               this.returnCode = SUCCESS;
                if(help) {
                   Log.d(TAG, "Inside Get minutiae data() value = " + HexString.bufferToHex(minutiae));
                }
@@ -3075,7 +3075,7 @@ public class FPS {
                   Log.d(TAG, "INVALID");
                }
 
-               this.returnCode = -1;
+               this.returnCode = FAILURE;
             }
          }
       }
@@ -3094,7 +3094,7 @@ public class FPS {
       }
 
       int readiness = this.checkReadiness();
-      if(readiness != -5) {
+      if(readiness != SUCCESS) {
          this.returnCode = readiness;
       } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
          this.returnCode = -52;
@@ -3115,7 +3115,7 @@ public class FPS {
          }
 
          int readiness = this.checkReadiness();
-         if(readiness != -5) {
+         if(readiness != SUCCESS) {
             this.returnCode = readiness;
             return readiness;
          } else if(this.inputStream != null && this.outputStream != null) {
@@ -3126,8 +3126,8 @@ public class FPS {
                return this.captureAndVerify(bTemplates, this.outputStream, this.inputStream);
             }
          } else {
-            this.returnCode = -1;
-            return -1;
+            this.returnCode = FAILURE;
+            return FAILURE;
          }
       }
    }
@@ -3142,7 +3142,7 @@ public class FPS {
          }
 
          int readiness = this.checkReadiness();
-         if(readiness != -5) {
+         if(readiness != SUCCESS) {
             this.returnCode = readiness;
             return readiness;
          } else if(this.inputStream != null && this.outputStream != null) {
@@ -3153,8 +3153,8 @@ public class FPS {
                return this.captureAndVerifyMinutiae(bTemplates, this.outputStream, this.inputStream);
             }
          } else {
-            this.returnCode = -1;
-            return -1;
+            this.returnCode = FAILURE;
+            return FAILURE;
          }
       }
    }
@@ -3169,7 +3169,7 @@ public class FPS {
          }
 
          int readiness = this.checkReadiness();
-         if(readiness != -5) {
+         if(readiness != SUCCESS) {
             this.returnCode = readiness;
             return readiness;
          } else if(this.inputStream != null && this.outputStream != null) {
@@ -3180,8 +3180,8 @@ public class FPS {
                return this.verifyMatchData(bFindTemplateData, bTemplates, this.outputStream, this.inputStream);
             }
          } else {
-            this.returnCode = -1;
-            return -1;
+            this.returnCode = FAILURE;
+            return FAILURE;
          }
       }
    }
@@ -3196,7 +3196,7 @@ public class FPS {
          }
 
          int readiness = this.checkReadiness();
-         if(readiness != -5) {
+         if(readiness != SUCCESS) {
             this.returnCode = readiness;
             return readiness;
          } else if(this.inputStream != null && this.outputStream != null) {
@@ -3207,21 +3207,21 @@ public class FPS {
                return this.verifyMatch(bFindTemplateData, bTemplates, this.outputStream, this.inputStream);
             }
          } else {
-            this.returnCode = -1;
-            return -1;
+            this.returnCode = FAILURE;
+            return FAILURE;
          }
       }
    }
 
    public int iFpsVerifyMinutiae(byte[] bMinutiaedata, FpsConfig fpsConfig) {
-      int result = -1;
+      int result = FAILURE;
       if(this.inputStream != null && this.outputStream != null && bMinutiaedata != null) {
          if(this.gSetup.isAllFeaturesEnabled() && this.gSetup.isDisplayEnabled()) {
             this.reinitStreams();
          }
 
          result = this.checkReadiness();
-         if(result != -5) {
+         if(result != SUCCESS) {
             this.returnCode = result;
          } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
             this.returnCode = -52;
@@ -3254,21 +3254,21 @@ public class FPS {
             result = this.verifyFingerTemplate(this.outputStream, this.inputStream, templateData, fpsConfig);
          }
       } else {
-         this.returnCode = -1;
+         this.returnCode = FAILURE;
       }
 
       return result;
    }
 
    public int iFpsVerifyTemplate(byte[] bFpdata, FpsConfig fpsConfig) {
-      int result = -1;
+      int result = FAILURE;
       if(this.inputStream != null && this.outputStream != null && bFpdata != null) {
          if(this.gSetup.isAllFeaturesEnabled() && this.gSetup.isDisplayEnabled()) {
             this.reinitStreams();
          }
 
          result = this.checkReadiness();
-         if(result != -5) {
+         if(result != SUCCESS) {
             this.returnCode = result;
          } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
             this.returnCode = -52;
@@ -3277,7 +3277,7 @@ public class FPS {
             result = this.verifyFingerTemplate(this.outputStream, this.inputStream, bFpdata, fpsConfig);
          }
       } else {
-         this.returnCode = -1;
+         this.returnCode = FAILURE;
       }
 
       return result;
@@ -3294,7 +3294,7 @@ public class FPS {
       int result;
       if(this.inputStream != null && this.outputStream != null) {
          result = this.checkReadiness();
-         if(result != -5) {
+         if(result != SUCCESS) {
             this.returnCode = result;
          } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
             this.returnCode = -52;
@@ -3306,10 +3306,10 @@ public class FPS {
 
             result = this.fingerPosition;
          } else {
-            result = -1;
+            result = FAILURE;
          }
       } else {
-         result = -1;
+         result = FAILURE;
       }
 
       return result;
@@ -3327,7 +3327,7 @@ public class FPS {
       int result;
       if(this.inputStream != null && this.outputStream != null) {
          result = this.checkReadiness();
-         if(result != -5) {
+         if(result != SUCCESS) {
             this.returnCode = result;
          } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
             this.returnCode = -52;
@@ -3344,7 +3344,7 @@ public class FPS {
             result = this.quality;
          }
       } else {
-         result = -1;
+         result = FAILURE;
       }
 
       return result;
@@ -3360,7 +3360,7 @@ public class FPS {
          }
 
          result = this.checkReadiness();
-         if(result == -5) {
+         if(result == SUCCESS) {
             if(this.inputStream != null && this.outputStream != null) {
                if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
                   result = -52;
@@ -3369,7 +3369,7 @@ public class FPS {
                   result = this.captureCompressedImage(this.outputStream, this.inputStream, bDatabuf, fpsConfig);
                }
             } else {
-               result = -1;
+               result = FAILURE;
             }
          }
       }
@@ -3387,7 +3387,7 @@ public class FPS {
          }
 
          result = this.checkReadiness();
-         if(result == -5) {
+         if(result == SUCCESS) {
             if(this.inputStream != null && this.outputStream != null) {
                if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
                   result = -52;
@@ -3399,7 +3399,7 @@ public class FPS {
                   result = this.captureWsqImage(this.outputStream, this.inputStream, bDatabuf, fpsConfig, iCompressionRatio, false);
                }
             } else {
-               result = -1;
+               result = FAILURE;
             }
          }
       }
@@ -3417,7 +3417,7 @@ public class FPS {
          }
 
          result = this.checkReadiness();
-         if(result == -5) {
+         if(result == SUCCESS) {
             if(this.inputStream != null && this.outputStream != null) {
                if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
                   result = -52;
@@ -3427,7 +3427,7 @@ public class FPS {
                   result = this.captureWsqImage(this.outputStream, this.inputStream, bDatabuf, fpsConfig, iCompressionRatio, blNISTHeader);
                }
             } else {
-               result = -1;
+               result = FAILURE;
             }
          }
       }
@@ -3445,7 +3445,7 @@ public class FPS {
          }
 
          result = this.checkReadiness();
-         if(result == -5) {
+         if(result == SUCCESS) {
             if(this.inputStream != null && this.outputStream != null) {
                if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
                   result = -52;
@@ -3454,7 +3454,7 @@ public class FPS {
                   result = this.captureUncompressedImage(this.outputStream, this.inputStream, bDatabuf, fpsConfig);
                }
             } else {
-               result = -1;
+               result = FAILURE;
             }
          }
       }
@@ -3479,7 +3479,7 @@ public class FPS {
       }
 
       int readiness = this.checkReadiness();
-      if(readiness != -5) {
+      if(readiness != SUCCESS) {
          this.returnCode = readiness;
       } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
          this.returnCode = -52;

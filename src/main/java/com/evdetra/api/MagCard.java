@@ -15,7 +15,7 @@ public class MagCard
 	private static final String TAG = "Prowess SDK 1.1.7 MagCard";
 
 	// This variable contains return code of last API called
-	int returnCode = -1;
+	int returnCode = MC_FAILED;
 
 	// Return codes
 	public static final int MC_SUCCESS = 0;

@@ -302,9 +302,9 @@ public class SAM {
         cancelTimeout();
         if (responseLen <= 0) {
             if (this.returnCode == 6) {
-                this.returnCode = -1;
+                this.returnCode = READ_TIME_OUT;
             } else {
-                this.returnCode = -3;
+                this.returnCode = FAILURE;
             }
         } else {
             if (help) {
@@ -334,7 +334,7 @@ public class SAM {
                 System.arraycopy(response, 3, retByteArray, 0, responseLen - 4);
                 this.returnCode = responseLen - 4;
             } else {
-                this.returnCode = -3;
+                this.returnCode = FAILURE;
             }
         }
         return retByteArray;
@@ -358,14 +358,14 @@ public class SAM {
             cancelTimeout();
         } catch (Exception e) {
             if (this.returnCode == 6) {
-                this.returnCode = -1;
+                this.returnCode = READ_TIME_OUT;
                 return null;
             }
         }
         // Only a timeout gives a negative length here. A length of 0 ends at -3, because the
         // zeroed buffer has status 0 but fewer than five bytes.
         if (responseLen < 0) {
-            this.returnCode = -1;
+            this.returnCode = READ_TIME_OUT;
         } else {
             if (help) {
                 Log.d(TAG, "Respose is: " + response.length + ", " + HexString.bufferToHex(response, 0, responseLen));
@@ -391,7 +391,7 @@ public class SAM {
                 System.arraycopy(response, 3, retByteArray, 0, responseLen - 4);
                 this.returnCode = responseLen - 4;
             } else {
-                this.returnCode = -3;
+                this.returnCode = FAILURE;
             }
         }
         return retByteArray;
@@ -422,7 +422,7 @@ public class SAM {
             this.flushTask = createFlushTask();
             this.flushTimer.schedule(this.flushTask, this.flushDelay);
         } catch (Exception ex) {
-            this.returnCode = -3;
+            this.returnCode = FAILURE;
         }
     }
 
@@ -436,7 +436,7 @@ public class SAM {
             this.junkFlushThread = null;
             this.flushStopped = true;
         } catch (Exception ex) {
-            this.returnCode = -3;
+            this.returnCode = FAILURE;
         }
     }
 
@@ -476,7 +476,7 @@ public class SAM {
                 return (i + 2000) * -1;
             }
         }
-        return -3;
+        return FAILURE;
     }
 
     /**
@@ -514,21 +514,21 @@ public class SAM {
         int responseLen;
         byte[] response = new byte[100];
         if (i == null || o == null) {
-            return -3;
+            return FAILURE;
         }
         resetPcbs();
         cmdArray = formatCommand(HexString.hexToBuffer("11"));
         if (i == null || o == null) {
-            return -3;
+            return FAILURE;
         }
         startTimeout();
         responseLen = sendReceive(cmdArray, (byte) 2, o, i, response);
         cancelTimeout();
         if (responseLen <= 0) {
             if (this.returnCode == 6) {
-                result = -1;
+                result = READ_TIME_OUT;
             } else {
-                result = -3;
+                result = FAILURE;
             }
         } else {
             if (help) {
@@ -540,7 +540,7 @@ public class SAM {
                 if (response[3] != 0) {
                     result = statusToError(response[3]);
                 } else {
-                    result = -3;
+                    result = FAILURE;
                 }
             } else {
                 result = 0;
@@ -593,7 +593,7 @@ public class SAM {
         byte[] cmd = HexString.hexToBuffer("17");
         byte[] response = new byte[100];
         if (inputStream == null || outputStream == null) {
-            return -2;
+            return PARAM_ERROR;
         }
         resetPcbs();
         byte[] cmdArray = formatCommand(cmd);
@@ -608,25 +608,25 @@ public class SAM {
             // The card state is read from index 4. Bytes compare signed, so -94 is 0xA2 and -8 is
             // 0xF8; any unlisted value reports CARD_MALFUNCTION.
             if (response.length <= 4) {
-                sw = -3;
+                sw = FAILURE;
             } else if (response[4] == 0) {
-                sw = -2027;
+                sw = NOT_INSERTED;
             } else if (response[4] == 4) {
-                sw = -11;
+                sw = INSERTED_BUT_NOT_POWERED;
             } else if (response[4] == 6 || response[4] == 7) {
-                sw = -12;
+                sw = INSERTED_AND_POWERED;
             } else if (response[4] == -94) {
-                sw = -2014;
+                sw = CARD_MALFUNCTION;
             } else if (response[4] == -8) {
-                sw = -2026;
+                sw = CARD_CONSUMING_MORE_POWER;
             } else {
-                sw = -2014;
+                sw = CARD_MALFUNCTION;
             }
             return sw;
         } else if (this.returnCode != 6) {
-            return -3;
+            return FAILURE;
         } else {
-            return -1;
+            return READ_TIME_OUT;
         }
     }
 
@@ -646,7 +646,7 @@ public class SAM {
             this.returnCode = result;
         } else if (this.setup.getModeIndex() == 8 || probeDevice() == 0) {
             if (this.inputStream == null || this.outputStream == null) {
-                this.returnCode = -3;
+                this.returnCode = FAILURE;
             } else {
                 resp = powerUp(this.outputStream, this.inputStream, bLevel);
             }
@@ -673,7 +673,7 @@ public class SAM {
                 this.returnCode = result;
             } else if (this.setup.getModeIndex() == 8 || probeDevice() == 0) {
                 if (this.inputStream == null || this.outputStream == null) {
-                    this.returnCode = -3;
+                    this.returnCode = FAILURE;
                 } else {
                     try {
                         cmd = HexString.hexToBuffer(stApduCommand);
@@ -681,7 +681,7 @@ public class SAM {
                         if (help) {
                             ex.printStackTrace();
                         }
-                        this.returnCode = -2;
+                        this.returnCode = PARAM_ERROR;
                         return resp;
                     }
                     resp = sendApdu(this.outputStream, this.inputStream, cmd);
@@ -727,7 +727,7 @@ public class SAM {
             reinitStreams();
         }
         if (this.inputStream == null || this.outputStream == null) {
-            result = -3;
+            result = FAILURE;
         } else {
             result = checkDevice();
             if (result != 0) {

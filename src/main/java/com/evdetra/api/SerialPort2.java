@@ -19,7 +19,7 @@ public class SerialPort2
 	private static final String TAG = "Prowess SDK 1.1.7 SerialPort2";
 	
 	 // This variable contains return code of last API called
-     int returnCode = -1; 
+     int returnCode = SP2_FAILED; 
 
 	 // Return codes
 	 public static final int SP2_SUCCESS =       0;

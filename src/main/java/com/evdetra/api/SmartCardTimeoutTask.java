@@ -29,6 +29,6 @@ class  SmartCardTimeoutTask extends TimerTask {
 		if(SmartCard.help) Log.d("Prowess SDK 1.1.7 Smartcard", "Timeout Happened..........!");
 		
 		card.timedOut = true;
-		card.lastError = -1;
+		card.lastError = SmartCard.READ_TIME_OUT;
 	}// end run
 }///end class
