@@ -625,7 +625,7 @@ public class Clscr {
 	      // The reader works only in mode 7; a failed switch is reported as -52
 	      // (INACTIVE_PERIPHERAL).
 	      if ((gSetup.getModeIndex() != 7) && 
-	        (gSetup.changeMode(7, this.outputStream, this.inputStream) != 10))
+	        (gSetup.changeMode(7, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS))
 	      {
 	        returnCode = -52;
 	      }
@@ -648,7 +648,7 @@ public class Clscr {
 	    }
 	    else
 	    {
-	      if ((gSetup.getModeIndex() != 7) && (gSetup.changeMode(7, outputStream, inputStream) != 10))
+	      if ((gSetup.getModeIndex() != 7) && (gSetup.changeMode(7, outputStream, inputStream) != Setup.SETUP_SUCCESS))
 	      {
 	        returnCode = -52;
 	      }
@@ -681,7 +681,7 @@ public class Clscr {
 	    else
 	    {
 	      if ((gSetup.getModeIndex() != 7) && 
-	        (gSetup.changeMode(7, outputStream, inputStream) != 10))
+	        (gSetup.changeMode(7, outputStream, inputStream) != Setup.SETUP_SUCCESS))
 	      {
 	        result = INACTIVE_PERIPHERAL;
 	      } else {
@@ -702,7 +702,7 @@ public class Clscr {
 	    }
 	    else
 	    {
-	      if ((gSetup.getModeIndex() != 7) && (gSetup.changeMode(7, outputStream, inputStream) != 10)){
+	      if ((gSetup.getModeIndex() != 7) && (gSetup.changeMode(7, outputStream, inputStream) != Setup.SETUP_SUCCESS)){
 	        result = INACTIVE_PERIPHERAL;
 	      }else{
 	        result = powerDown(outputStream, inputStream);

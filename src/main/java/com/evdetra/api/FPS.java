@@ -2941,7 +2941,7 @@ public class FPS {
       if(readiness != SUCCESS) {
          this.returnCode = readiness;
       } else if(this.inputStream != null && this.outputStream != null) {
-         if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+         if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
             this.returnCode = -52;
          } else {
             this.captureMode = CaptureMode.INVALID_MODE;
@@ -2970,7 +2970,7 @@ public class FPS {
          int readiness = this.checkReadiness();
          if(readiness != SUCCESS) {
             this.returnCode = readiness;
-         } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+         } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
             this.returnCode = -52;
          } else {
             try {
@@ -3016,7 +3016,7 @@ public class FPS {
          int readiness = this.checkReadiness();
          if(readiness != SUCCESS) {
             this.returnCode = readiness;
-         } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+         } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
             this.returnCode = -52;
          } else {
             if(help) {
@@ -3096,7 +3096,7 @@ public class FPS {
       int readiness = this.checkReadiness();
       if(readiness != SUCCESS) {
          this.returnCode = readiness;
-      } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+      } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
          this.returnCode = -52;
       } else {
          async = this.asyncData;
@@ -3119,7 +3119,7 @@ public class FPS {
             this.returnCode = readiness;
             return readiness;
          } else if(this.inputStream != null && this.outputStream != null) {
-            if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+            if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
                this.returnCode = -52;
                return -52;
             } else {
@@ -3146,7 +3146,7 @@ public class FPS {
             this.returnCode = readiness;
             return readiness;
          } else if(this.inputStream != null && this.outputStream != null) {
-            if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+            if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
                this.returnCode = -52;
                return -52;
             } else {
@@ -3173,7 +3173,7 @@ public class FPS {
             this.returnCode = readiness;
             return readiness;
          } else if(this.inputStream != null && this.outputStream != null) {
-            if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+            if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
                this.returnCode = -52;
                return -52;
             } else {
@@ -3200,7 +3200,7 @@ public class FPS {
             this.returnCode = readiness;
             return readiness;
          } else if(this.inputStream != null && this.outputStream != null) {
-            if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+            if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
                this.returnCode = -52;
                return -52;
             } else {
@@ -3223,7 +3223,7 @@ public class FPS {
          result = this.checkReadiness();
          if(result != SUCCESS) {
             this.returnCode = result;
-         } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+         } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
             this.returnCode = -52;
             result = -52;
          } else {
@@ -3270,7 +3270,7 @@ public class FPS {
          result = this.checkReadiness();
          if(result != SUCCESS) {
             this.returnCode = result;
-         } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+         } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
             this.returnCode = -52;
             result = -52;
          } else {
@@ -3296,7 +3296,7 @@ public class FPS {
          result = this.checkReadiness();
          if(result != SUCCESS) {
             this.returnCode = result;
-         } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+         } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
             this.returnCode = -52;
             result = -52;
          } else if(this.asyncData) {
@@ -3329,7 +3329,7 @@ public class FPS {
          result = this.checkReadiness();
          if(result != SUCCESS) {
             this.returnCode = result;
-         } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+         } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
             this.returnCode = -52;
             result = -52;
          } else {
@@ -3362,7 +3362,7 @@ public class FPS {
          result = this.checkReadiness();
          if(result == SUCCESS) {
             if(this.inputStream != null && this.outputStream != null) {
-               if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+               if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
                   result = -52;
                } else {
                   this.captureMode = CaptureMode.INVALID_MODE;
@@ -3389,7 +3389,7 @@ public class FPS {
          result = this.checkReadiness();
          if(result == SUCCESS) {
             if(this.inputStream != null && this.outputStream != null) {
-               if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+               if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
                   result = -52;
                } else {
                   this.captureMode = CaptureMode.INVALID_MODE;
@@ -3419,7 +3419,7 @@ public class FPS {
          result = this.checkReadiness();
          if(result == SUCCESS) {
             if(this.inputStream != null && this.outputStream != null) {
-               if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+               if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
                   result = -52;
                } else {
                   this.captureMode = CaptureMode.INVALID_MODE;
@@ -3447,7 +3447,7 @@ public class FPS {
          result = this.checkReadiness();
          if(result == SUCCESS) {
             if(this.inputStream != null && this.outputStream != null) {
-               if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+               if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
                   result = -52;
                } else {
                   this.captureMode = CaptureMode.INVALID_MODE;
@@ -3481,7 +3481,7 @@ public class FPS {
       int readiness = this.checkReadiness();
       if(readiness != SUCCESS) {
          this.returnCode = readiness;
-      } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != 10) {
+      } else if(this.gSetup.getModeIndex() != 2 && this.gSetup.changeMode(2, this.outputStream, this.inputStream) != Setup.SETUP_SUCCESS) {
          this.returnCode = -52;
       } else {
          this.asyncData = true;

@@ -121,7 +121,7 @@ public class MagCard
 			return;
 		}
 
-		if(gSetup.getModeIndex() != 1 && gSetup.changeMode(1, outputStream, inputStream) != 10)
+		if(gSetup.getModeIndex() != 1 && gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 		{
 			returnCode = MC_INACTIVE_PERIPHERAL;
 			return;

@@ -4605,7 +4605,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			return packets;
 		} else
 
-		if (gSetup.getModeIndex() == 1 || gSetup.changeMode(1, outputStream, inputStream) == 10) {
+		if (gSetup.getModeIndex() == 1 || gSetup.changeMode(1, outputStream, inputStream) == Setup.SETUP_SUCCESS) {
 
 			InputStream is = null;
 			try {
@@ -4662,7 +4662,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		} else
 
 			if (gSetup.getModeIndex() != 1
-				&& gSetup.changeMode(1, outputStream, inputStream) != 10) {
+				&& gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS) {
 			lastError = -52;
 			return packets;
 		}
@@ -4724,7 +4724,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			
 
 			if (gSetup.getModeIndex() != 1
-				&& gSetup.changeMode(1, outputStream, inputStream) != 10) {
+				&& gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS) {
 			lastError = -52;
 			return packets;
 		}
@@ -4779,7 +4779,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		} else
 
 			if (gSetup.getModeIndex() != 1
-				&& gSetup.changeMode(1, outputStream, inputStream) != 10) {
+				&& gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS) {
 			result = -52;
 		} else {
 
@@ -4827,7 +4827,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		} else
 
 			if (gSetup.getModeIndex() != 1
-				&& gSetup.changeMode(1, outputStream, inputStream) != 10) {
+				&& gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS) {
 			result = -52;
 		} else {
 			InputStream is = null;
@@ -4868,7 +4868,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		} else
 
 			if (gSetup.getModeIndex() != 1
-				&& gSetup.changeMode(1, outputStream, inputStream) != 10) {
+				&& gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS) {
 			result = -52;
 		} else {
 
@@ -4922,7 +4922,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		} else
 
 			if (gSetup.getModeIndex() != 1
-				&& gSetup.changeMode(1, outputStream, inputStream) != 10) {
+				&& gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS) {
 			result = -52;
 		} else {
 			
@@ -4968,7 +4968,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		nResult = checkDeviceStatus();
 		if(nResult == 0) {
 			if(gSetup.getModeIndex() != 1)
-				if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+				if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 					nResult = -52;
 					return nResult;
 				}
@@ -5000,7 +5000,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		nResult = checkDeviceStatus();
 		if(nResult == 0) {
 			if(gSetup.getModeIndex() != 1)
-				if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+				if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 					nResult = -52;
 					return nResult;
 				}
@@ -5042,7 +5042,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		if(nResult == 0) {
 			if(inputStream != null && outputStream != null) {
 				if(gSetup.getModeIndex() != 1)
-					if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+					if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 						nResult = -52;
 						return nResult;
 					}
@@ -5089,7 +5089,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		if(nResult == 0) {
 			if(inputStream != null && outputStream != null) {
 				if(gSetup.getModeIndex() != 1)
-					if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+					if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 						nResult = -52;
 						return nResult;
 					}
@@ -5130,7 +5130,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		if(nResult == 0) {
 			if(inputStream != null && outputStream != null) {
 				if(gSetup.getModeIndex() != 1)
-					if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+					if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 						nResult = -52;
 						return nResult;
 					}
@@ -5181,7 +5181,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		if(nResult == 0) {
 			if(inputStream != null && outputStream != null) {
 				if(gSetup.getModeIndex() != 1)
-					if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+					if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 						nResult = -52;
 						return nResult;
 					}
@@ -5225,7 +5225,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		nResult = checkDeviceStatus();
 		if(nResult == 0) {
 			if(gSetup.getModeIndex() != 1)
-				if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+				if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 					nResult = -52;
 					return nResult;
 				}
@@ -5259,7 +5259,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			nResult = checkDeviceStatus();
 			if(nResult == 0){
 				if(gSetup.getModeIndex() != 1)
-					if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+					if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 						nResult = -52;
 						return nResult;
 					}
@@ -5291,7 +5291,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		if(nResult == 0){
 			if(inputStream != null && outputStream != null) {
 				if(gSetup.getModeIndex() != 1)
-					if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+					if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 						nResult = -52;
 						return nResult;
 					}
@@ -5323,7 +5323,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		if(nResult == 0){	
 			if(inputStream != null && outputStream != null) {
 				if(gSetup.getModeIndex() != 1)
-					if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+					if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 						nResult = -52;
 						return nResult;
 					}
@@ -5362,7 +5362,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		if(nResult == 0){	
 			
 			if(gSetup.getModeIndex() != 1)
-				if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+				if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 					nResult = -52;
 					return nResult;
 				}
@@ -5619,7 +5619,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		if(nResult == 0){	
 			
 			if(gSetup.getModeIndex() != 1)
-				if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+				if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 					nResult = -52;
 					return nResult;
 				}
@@ -5738,7 +5738,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 			
 			if(inputStream != null && outputStream != null) {
 				if(gSetup.getModeIndex() != 1)
-					if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+					if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 						nResult = -52;
 						return nResult;
 					}
@@ -5777,7 +5777,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 				nResult = checkDeviceStatus();
 				if(nResult == 0){
 					if(gSetup.getModeIndex() != 1)
-						if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+						if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 							nResult = -52;
 							return nResult;
 						}
@@ -5808,7 +5808,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		if(nResult == 0){
 			
 			if(gSetup.getModeIndex() != 1)
-				if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+				if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 					nResult = -52;
 					return nResult;
 				}
@@ -5839,7 +5839,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		if(nResult == 0){
 			
 			if(gSetup.getModeIndex() != 1)
-				if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+				if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 					// These string getters report failure only through lastError and a null
 					// return. lastError is not cleared on success, so iGetReturnCode is meaningful
 					// only after a null result.
@@ -5874,7 +5874,7 @@ private int testPrint(OutputStream outputStream, InputStream inputStream)
 		nResult = checkDeviceStatus();
 		if(nResult == 0){
 			if(gSetup.getModeIndex() != 1)
-				if(gSetup.changeMode(1, outputStream, inputStream)!= 10){
+				if(gSetup.changeMode(1, outputStream, inputStream)!= Setup.SETUP_SUCCESS){
 					lastError = -52;
 					return serialNumber;
 				}

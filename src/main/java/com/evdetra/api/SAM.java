@@ -183,7 +183,7 @@ public class SAM {
      * A changeMode answer of 10 counts as success; anything else is FAILURE.
      */
     private int probeDevice() {
-        return this.setup.changeMode(8, this.outputStream, this.inputStream) == 10 ? 0 : -3;
+        return this.setup.changeMode(8, this.outputStream, this.inputStream) == Setup.SETUP_SUCCESS ? 0 : -3;
     }
 
     /**

@@ -512,7 +512,7 @@ public class SerialPort1
                             int setStatus = gSetup.changeMode(5, outputStream,
                                     inputStream);
 
-                            if (setStatus != 10)
+                            if (setStatus != Setup.SETUP_SUCCESS)
                             {
                                 returnCode = SP1_INACTIVE_PERIPHERAL;
                                 return parsedString;
@@ -557,7 +557,7 @@ public class SerialPort1
                                         int setStatus = gSetup.changeMode(1,
                                                 outputStream, inputStream);
 
-                                        if (setStatus != 10)
+                                        if (setStatus != Setup.SETUP_SUCCESS)
                                         {
                                             returnCode = SP1_INACTIVE_PERIPHERAL;
                                             return parsedString;
@@ -587,7 +587,7 @@ public class SerialPort1
                                     int setStatus = gSetup.changeMode(1,
                                             outputStream, inputStream);
 
-                                    if (setStatus != 10)
+                                    if (setStatus != Setup.SETUP_SUCCESS)
                                     {
                                         returnCode = SP1_INACTIVE_PERIPHERAL;
                                         return parsedString;
@@ -619,7 +619,7 @@ public class SerialPort1
                                 int setStatus = gSetup.changeMode(1,
                                         outputStream, inputStream);
 
-                                if (setStatus != 10)
+                                if (setStatus != Setup.SETUP_SUCCESS)
                                 {
                                     returnCode = SP1_INACTIVE_PERIPHERAL;
                                     return parsedString;
@@ -642,7 +642,7 @@ public class SerialPort1
                                 int setStatus = gSetup.changeMode(1,
                                         outputStream, inputStream);
 
-                                if (setStatus != 10)
+                                if (setStatus != Setup.SETUP_SUCCESS)
                                 {
                                     returnCode = SP1_INACTIVE_PERIPHERAL;
                                     return parsedString;
@@ -722,7 +722,7 @@ public class SerialPort1
                             int setStatus = gSetup.changeMode(5, outputStream,
                                     inputStream);
 
-                            if (setStatus != 10)
+                            if (setStatus != Setup.SETUP_SUCCESS)
                             {
                                 returnCode = SP1_INACTIVE_PERIPHERAL;
                                 return binaryData;
@@ -766,7 +766,7 @@ public class SerialPort1
                                         int setStatus = gSetup.changeMode(1,
                                                 outputStream, inputStream);
 
-                                        if (setStatus != 10)
+                                        if (setStatus != Setup.SETUP_SUCCESS)
                                         {
                                             returnCode = SP1_INACTIVE_PERIPHERAL;
                                             return binaryData;
@@ -793,7 +793,7 @@ public class SerialPort1
                                     int setStatus = gSetup.changeMode(1,
                                             outputStream, inputStream);
 
-                                    if (setStatus != 10)
+                                    if (setStatus != Setup.SETUP_SUCCESS)
                                     {
                                         returnCode = SP1_INACTIVE_PERIPHERAL;
                                         return binaryData;
@@ -903,7 +903,7 @@ public class SerialPort1
 
                                 // A failed switch back to mode 1 discards the received bytes and
                                 // returns null.
-                                if (setStatus != 10)
+                                if (setStatus != Setup.SETUP_SUCCESS)
                                 {
                                     returnCode = SP1_INACTIVE_PERIPHERAL;
                                     return null;
@@ -935,7 +935,7 @@ public class SerialPort1
                                 int setStatus = gSetup.changeMode(1,
                                         outputStream, inputStream);
 
-                                if (setStatus != 10)
+                                if (setStatus != Setup.SETUP_SUCCESS)
                                 {
                                     returnCode = SP1_INACTIVE_PERIPHERAL;
                                     return binaryData;
@@ -1005,7 +1005,7 @@ public class SerialPort1
                             int setStatus = gSetup.changeMode(5, outputStream,
                                     inputStream);
 
-                            if (setStatus != 10)
+                            if (setStatus != Setup.SETUP_SUCCESS)
                             {
                                 returnCode = SP1_INACTIVE_PERIPHERAL;
                                 return binaryData;
@@ -1044,7 +1044,7 @@ public class SerialPort1
                                         int setStatus = gSetup.changeMode(1,
                                                 outputStream, inputStream);
 
-                                        if (setStatus != 10)
+                                        if (setStatus != Setup.SETUP_SUCCESS)
                                         {
                                             returnCode = SP1_INACTIVE_PERIPHERAL;
                                             return binaryData;
@@ -1073,7 +1073,7 @@ public class SerialPort1
                                     int setStatus = gSetup.changeMode(1,
                                             outputStream, inputStream);
 
-                                    if (setStatus != 10)
+                                    if (setStatus != Setup.SETUP_SUCCESS)
                                     {
                                         returnCode = SP1_INACTIVE_PERIPHERAL;
                                         return binaryData;
@@ -1172,7 +1172,7 @@ public class SerialPort1
                                 int setStatus = gSetup.changeMode(1,
                                         outputStream, inputStream);
 
-                                if (setStatus != 10)
+                                if (setStatus != Setup.SETUP_SUCCESS)
                                 {
                                     returnCode = SP1_INACTIVE_PERIPHERAL;
                                     return null;
@@ -1200,7 +1200,7 @@ public class SerialPort1
                                 int setStatus = gSetup.changeMode(1,
                                         outputStream, inputStream);
 
-                                if (setStatus != 10)
+                                if (setStatus != Setup.SETUP_SUCCESS)
                                 {
                                     returnCode = SP1_INACTIVE_PERIPHERAL;
                                     return binaryData;
@@ -1263,7 +1263,7 @@ public class SerialPort1
                             int setStatus = gSetup.changeMode(5, outputStream,
                                     inputStream);
 
-                            if (setStatus != 10)
+                            if (setStatus != Setup.SETUP_SUCCESS)
                             {
                                 returnCode = SP1_INACTIVE_PERIPHERAL;
                                 return;
@@ -1281,7 +1281,7 @@ public class SerialPort1
                                 int setStatus = gSetup.changeMode(1,
                                         outputStream, inputStream);
 
-                                if (setStatus != 10)
+                                if (setStatus != Setup.SETUP_SUCCESS)
                                 {
                                     returnCode = SP1_INACTIVE_PERIPHERAL;
                                     return;
@@ -1303,7 +1303,7 @@ public class SerialPort1
                                 int setStatus = gSetup.changeMode(1,
                                         outputStream, inputStream);
 
-                                if (setStatus != 10)
+                                if (setStatus != Setup.SETUP_SUCCESS)
                                 {
                                     returnCode = SP1_INACTIVE_PERIPHERAL;
                                     return;
@@ -1369,7 +1369,7 @@ public class SerialPort1
                             int setStatus = gSetup.changeMode(5, outputStream,
                                     inputStream);
 
-                            if (setStatus != 10)
+                            if (setStatus != Setup.SETUP_SUCCESS)
                             {
                                 returnCode = SP1_INACTIVE_PERIPHERAL;
                                 return;
@@ -1393,7 +1393,7 @@ public class SerialPort1
                                 int setStatus = gSetup.changeMode(1,
                                         outputStream, inputStream);
 
-                                if (setStatus != 10)
+                                if (setStatus != Setup.SETUP_SUCCESS)
                                 {
                                     returnCode = SP1_INACTIVE_PERIPHERAL;
                                     return;
@@ -1419,7 +1419,7 @@ public class SerialPort1
                                 int setStatus = gSetup.changeMode(1,
                                         outputStream, inputStream);
 
-                                if (setStatus != 10)
+                                if (setStatus != Setup.SETUP_SUCCESS)
                                 {
                                     returnCode = SP1_INACTIVE_PERIPHERAL;
                                     return;
@@ -1434,7 +1434,7 @@ public class SerialPort1
                                 int setStatus = gSetup.changeMode(1,
                                         outputStream, inputStream);
 
-                                if (setStatus != 10)
+                                if (setStatus != Setup.SETUP_SUCCESS)
                                 {
                                     returnCode = SP1_INACTIVE_PERIPHERAL;
                                     return;

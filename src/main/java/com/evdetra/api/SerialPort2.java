@@ -498,7 +498,7 @@ private TimerTask createWaitTask()
             
 		    // Switch to raw mode if not already in it
 		    if(!(gSetup.getModeIndex() == 6))
-		        if(gSetup.changeMode(6, outputStream, inputStream) != 10)
+		        if(gSetup.changeMode(6, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 		        {
 		            returnCode = SP2_INACTIVE_PERIPHERAL;
 		            return null;
@@ -539,7 +539,7 @@ private TimerTask createWaitTask()
 	                    	
 	                    	// Switch back to command mode if not already in it
 	                    	if(!(gSetup.getModeIndex() == 1))
-	            			    if(gSetup.changeMode(1, outputStream, inputStream) != 10)
+	            			    if(gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 	            				{
 	            					returnCode = SP2_INACTIVE_PERIPHERAL;
 	            					return null;
@@ -563,7 +563,7 @@ private TimerTask createWaitTask()
 					
 					// Switch back to command mode if not already in it
 					if(!(gSetup.getModeIndex() == 1))
-					    if(gSetup.changeMode(1, outputStream, inputStream) != 10)
+					    if(gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 						{
 							returnCode = SP2_INACTIVE_PERIPHERAL;
 							return null;
@@ -646,7 +646,7 @@ private TimerTask createWaitTask()
 				
 				// Switch back to command mode if not already in it
 				if(!(gSetup.getModeIndex() == 1))
-				    if(gSetup.changeMode(1, outputStream, inputStream) != 10)
+				    if(gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 					{
 						returnCode = SP2_INACTIVE_PERIPHERAL;
 						return null;
@@ -666,7 +666,7 @@ private TimerTask createWaitTask()
 				
 				// Switch back to command mode if not already in it
 				if(!(gSetup.getModeIndex() == 1))
-				    if(gSetup.changeMode(1, outputStream, inputStream) != 10)
+				    if(gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 					{
 						returnCode = SP2_INACTIVE_PERIPHERAL;
 						return null;
@@ -744,7 +744,7 @@ private TimerTask createWaitTask()
 
 		    // Switch to raw mode if not already in it
 		    if(!(gSetup.getModeIndex() == 6))
-		        if(gSetup.changeMode(6, outputStream, inputStream) != 10)
+		        if(gSetup.changeMode(6, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 		        {
 		            returnCode = SP2_INACTIVE_PERIPHERAL;
 		            return null;
@@ -785,7 +785,7 @@ private TimerTask createWaitTask()
 	                    	
 	                    	// Switch back to command mode if not already in it
 	                    	if(!(gSetup.getModeIndex() == 1))
-	            			    if(gSetup.changeMode(1, outputStream, inputStream) != 10)
+	            			    if(gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 	            				{
 	            					returnCode = SP2_INACTIVE_PERIPHERAL;
 	            					return null;
@@ -808,7 +808,7 @@ private TimerTask createWaitTask()
 					
 					// Switch back to command mode if not already in it
 					if(!(gSetup.getModeIndex() == 1))
-					    if(gSetup.changeMode(1, outputStream, inputStream) != 10)
+					    if(gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 						{
 							returnCode = SP2_INACTIVE_PERIPHERAL;
 							return null;
@@ -885,7 +885,7 @@ private TimerTask createWaitTask()
 
 				// Switch back to command mode if not already in it
 				if(!(gSetup.getModeIndex() == 1))
-				    if(gSetup.changeMode(1, outputStream, inputStream) != 10)
+				    if(gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 					{
 						returnCode = SP2_INACTIVE_PERIPHERAL;
 						return null;
@@ -903,7 +903,7 @@ private TimerTask createWaitTask()
 				
 				// Switch back to command mode if not already in it
 				if(!(gSetup.getModeIndex() == 1))
-				    if(gSetup.changeMode(1, outputStream, inputStream) != 10)
+				    if(gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 					{
 						returnCode = SP2_INACTIVE_PERIPHERAL;
 						return null;
@@ -988,7 +988,7 @@ private TimerTask createWaitTask()
                 
 		    // Switch to raw mode if not already in it
 		    if(!(gSetup.getModeIndex() == 6))
-		        if(gSetup.changeMode(6, outputStream, inputStream) != 10)
+		        if(gSetup.changeMode(6, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 		        {
 		            returnCode = SP2_INACTIVE_PERIPHERAL;
 		            return null;
@@ -1023,7 +1023,7 @@ private TimerTask createWaitTask()
 	                    	
 	                    	// Switch back to command mode if not already in it
 	                    	if(!(gSetup.getModeIndex() == 1))
-	            			    if(gSetup.changeMode(1, outputStream, inputStream) != 10)
+	            			    if(gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 	            				{
 	            					returnCode = SP2_INACTIVE_PERIPHERAL;
 	            					return null;
@@ -1045,7 +1045,7 @@ private TimerTask createWaitTask()
 					
 					// Switch back to command mode if not already in it
 					if(!(gSetup.getModeIndex() == 1))
-					    if(gSetup.changeMode(1, outputStream, inputStream) != 10)
+					    if(gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 						{
 							returnCode = SP2_INACTIVE_PERIPHERAL;
 							return null;
@@ -1069,7 +1069,7 @@ private TimerTask createWaitTask()
 
 				// Switch back to command mode if not already in it
 				if(!(gSetup.getModeIndex() == 1))
-				    if(gSetup.changeMode(1, outputStream, inputStream) != 10)
+				    if(gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 					{
 						returnCode = SP2_INACTIVE_PERIPHERAL;
 						return null;
@@ -1085,7 +1085,7 @@ private TimerTask createWaitTask()
 				
 				// Switch back to command mode if not already in it
 				if(!(gSetup.getModeIndex() == 1))
-				    if(gSetup.changeMode(1, outputStream, inputStream) != 10)
+				    if(gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 					{
 						returnCode = SP2_INACTIVE_PERIPHERAL;
 						return null;
@@ -1152,7 +1152,7 @@ private TimerTask createWaitTask()
 
 		    // Switch to raw mode if not already in it
 		    if(!(gSetup.getModeIndex() == 6))
-		        if(gSetup.changeMode(6, outputStream, inputStream) != 10)
+		        if(gSetup.changeMode(6, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 		        {
 		            returnCode = SP2_INACTIVE_PERIPHERAL;
 		            return ;
@@ -1168,7 +1168,7 @@ private TimerTask createWaitTask()
 			    
 			    // Switch back to command mode if not already in it
 				if(!(gSetup.getModeIndex() == 1))
-				    if(gSetup.changeMode(1, outputStream, inputStream) != 10)
+				    if(gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 					{
 						returnCode = SP2_INACTIVE_PERIPHERAL;
 						return ;
@@ -1182,7 +1182,7 @@ private TimerTask createWaitTask()
                 outputStream.write(buffer);
                     
                 // Switch back to command mode if not already in it
-                if(gSetup.getModeIndex() != 1 && gSetup.changeMode(1, outputStream, inputStream) != 10)
+                if(gSetup.getModeIndex() != 1 && gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
                 {
                     returnCode = SP2_INACTIVE_PERIPHERAL;
                     return ;
@@ -1200,7 +1200,7 @@ private TimerTask createWaitTask()
                 
                 // Switch back to command mode if not already in it
                 if(!(gSetup.getModeIndex() == 1))
-                    if(gSetup.changeMode(1, outputStream, inputStream) != 10)
+                    if(gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
                     {
                         returnCode = SP2_INACTIVE_PERIPHERAL;
                         return ;
@@ -1267,7 +1267,7 @@ private TimerTask createWaitTask()
 			
 		    // Switch to raw mode if not already in it
 		    if(!(gSetup.getModeIndex() == 6))
-		        if(gSetup.changeMode(6, outputStream, inputStream) != 10)
+		        if(gSetup.changeMode(6, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 		        {
 		            returnCode = SP2_INACTIVE_PERIPHERAL;
 		            return ;
@@ -1278,7 +1278,7 @@ private TimerTask createWaitTask()
 			    outputStream.write(bData);
                     
                 // Switch back to command mode if not already in it
-                if(gSetup.getModeIndex() != 1 && gSetup.changeMode(1, outputStream, inputStream) != 10)
+                if(gSetup.getModeIndex() != 1 && gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
                 {
                     returnCode = SP2_INACTIVE_PERIPHERAL;
                     return ;
@@ -1294,7 +1294,7 @@ private TimerTask createWaitTask()
 				e.printStackTrace();
 				// Switch back to command mode if not already in it
 				if(!(gSetup.getModeIndex() == 1))
-				    if(gSetup.changeMode(1, outputStream, inputStream) != 10)
+				    if(gSetup.changeMode(1, outputStream, inputStream) != Setup.SETUP_SUCCESS)
 					{
 						returnCode = SP2_INACTIVE_PERIPHERAL;
 						return ;

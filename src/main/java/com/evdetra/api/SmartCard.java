@@ -640,7 +640,7 @@ public class SmartCard {
 		}
 		int rv;
 		// 10 is the reply that confirms the reader switched
-		if (gSetup.changeMode(modeIndex, outputStream, inputStream) == 10) {
+		if (gSetup.changeMode(modeIndex, outputStream, inputStream) == Setup.SETUP_SUCCESS) {
 			needsSelect = false;
 			rv = SC_SUCCESS;
 		} else {
