@@ -1951,7 +1951,7 @@ public class FPS {
          Log.d(TAG, "findata  length is : " + command.length);
       }
 
-      command[0] = 2;
+      command[0] = STX;
       command[1] = 97;
       command[2] = seq;
       command[3] = 32;
