@@ -263,7 +263,7 @@ public class Adapter_SerialPort extends BaseExpandableListAdapter{
 		{
 			public void onClick(View v) 
 			{
-				String addstr =(String) edt_Entetext.getText().toString();
+				String addstr = edt_Entetext.getText().toString();
 
 				if (addstr.length() == 0)
 				{
@@ -305,7 +305,7 @@ public class Adapter_SerialPort extends BaseExpandableListAdapter{
 		{
 			public void onClick(View v) 
 			{
-				String addstr =(String) edt_Entetext.getText().toString();
+				String addstr = edt_Entetext.getText().toString();
 
 				if (addstr.length() == 0)
 				{
@@ -337,7 +337,7 @@ public class Adapter_SerialPort extends BaseExpandableListAdapter{
 			scanebarcodedata1 = "";
 			try
 			{
-					scanebarcodedata1 = (String) "";
+					scanebarcodedata1 = "";
 					bdata=Activity_Main.insSerialPort1.bReadBinaryData(10000, 50);
 					iRetVal = Activity_Main.insSerialPort1.iGetReturnCode();
 					if(Activity_Main.help){Log.e("Prow LeoApp Main ", "LEOPARD Serial doInBackground Val : " + iRetVal);}
@@ -430,7 +430,7 @@ public class Adapter_SerialPort extends BaseExpandableListAdapter{
 			scanebarcodedata2 = "";
 			try
 			{
-					scanebarcodedata2 = (String) "";
+					scanebarcodedata2 = "";
 					bdata1=Activity_Main.insSerialPort2.bReadBinaryData(10000, 50);
 					Log.e("Prow LeoApp Main ", "byte data........>" + bdata1);
 					iRetVal = Activity_Main.insSerialPort2.iGetReturnCode();

@@ -299,7 +299,7 @@ public class Frag_SerialPort extends Fragment{
 			scanBuffer = "";
 			try
 			{
-				scanebarcodedata = new String("");
+				scanebarcodedata = "";
 				// Blocks the background thread until stScanBarCode returns. The text is kept in a
 				// field so onPostExecute can show it.
 				scanebarcodedata = Activity_Main.insSerialPort1.stScanBarCode(10000L);
