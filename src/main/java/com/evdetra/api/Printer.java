@@ -2405,7 +2405,7 @@ private int printAllJobs() {
 				color[1] = bmpBuffer[((int) imageOffset + 1)];
 				color[2] = bmpBuffer[((int) imageOffset + 2)];
 
-				imageOffset = (long) (imageOffset + pixel);
+				imageOffset = imageOffset + pixel;
 
 				// invert the data for printing
 				color[0] = color[0] ^ 0xff;
