@@ -113,9 +113,10 @@ public class BaudChange
 
 	/*
 	 * Before sending a command clear previous JUNK data in the input; InterruptTask ends the
-	 * flush after junkTimeoutMs.
+	 * flush after junkTimeoutMs, and it returns only once the junk thread has ended, so that
+	 * thread can't drop the command's answer.
 	 */
-	private void flushJunkData(final InputStream input)
+	private void flushJunkData(final InputStream input) throws InterruptedException
 	{
 		junkFlushed = false;
 		junkThread = new Thread()
@@ -142,6 +143,7 @@ public class BaudChange
 			}
 		};
 		junkThread.start();
+		Thread flushThread = junkThread;
 
 		junkTimer = new Timer();
 		junkTimer.schedule(new InterruptTask(this), junkTimeoutMs);
@@ -152,5 +154,6 @@ public class BaudChange
 		}
 		junkTimer.cancel();
 		junkTimer = null;
+		flushThread.join();
 	}
 }
